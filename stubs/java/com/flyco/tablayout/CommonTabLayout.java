@@ -87,10 +87,6 @@ public class CommonTabLayout extends FrameLayout {
         return mCurrentTab;
     }
 
-    public int getTabCount() {
-        return mTabEntitys.size();
-    }
-
     private View createTab(final int position) {
         LinearLayout tab = new LinearLayout(getContext());
         tab.setOrientation(LinearLayout.VERTICAL);

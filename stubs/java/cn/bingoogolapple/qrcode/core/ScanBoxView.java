@@ -46,19 +46,11 @@ public class ScanBoxView extends View {
         invalidate();
     }
 
-    public boolean getIsBarcode() {
-        return mIsBarcode;
-    }
-
     public String getTipText() {
         return mTipText;
     }
 
     public void setOnlyDecodeScanBoxArea(boolean onlyDecodeScanBoxArea) {
         mOnlyDecodeScanBoxArea = onlyDecodeScanBoxArea;
-    }
-
-    public boolean isOnlyDecodeScanBoxArea() {
-        return mOnlyDecodeScanBoxArea;
     }
 }

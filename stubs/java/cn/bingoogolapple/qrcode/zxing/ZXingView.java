@@ -58,13 +58,17 @@ public class ZXingView extends QRCodeView {
             return null;
         }
         String result = null;
-        Bitmap bitmap = BitmapFactory.decodeFile(picturePath);
-        if (bitmap != null) {
-            int width = bitmap.getWidth();
-            int height = bitmap.getHeight();
-            int[] pixels = new int[width * height];
-            bitmap.getPixels(pixels, 0, width, 0, 0, width, height);
-            result = decode(new RGBLuminanceSource(width, height, pixels));
+        try {
+            Bitmap bitmap = BitmapFactory.decodeFile(picturePath);
+            if (bitmap != null) {
+                int width = bitmap.getWidth();
+                int height = bitmap.getHeight();
+                int[] pixels = new int[width * height];
+                bitmap.getPixels(pixels, 0, width, 0, 0, width, height);
+                result = decode(new RGBLuminanceSource(width, height, pixels));
+            }
+        } catch (RuntimeException e) {
+            // Bitmap can't read files on this host; the JVM reader below is tried.
         }
         if (result == null) {
             // Where Bitmap holds no real pixels (a JVM host such as Robolectric's legacy graphics),

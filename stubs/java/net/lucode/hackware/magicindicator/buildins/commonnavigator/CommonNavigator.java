@@ -62,10 +62,6 @@ public class CommonNavigator extends FrameLayout {
         }
     }
 
-    public CommonNavigatorAdapter getAdapter() {
-        return mAdapter;
-    }
-
     /** Where, as a fraction of the navigator's width, the selected title is scrolled to. */
     public void setScrollPivotX(float scrollPivotX) {
         mScrollPivotX = scrollPivotX;
@@ -191,10 +187,6 @@ public class CommonNavigator extends FrameLayout {
         if (mIndicator != null) {
             mIndicator.onPageScrollStateChanged(state);
         }
-    }
-
-    public int getCurrentIndex() {
-        return mCurrentIndex;
     }
 
     /** The title view at index, as the adapter made it. */

@@ -34,7 +34,6 @@ public class LinePagerIndicator extends View implements IPagerIndicator {
     private float mYOffset;
     private float mLineHeight;
     private float mLineWidth;
-    private float mRoundRadius;
     private List<Integer> mColors = new ArrayList<>();
     private List<PositionData> mPositionDataList = new ArrayList<>();
     private final Paint mPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
@@ -51,7 +50,7 @@ public class LinePagerIndicator extends View implements IPagerIndicator {
 
     @Override
     protected void onDraw(Canvas canvas) {
-        canvas.drawRoundRect(mLineRect, mRoundRadius, mRoundRadius, mPaint);
+        canvas.drawRect(mLineRect, mPaint);
     }
 
     @Override
@@ -131,14 +130,6 @@ public class LinePagerIndicator extends View implements IPagerIndicator {
         return mLineRect;
     }
 
-    public Paint getPaint() {
-        return mPaint;
-    }
-
-    public int getMode() {
-        return mMode;
-    }
-
     public void setMode(int mode) {
         mMode = mode;
         updateLine();
@@ -165,11 +156,6 @@ public class LinePagerIndicator extends View implements IPagerIndicator {
     public void setLineWidth(float lineWidth) {
         mLineWidth = lineWidth;
         updateLine();
-    }
-
-    public void setRoundRadius(float roundRadius) {
-        mRoundRadius = roundRadius;
-        invalidate();
     }
 
     public void setColors(Integer... colors) {

@@ -76,16 +76,8 @@ public class SimplePagerTitleView extends TextView implements IMeasurablePagerTi
         return bound.width();
     }
 
-    public int getSelectedColor() {
-        return mSelectedColor;
-    }
-
     public void setSelectedColor(int selectedColor) {
         mSelectedColor = selectedColor;
-    }
-
-    public int getNormalColor() {
-        return mNormalColor;
     }
 
     public void setNormalColor(int normalColor) {
