@@ -1,0 +1,14 @@
+// Stand-in for XPopup's XPopupImageLoader (com.lxj.xpopup.interfaces.XPopupImageLoader): the app's
+// loader for the image viewer.
+package com.lxj.xpopup.interfaces;
+
+import android.content.Context;
+import android.widget.ImageView;
+
+import java.io.File;
+
+public interface XPopupImageLoader {
+    void loadImage(int position, Object uri, ImageView imageView);
+
+    File getImageFile(Context context, Object uri);
+}
