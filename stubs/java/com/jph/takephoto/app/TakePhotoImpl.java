@@ -2,20 +2,21 @@
 // camera (ACTION_IMAGE_CAPTURE into the given Uri) or gallery (ACTION_PICK / ACTION_GET_CONTENT)
 // for a result, and turns the answer into a TResult. Cropping goes to a system cropper when one is
 // installed and not the library's own crop screen was asked for; otherwise the picked image is
-// handed on unchanged (copied to the crop output Uri). Compression scales the image down to the
-// config's longest side and writes a JPEG under the app's cache dir (a copy of the file when it
-// can't be decoded). Results are delivered at once from onActivityResult; RESULT_CANCELED calls
+// handed on unchanged (copied to the crop output Uri). The camera writes through the app's
+// FileProvider when the manifest declares one ("<package>.fileprovider"), else to the file Uri.
+// Compression scales the image down to the config's longest side and writes a JPEG under the
+// app's cache dir (a copy of the file when it can't be decoded). Results are delivered at once from onActivityResult; RESULT_CANCELED calls
 // takeCancel.
 package com.jph.takephoto.app;
 
 import android.app.Activity;
-import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Bundle;
 import android.provider.MediaStore;
+import android.support.v4.content.FileProvider;
 
 import com.jph.takephoto.compress.CompressConfig;
 import com.jph.takephoto.model.CropOptions;
@@ -106,7 +107,8 @@ public class TakePhotoImpl implements TakePhoto {
         this.outPutUri = outPutUri;
         this.cropOptions = options;
         Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-        intent.putExtra(MediaStore.EXTRA_OUTPUT, outPutUri);
+        intent.putExtra(MediaStore.EXTRA_OUTPUT, shareable(outPutUri));
+        intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
         start(intent, REQUEST_CAPTURE);
     }
 
@@ -124,11 +126,28 @@ public class TakePhotoImpl implements TakePhoto {
         start(intent, REQUEST_PICK);
     }
 
+    /**
+     * The camera gets a file Uri as a content Uri of the app's FileProvider (authority
+     * "<package>.fileprovider") when the manifest declares one, else the file Uri itself.
+     */
+    private Uri shareable(Uri uri) {
+        String authority = activity.getPackageName() + ".fileprovider";
+        if (uri != null && "file".equals(uri.getScheme())
+                && activity.getPackageManager().resolveContentProvider(authority, 0) != null) {
+            try {
+                return FileProvider.getUriForFile(activity, authority, new File(uri.getPath()));
+            } catch (IllegalArgumentException e) {
+                // the provider's paths don't cover this file
+            }
+        }
+        return uri;
+    }
+
     private void start(Intent intent, int requestCode) {
         try {
             activity.startActivityForResult(intent, requestCode);
-        } catch (ActivityNotFoundException e) {
-            listener.takeFail(null, "no app can take the picture");
+        } catch (RuntimeException e) {
+            listener.takeFail(null, "can't start the picker: " + e);
         }
     }
 

@@ -68,7 +68,8 @@ public class PermissionManager {
                 takePhoto.permissionNotify(TPermissionType.GRANTED);
                 invokeParam.getMethod().invoke(takePhoto, invokeParam.getArgs());
             } catch (Exception e) {
-                listener.takeFail(null, "pick failed: " + e);
+                Throwable cause = e instanceof java.lang.reflect.InvocationTargetException ? e.getCause() : e;
+                listener.takeFail(null, "pick failed: " + cause);
             }
         } else if (type == TPermissionType.DENIED) {
             listener.takeFail(null, "permission denied");
