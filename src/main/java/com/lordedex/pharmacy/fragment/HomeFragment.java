@@ -869,7 +869,7 @@ public class HomeFragment extends ImmersionFragment implements View.OnClickListe
     public void initImmersionBar() {
         // The bars are white with dark status bar icons. Navigation bar icons switch
         // automatically, using 0.2 as the alpha value passed to ImmersionBar.
-        ImmersionBar.with(this)
+        ImmersionBar.with(getActivity())
                 .reset()
                 .fitsSystemWindows(true)
                 .barColor(R.color.white)

@@ -571,7 +571,7 @@ public class MineFragment extends ImmersionFragment
 
     @Override
     public void initImmersionBar() {
-        ImmersionBar.with(this).fitsSystemWindows(true).barColor(R.color.white).statusBarDarkFont(true)
+        ImmersionBar.with(getActivity()).fitsSystemWindows(true).barColor(R.color.white).statusBarDarkFont(true)
                 .autoNavigationBarDarkModeEnable(true, 0.2f).init();
     }
 

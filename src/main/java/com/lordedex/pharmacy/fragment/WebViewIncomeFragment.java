@@ -794,7 +794,7 @@ public class WebViewIncomeFragment extends ImmersionFragment implements View.OnC
     @Override
     public void initImmersionBar() {
 
-        ImmersionBar.with(this)
+        ImmersionBar.with(getActivity())
                 .barColor(R.color.transparent)
                 .navigationBarColor(R.color.white)
                 .statusBarDarkFont(true).autoNavigationBarDarkModeEnable(true, 0.2f)
