@@ -5,18 +5,24 @@ import android.util.AttributeSet;
 import android.view.View;
 import android.view.animation.Animation;
 import android.view.animation.TranslateAnimation;
-import android.widget.ViewFlipper;
+import android.widget.ViewAnimator;
 
 /**
  * 上下翻滚的跑马灯: shows the adapter's items one at a time and, with more than one, moves on to
- * the next every few seconds, the new row sliding in from below.
+ * the next every few seconds while it is attached, the new row sliding in from below.
  */
-public class XMarqueeView extends ViewFlipper {
+public class XMarqueeView extends ViewAnimator {
 
     private static final int FLIP_INTERVAL = 3000;
     private static final int ANIM_DURATION = 500;
 
-    private XMarqueeViewAdapter mAdapter;
+    private final Runnable flipRunnable = new Runnable() {
+        @Override
+        public void run() {
+            showNext();
+            postDelayed(this, FLIP_INTERVAL);
+        }
+    };
 
     public XMarqueeView(Context context) {
         this(context, null);
@@ -24,7 +30,6 @@ public class XMarqueeView extends ViewFlipper {
 
     public XMarqueeView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        setFlipInterval(FLIP_INTERVAL);
         setInAnimation(slide(1f, 0f));
         setOutAnimation(slide(0f, -1f));
     }
@@ -37,16 +42,31 @@ public class XMarqueeView extends ViewFlipper {
     }
 
     public void setAdapter(XMarqueeViewAdapter adapter) {
-        mAdapter = adapter;
-        stopFlipping();
         removeAllViews();
-        for (int i = 0; i < mAdapter.getItemCount(); i++) {
-            View view = mAdapter.onCreateView(this);
-            mAdapter.onBindView(this, view, i);
+        for (int i = 0; i < adapter.getItemCount(); i++) {
+            View view = adapter.onCreateView(this);
+            adapter.onBindView(this, view, i);
             addView(view);
         }
-        if (mAdapter.getItemCount() > 1) {
-            startFlipping();
+        startFlipping();
+    }
+
+    private void startFlipping() {
+        removeCallbacks(flipRunnable);
+        if (getChildCount() > 1) {
+            postDelayed(flipRunnable, FLIP_INTERVAL);
         }
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        startFlipping();
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        removeCallbacks(flipRunnable);
     }
 }
