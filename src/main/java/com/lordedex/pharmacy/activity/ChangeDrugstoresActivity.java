@@ -371,7 +371,7 @@ public class ChangeDrugstoresActivity extends BaseActivity implements View.OnCli
                 KeyboardUtils.hideSoftInput(this);
                 // The store popup opens only with a network connection and a chain already in the
                 // drugstore field.
-                if (InternetConnDetector.getInstance(mContext).isConnectingToInternet() == false) {
+                if (InternetConnDetector.getInstance(mContext).isConnectingToInternet() == 0) {
                     ToastUtils.showShort("当前没有网络连接");
                     return;
                 }
@@ -393,7 +393,7 @@ public class ChangeDrugstoresActivity extends BaseActivity implements View.OnCli
                 // solely from the two caches the event handlers write. If either cache is absent,
                 // parseObject gives null and the id read throws. The catch then means nothing is
                 // sent and no toast is shown.
-                if (InternetConnDetector.getInstance(mContext).isConnectingToInternet() == false) {
+                if (InternetConnDetector.getInstance(mContext).isConnectingToInternet() == 0) {
                     ToastUtils.showShort("当前没有网络连接");
                     return;
                 }

@@ -99,7 +99,7 @@ public class ChangeNameActivity extends BaseActivity implements View.OnClickList
                 }
                 InternetConnDetector cm = InternetConnDetector
                         .getInstance(ChangeNameActivity.this);
-                boolean isConnect = cm.isConnectingToInternet();
+                boolean isConnect = cm.isConnectingToInternet() != 0;
                 if (!isConnect) {
                     ToastUtils.showShort("当前没有网络连接");
                     return;

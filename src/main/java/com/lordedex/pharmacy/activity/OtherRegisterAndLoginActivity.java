@@ -325,7 +325,7 @@ public class OtherRegisterAndLoginActivity extends BaseActivity implements View.
                                 String jsonString1 = JSONObject.toJSONString(map1);
                                 // Tagged with this activity so onDestroy can cancel the request by
                                 // the same tag.
-                                PostRequest<LzyResponse> okGo = (PostRequest<LzyResponse>) OkGo.post(Urls.URL_JYB_SMS).tag(this);
+                                PostRequest<LzyResponse> okGo = OkGo.<LzyResponse>post(Urls.URL_JYB_SMS).tag(this);
                                 okGo.upJson(jsonString1).execute(new JsonCallback<LzyResponse>() {
                                                 @Override
                                                 public void onSuccess(Response<LzyResponse> response) {
@@ -376,7 +376,7 @@ public class OtherRegisterAndLoginActivity extends BaseActivity implements View.
                                 showGreyLoading("正在登录");
                                 // Tagged the same way as the SMS request, so leaving the screen
                                 // cancels it too.
-                                PostRequest<LzyResponse> okGo = (PostRequest<LzyResponse>) OkGo.post(Urls.URL_REGISTER).tag(this);
+                                PostRequest<LzyResponse> okGo = OkGo.<LzyResponse>post(Urls.URL_REGISTER).tag(this);
                                 okGo.upJson(jsonString).execute(new JsonCallback<LzyResponse>() {
                                                 @Override
                                                 public void onSuccess(Response<LzyResponse> response) {

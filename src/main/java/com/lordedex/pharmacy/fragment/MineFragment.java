@@ -161,7 +161,7 @@ public class MineFragment extends ImmersionFragment
         gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
-                boolean checkNet = InternetConnDetector.getInstance(mContext).isConnectingToInternet();
+                boolean checkNet = InternetConnDetector.getInstance(mContext).isConnectingToInternet() != 0;
                 // With no connection, a toast is shown and no page is opened.
                 if (!checkNet) {
                     ToastUtils.showLong("当前没有网络连接");

@@ -16,6 +16,7 @@ public class Urls {
             SERVER = "https://gateway.pharmacy.example";
             LogUtils.e("release Urls SERVER == " + SERVER);
         }
+        if (MainApplication.getGateway() != null) SERVER = MainApplication.getGateway();
     }
     /**
      * Static initialization runs in textual order, so these URLs see the SERVER chosen above.

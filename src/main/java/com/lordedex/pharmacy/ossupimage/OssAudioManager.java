@@ -97,6 +97,7 @@ public class OssAudioManager {
             bucketName = "storage-demo";
             prefix = "https://" + bucketName + ".oss-cn-hangzhou.aliyuncs.com/";
         }
+        if (MainApplication.getGateway() != null) endpoint = MainApplication.getGateway();
     }
 
     /**

@@ -1,0 +1,25 @@
+package com.lordedex.pharmacy.bean;
+
+/**
+ * A product tab of the home page.
+ */
+public class TabMagicBean {
+    private String title;
+    private String type;
+
+    public String getTitle() {
+        return title;
+    }
+
+    public void setTitle(String title) {
+        this.title = title;
+    }
+
+    public String getType() {
+        return type;
+    }
+
+    public void setType(String type) {
+        this.type = type;
+    }
+}
