@@ -7,6 +7,10 @@ import android.content.Context;
 
 public class JPushInterface {
 
+    /** Starts the push client; there is no push service to reach, so nothing starts. */
+    public static void init(Context context) {
+    }
+
     public static void setAlias(Context context, int sequence, String alias) {
         context.getSharedPreferences("JPushInterface", Context.MODE_PRIVATE).edit()
                 .putString("alias", alias)
