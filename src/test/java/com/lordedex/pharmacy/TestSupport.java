@@ -1,0 +1,68 @@
+package com.lordedex.pharmacy;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.os.Looper;
+
+import com.lordedex.pharmacy.manager.ProfileManager;
+
+import java.util.function.BooleanSupplier;
+
+import gateway.GatewayServer;
+
+/** The gateway stand-in shared by the job tests, and the waiting that its replies need. */
+public final class TestSupport {
+
+    private static GatewayServer gateway;
+
+    private TestSupport() {
+    }
+
+    /** Started once, on the port that the build reserved and gave the app as pharmacy.gateway. */
+    public static synchronized GatewayServer gateway() {
+        if (gateway == null) {
+            String address = System.getProperty("pharmacy.gateway");
+            try {
+                gateway = new GatewayServer();
+                gateway.start(Integer.parseInt(address.substring(address.lastIndexOf(':') + 1)));
+            } catch (Exception e) {
+                throw new IllegalStateException("gateway stand-in at " + address, e);
+            }
+        }
+        return gateway;
+    }
+
+    /** Runs the main looper until done holds; replies arrive from other threads. */
+    public static void waitFor(BooleanSupplier done) {
+        long end = System.currentTimeMillis() + 10000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (done.getAsBoolean()) {
+                return;
+            }
+            if (System.currentTimeMillis() > end) {
+                fail("timed out");
+            }
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    /** A user signed in as the login screen leaves it: token, phone, login flag and store. */
+    public static String signIn(Context context, String phone, boolean withStore) {
+        String token = gateway().signedInUser(phone, withStore);
+        ProfileManager profile = ProfileManager.getInstance();
+        profile.setKeyToken(context, token);
+        profile.setPhoneCode(context, phone);
+        profile.setLoginFlag(context, "1");
+        if (withStore) {
+            profile.setKeyPharmacySelected(context, "{\"id\":101}");
+        }
+        return token;
+    }
+}
