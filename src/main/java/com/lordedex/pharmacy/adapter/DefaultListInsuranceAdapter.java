@@ -151,7 +151,7 @@ public class DefaultListInsuranceAdapter extends BaseAdapter {
             // throws on a malformed string. The exception is caught so the rest of the row still
             // renders.
             try {
-                GradientDrawable bgGdDrawable = (GradientDrawable) holder.text_style.getBackground();
+                GradientDrawable bgGdDrawable = (GradientDrawable) holder.text_style.getBackground().mutate();
                 bgGdDrawable.setShape(GradientDrawable.RECTANGLE);
                 bgGdDrawable.setColor(Color.parseColor(status_color.trim()));
                 holder.text_style.setBackgroundDrawable(bgGdDrawable);
