@@ -129,6 +129,11 @@ public class GatewayServer {
         return data.getJSONObject("config");
     }
 
+    /** The rows /jyb-app/home/new answers with; a test may change them. */
+    public JSONArray homeRows() {
+        return data.getJSONArray("home_rows");
+    }
+
     // ---- HTTP ----
 
     private void handle(HttpExchange ex) throws IOException {
