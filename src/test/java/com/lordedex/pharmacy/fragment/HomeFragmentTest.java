@@ -10,6 +10,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.support.v4.view.ViewPager;
@@ -19,6 +20,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
 import android.widget.HeaderViewListAdapter;
+import android.widget.ImageView;
 import android.widget.ListAdapter;
 import android.widget.TextView;
 
@@ -32,6 +34,7 @@ import com.lordedex.pharmacy.activity.MainActivity;
 import com.lordedex.pharmacy.activity.TestScanActivity;
 import com.lordedex.pharmacy.activity.webview.WebViewThirdActivity;
 import com.lordedex.pharmacy.manager.ProfileManager;
+import com.lordedex.pharmacy.netapi.Urls;
 
 import com.lxj.xpopup.core.BasePopupView;
 
@@ -46,9 +49,22 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.Base64;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
+
+import javax.crypto.Mac;
+import javax.crypto.spec.SecretKeySpec;
+import javax.imageio.ImageIO;
+
+import okhttp3.MediaType;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
 
 @RunWith(RobolectricTestRunner.class)
 public class HomeFragmentTest {
@@ -82,6 +98,37 @@ public class HomeFragmentTest {
         ProfileManager.getInstance().setKeyToken(main, "expired-token");
         controller.pause().resume();
         TestSupport.waitFor(() -> !((BadgeButton) main.findViewById(R.id.home_message_bgb)).isBadgeVisible());
+    }
+
+    @Test
+    public void headerAvatarIsTheSettingsAvatar() throws Exception {
+        String token = TestSupport.signIn(RuntimeEnvironment.getApplication(), "13900110110", true);
+        OkHttpClient http = new OkHttpClient();
+        JSONObject ticket = JSON.parseObject(http.newCall(new Request.Builder().url(Urls.URL_OSS_TICKET)
+                .header("Authorization", token).build()).execute().body().string()).getJSONObject("data").getJSONObject("Credentials");
+        // an avatar uploaded to the OSS stand-in as the app's OSS client does it (header signature)
+        String key = "temp/avatar13900110110.png";
+        String date = "Mon, 01 Jan 2024 00:00:00 GMT";
+        Mac mac = Mac.getInstance("HmacSHA1");
+        mac.init(new SecretKeySpec(ticket.getString("AccessKeySecret").getBytes(StandardCharsets.UTF_8), "HmacSHA1"));
+        String signature = Base64.getEncoder().encodeToString(mac.doFinal(("PUT\n\nimage/png\n" + date
+                + "\nx-oss-security-token:" + ticket.getString("SecurityToken") + "\n/storage-demo/" + key).getBytes(StandardCharsets.UTF_8)));
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        ImageIO.write(new BufferedImage(24, 24, BufferedImage.TYPE_INT_RGB), "png", png);
+        http.newCall(new Request.Builder().url(System.getProperty("pharmacy.gateway") + "/storage-demo/" + key)
+                .header("Date", date).header("x-oss-security-token", ticket.getString("SecurityToken"))
+                .header("Authorization", "OSS " + ticket.getString("AccessKeyId") + ":" + signature)
+                .put(RequestBody.create(MediaType.parse("image/png"), png.toByteArray())).build()).execute().close();
+        http.newCall(new Request.Builder().url(Urls.URL_JYB_SETTINGS).header("Authorization", token)
+                .patch(RequestBody.create(MediaType.parse("application/json"), "{\"avatar\":\"" + key + "\"}"))
+                .build()).execute().close();
+
+        MainActivity main = openHome("13900110110");
+        ImageView avatar = main.findViewById(R.id.head_home_image);
+        TestSupport.waitFor(() -> avatar.getDrawable() instanceof BitmapDrawable);
+        avatar.setImageDrawable(null);
+        pull(main.findViewById(R.id.home_xlist_lv));
+        TestSupport.waitFor(() -> avatar.getDrawable() instanceof BitmapDrawable);
     }
 
     @Test
