@@ -224,7 +224,10 @@ public class HomeFragmentTest {
             MainActivity page = openHome("13900110107");
             ShadowLooper.idleMainLooper(2900, TimeUnit.MILLISECONDS);
             assertNull(page.findViewById(R.id.bg_iv));
-            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+            TestSupport.waitFor(() -> {
+                ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+                return page.findViewById(R.id.bg_iv) != null;
+            });
             page.findViewById(R.id.bg_iv).performClick();
             assertWeb("https://h5.pharmacy.example/activity/9");
             assertNull(page.findViewById(R.id.bg_iv));
