@@ -8,8 +8,10 @@ import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.animation.AccelerateInterpolator;
 import android.view.animation.DecelerateInterpolator;
+import android.widget.TextView;
 
 import com.lordedex.pharmacy.R;
+import com.lordedex.pharmacy.adapter.ViewPagerAdapter;
 import com.lordedex.pharmacy.view.ScaleTransitionPagerTitleView;
 
 import java.util.ArrayList;
@@ -51,6 +53,14 @@ public class TestTabLayoutActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_dynamic_tab_example_layout);
         mViewPager = (ViewPager) findViewById(R.id.view_pager);
+        // One page per channel, so that a title's setCurrentItem has a page to select.
+        List<View> pages = new ArrayList<>();
+        for (String channel : mDataList) {
+            TextView page = new TextView(this);
+            page.setText(channel);
+            pages.add(page);
+        }
+        mViewPager.setAdapter(new ViewPagerAdapter(pages));
         mMagicIndicator = (MagicIndicator) findViewById(R.id.magic_indicator1);
 
         mCommonNavigator = new CommonNavigator(this);
