@@ -190,7 +190,6 @@ public class StoresFullScreenPopup extends FullScreenPopupView implements View.O
                                                 allJsonArray.addAll(ja);
                                             }
                                             else {
-                                                allJsonArray.clear();
                                                 allJsonArray.addAll(ja);
                                             }
 
