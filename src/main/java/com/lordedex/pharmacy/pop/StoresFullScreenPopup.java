@@ -136,7 +136,7 @@ public class StoresFullScreenPopup extends FullScreenPopupView implements View.O
             JSONObject jb = JSONObject.parseObject(CacheDoubleUtils.getInstance().getString("storesInfoFullScreenPopup"));
             String branchId = jb.getIntValue("branch_id") + "";
             String companyId = jb.getIntValue("id") + "";
-            getPopStores(companyId,branchId,page);
+            getPopStores(companyId,branchId,page = 1);
         }catch (Exception e){
 
         }
