@@ -47,7 +47,7 @@ public class LoadingSplashScreenActivity extends BaseActivity implements View.On
         String name = getIntent().getStringExtra("name");
         duration = getIntent().getIntExtra("duration", 3);
         time1 = duration;
-        EventBus.getDefault().unregister(this);
+        EventBus.getDefault().register(this);
         final ImageView adIV = (ImageView) findViewById(R.id.ad_iv);
         TextView textView = (TextView) findViewById(R.id.text);
         int height = (int) (ScreenUtils.getScreenHeight()*1.00);
