@@ -541,7 +541,7 @@ public class RegisterAndLoginActivity extends BaseActivity implements View.OnCli
                                                          JSONObject store = null;
                                                          try {
                                                              store = JSON.parseObject(settingInfo).getJSONObject("store");
-                                                             ProfileManager.getInstance().setKeyPharmacySelected(mContext, store + "");
+                                                             ProfileManager.getInstance().setKeyPharmacySelected(mContext, store.toJSONString());
                                                          } catch (Exception e) {
 
                                                          }
