@@ -452,7 +452,7 @@ public class OtherRegisterAndLoginActivity extends BaseActivity implements View.
                                                                                                                                                                 try {
                                                                                                                                                                                 staff_info_JonSon = com.alibaba.fastjson.JSON.parseObject(store_info);
                                                                                                                                                                                 storeJson = staff_info_JonSon.getJSONObject("store");
-                                                                                                                                                                                ProfileManager.getInstance().setKeyPharmacySelected(mContext, storeJson + "");
+                                                                                                                                                                                ProfileManager.getInstance().setKeyPharmacySelected(mContext, storeJson.toJSONString());
                                                                                                                                                                 } catch (Exception e) {
 
                                                                                                                                                                 }
