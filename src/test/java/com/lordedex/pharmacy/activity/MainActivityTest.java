@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.KeyEvent;
 import android.view.ViewGroup;
@@ -44,6 +45,8 @@ public class MainActivityTest {
         for (ActivityController<MainActivity> c : opened) {
             c.pause().stop().destroy();
         }
+        // nothing of these screens may run in the next test's setup
+        shadowOf(Looper.getMainLooper()).runToEndOfTasks();
     }
 
     @Test

@@ -4,10 +4,12 @@ import static com.lordedex.pharmacy.fragment.HomeFragmentTest.assertWeb;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Color;
 import android.graphics.Typeface;
 import android.graphics.drawable.GradientDrawable;
+import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -44,6 +46,8 @@ public class HomeFooterViewPagerFragmentTest {
     @After
     public void close() {
         controller.pause().stop().destroy();
+        // nothing of this screen may run in the next test's setup
+        shadowOf(Looper.getMainLooper()).runToEndOfTasks();
     }
 
     @Test

@@ -13,6 +13,7 @@ import android.content.pm.ResolveInfo;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.ConnectivityManager;
 import android.net.Uri;
+import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
@@ -37,6 +38,7 @@ import com.lordedex.pharmacy.manager.ProfileManager;
 import com.lordedex.pharmacy.netapi.Urls;
 
 import com.lxj.xpopup.core.BasePopupView;
+import com.lzy.okgo.OkGo;
 
 import ezy.ui.view.BadgeButton;
 
@@ -61,6 +63,7 @@ import javax.crypto.Mac;
 import javax.crypto.spec.SecretKeySpec;
 import javax.imageio.ImageIO;
 
+import okhttp3.Dispatcher;
 import okhttp3.MediaType;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
@@ -77,6 +80,8 @@ public class HomeFragmentTest {
             c.pause().stop().destroy();
         }
         setOnline(true);
+        // nothing of these screens may run in the next test's setup
+        shadowOf(Looper.getMainLooper()).runToEndOfTasks();
     }
 
     @Test
@@ -168,6 +173,7 @@ public class HomeFragmentTest {
     @Test
     public void pullToRefreshReloadsAndEmptyNewsHidesTheRow() {
         MainActivity main = openHome("13900110103");
+        settle();
         JSONObject news = row("news");
         JSONArray items = news.getJSONArray("data");
         try {
@@ -215,6 +221,7 @@ public class HomeFragmentTest {
 
             config.put("android_newest_version", "1.0.0");
             MainActivity current = openHome("13900110106");
+            settle();
             ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
             assertNull(current.findViewById(R.id.bg_iv));
 
@@ -222,12 +229,10 @@ public class HomeFragmentTest {
             config.put("web_popup_image", "https://img.pharmacy.example/popup.png");
             config.put("web_popup_url", "https://h5.pharmacy.example/activity/9");
             MainActivity page = openHome("13900110107");
+            settle();
             ShadowLooper.idleMainLooper(2900, TimeUnit.MILLISECONDS);
             assertNull(page.findViewById(R.id.bg_iv));
-            TestSupport.waitFor(() -> {
-                ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
-                return page.findViewById(R.id.bg_iv) != null;
-            });
+            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
             page.findViewById(R.id.bg_iv).performClick();
             assertWeb("https://h5.pharmacy.example/activity/9");
             assertNull(page.findViewById(R.id.bg_iv));
@@ -248,6 +253,7 @@ public class HomeFragmentTest {
         assertEquals("change_flag", CacheDoubleUtils.getInstance().getString("change_flag"));
 
         setOnline(true);
+        settle();
         JSONObject news = row("news");
         JSONArray items = news.getJSONArray("data");
         try {
@@ -306,6 +312,13 @@ public class HomeFragmentTest {
 
     private MainActivity openHome(String phone) {
         return open(phone).get();
+    }
+
+    /** Waits until no request is on its way and every reply has been handled. */
+    static void settle() {
+        Dispatcher requests = OkGo.getInstance().getOkHttpClient().dispatcher();
+        TestSupport.waitFor(() -> requests.runningCallsCount() == 0 && requests.queuedCallsCount() == 0);
+        ShadowLooper.idleMainLooper();
     }
 
     static JSONObject row(String type) {
