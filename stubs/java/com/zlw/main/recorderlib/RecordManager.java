@@ -1,6 +1,7 @@
 // Stand-in for the zlw audio recorder's RecordManager (com.zlw.main.recorderlib), which is not served
 // here. The microphone is a device this host lacks: start() creates the recording file in the record
-// folder and stop() closes it and hands it to the result listener, but the file holds no sound.
+// folder, the time spent recording is written to it as silence, and stop() closes it and hands it to the
+// result listener.
 package com.zlw.main.recorderlib;
 
 import android.app.Application;
@@ -28,6 +29,7 @@ public class RecordManager {
     private RecordHelper.RecordState state = RecordHelper.RecordState.IDLE;
     private File recordFile;
     private FileOutputStream output;
+    private long recordingSince;
 
     private RecordManager() {
     }
@@ -90,11 +92,13 @@ public class RecordManager {
                 return;
             }
         }
+        recordingSince = System.currentTimeMillis();
         setState(RecordHelper.RecordState.RECORDING);
     }
 
     public void pause() {
         if (state == RecordHelper.RecordState.RECORDING) {
+            writeSilence();
             setState(RecordHelper.RecordState.PAUSE);
         }
     }
@@ -103,6 +107,9 @@ public class RecordManager {
     public void stop() {
         if (state != RecordHelper.RecordState.RECORDING && state != RecordHelper.RecordState.PAUSE) {
             return;
+        }
+        if (state == RecordHelper.RecordState.RECORDING) {
+            writeSilence();
         }
         setState(RecordHelper.RecordState.STOP);
         try {
@@ -118,6 +125,31 @@ public class RecordManager {
             recordResultListener.onResult(result);
         }
         setState(RecordHelper.RecordState.IDLE);
+    }
+
+    /**
+     * No microphone here: the time recorded since start() becomes silence. MP3 gets silent MPEG-1 Layer III
+     * frames (128 kbit/s, 44.1 kHz: 1152 samples in 417 bytes), the other formats zero 16-bit mono samples at
+     * 16 kHz (the app records MP3; a WAV file gets no header here).
+     */
+    private void writeSilence() {
+        long ms = System.currentTimeMillis() - recordingSince;
+        try {
+            if (recordConfig.getFormat() == RecordConfig.RecordFormat.MP3) {
+                byte[] frame = new byte[417];
+                frame[0] = (byte) 0xFF;
+                frame[1] = (byte) 0xFB;
+                frame[2] = (byte) 0x90;
+                frame[3] = (byte) 0x64;
+                for (long i = 0; i <= ms * 44100 / 1152 / 1000; i++) {
+                    output.write(frame);
+                }
+            } else {
+                output.write(new byte[(int) Math.max(2, ms * 32)]);
+            }
+        } catch (IOException e) {
+            notifyError("cannot write " + e.getMessage());
+        }
     }
 
     private void setState(RecordHelper.RecordState newState) {
