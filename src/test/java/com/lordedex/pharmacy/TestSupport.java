@@ -4,6 +4,9 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.content.pm.Signature;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -94,5 +97,15 @@ public final class TestSupport {
             }
         }
         return null;
+    }
+
+    /** Another app on the device, as the package manager lists it (e.g. com.tencent.mm for WeChat). */
+    public static void installApp(Context context, String packageName, Signature... signatures) {
+        PackageInfo info = new PackageInfo();
+        info.packageName = packageName;
+        info.signatures = signatures;
+        info.applicationInfo = new ApplicationInfo();
+        info.applicationInfo.packageName = packageName;
+        shadowOf(context.getPackageManager()).installPackage(info);
     }
 }
