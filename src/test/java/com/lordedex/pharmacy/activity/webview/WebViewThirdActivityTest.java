@@ -29,6 +29,8 @@ import android.widget.Button;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import com.blankj.utilcode.util.CacheDoubleUtils;
+import com.blankj.utilcode.util.UtilsTransActivity;
 import com.lordedex.pharmacy.R;
 import com.lordedex.pharmacy.TestSupport;
 import com.lordedex.pharmacy.activity.MainActivity;
@@ -37,8 +39,6 @@ import com.lordedex.pharmacy.manager.ProfileManager;
 import com.lordedex.pharmacy.netapi.NetAPI;
 import com.lordedex.pharmacy.pop.WebViewFinalCenterPopup;
 import com.lordedex.pharmacy.pop.WebviewAudioCenterPopup;
-import com.blankj.utilcode.util.CacheDoubleUtils;
-import com.blankj.utilcode.util.UtilsTransActivity;
 import com.lxj.xpopup.core.ImageViewerPopupView;
 
 import org.junit.Test;
@@ -48,7 +48,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowToast;
 
 import java.awt.image.BufferedImage;
@@ -60,27 +59,27 @@ import javax.imageio.ImageIO;
 @RunWith(RobolectricTestRunner.class)
 public class WebViewThirdActivityTest {
 
-    static final String PAGE = "https://h5.pharmacy.example/page";
+    public static final String PAGE = "https://h5.pharmacy.example/page";
 
-    static Intent page(String url) {
+    public static Intent page(String url) {
         return new Intent(RuntimeEnvironment.getApplication(), WebViewThirdActivity.class).putExtra("url", url);
     }
 
-    static WebViewThirdActivity open(String url) {
+    public static WebViewThirdActivity open(String url) {
         return Robolectric.buildActivity(WebViewThirdActivity.class, page(url)).setup().get();
     }
 
-    static WebView web(Activity activity) {
+    public static WebView web(Activity activity) {
         return activity.findViewById(R.id.webview);
     }
 
     /** The page follows a link: the WebView hands it to the client the screen set. */
-    static void go(Activity activity, String link) {
+    public static void go(Activity activity, String link) {
         shadowOf(web(activity)).getWebViewClient().shouldOverrideUrlLoading(web(activity), link);
     }
 
     /** What the WebView was last told to load: the page itself or a javascript: call into it. */
-    static String told(Activity activity) {
+    public static String told(Activity activity) {
         return shadowOf(web(activity)).getLastLoadedUrl();
     }
 
@@ -331,6 +330,35 @@ public class WebViewThirdActivityTest {
         assertEquals("javascript:app_record_notice('success')", told(activity));
         go(activity, "jyb-app://go/audio/stop?record_id=13");
         TestSupport.waitFor(() -> told(activity).startsWith("javascript:app_uposs_notice("));
+    }
+
+    @Test
+    public void sharesToWeChatOnlyWhenInstalled() {
+        Application app = RuntimeEnvironment.getApplication();
+        WebViewThirdActivity activity = open(PAGE);
+        String data = "{\"title\":\"药师课堂\",\"desc\":\"第13课\",\"img\":\"" + PAGE + "/13.png\",\"url\":\"" + PAGE + "/13\"}";
+        go(activity, "jyb-app://go/share-url?data=" + data);
+        assertEquals("请安装微信", TestSupport.latestToast());
+        go(activity, "jyb-app://go/share-img?img=" + PAGE + "/13.png");
+        assertEquals(2, ShadowToast.shownToastCount());
+        assertNull(ShadowAlertDialog.getLatestAlertDialog());
+
+        TestSupport.installApp(app, "com.tencent.mm");
+        WebViewThirdActivity bridge = (WebViewThirdActivity) shadowOf(web(activity)).getJavascriptInterface("nativeMethod");
+        Runnable[] shares = {
+                () -> go(activity, "jyb-app://go/share-url?data=" + data),
+                () -> go(activity, "jyb-app://go/share-img?img=" + PAGE + "/13.png"),
+                () -> bridge.toShareUrl(data),
+                () -> bridge.toShareImg(PAGE + "/13.png")};
+        for (int i = 0; i < shares.length; i++) {
+            shares[i].run();
+            AlertDialog board = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+            assertEquals("微信", board.getListView().getAdapter().getItem(0));
+            assertEquals("微信朋友圈", board.getListView().getAdapter().getItem(1));
+            shadowOf(board).clickOnItem(i % 2);
+            assertEquals("分享成功", TestSupport.latestToast());
+            assertEquals(3 + i, ShadowToast.shownToastCount());
+        }
     }
 
     /**
