@@ -207,7 +207,6 @@ public class PersonInfoActivity extends TakePhotoActivity implements View.OnClic
             info_phone_tv.setText(phone);
             personal_name_tv.setText(name);
             personal_info_binding_tv.setText(staffName);
-            personal_name_tv.setText(personName);
             LogUtils.e("onResume data name == " + name);
             LogUtils.e("onResume data headPortrait == " + headPortrait);
 
