@@ -285,7 +285,7 @@ public class ChangeDrugstoresActivity extends BaseActivity implements View.OnCli
                 String phone = dataObj.getString("phone");
                 JSONObject staff_infoObj = dataObj.getJSONObject("staff_info");
                 String name = staff_infoObj.getString("name");
-                JSONObject storeObj = staff_infoObj.getJSONObject("Store");
+                JSONObject storeObj = staff_infoObj.getJSONObject("store");
                 String storeName = storeObj.getString("name");
 
                 JSONObject avatar=staff_infoObj.getJSONObject("avatar");
