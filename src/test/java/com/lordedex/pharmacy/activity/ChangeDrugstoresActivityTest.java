@@ -63,8 +63,9 @@ public class ChangeDrugstoresActivityTest {
         pick(change, "仁和堂·南门店");
         assertEquals("仁和堂·南门店", text(change, R.id.change_info_store_editor));
 
-        CacheDoubleUtils.getInstance().put("project_factories_data_array", "[{\"type\":\"otc\"}]");
-        CacheDoubleUtils.getInstance().put("otc", "[]");
+        // the home tab's factory tabs (otc among them) and a factory picked on the otc tab
+        TestSupport.waitFor(() -> CacheDoubleUtils.getInstance().getString("project_factories_data_array") != null
+                && CacheDoubleUtils.getInstance().getString("otc") != null);
         CacheDoubleUtils.getInstance().put("otc_home_product_id", "3");
         change.findViewById(R.id.commit_btn).performClick();
         TestSupport.waitFor(change::isFinishing);

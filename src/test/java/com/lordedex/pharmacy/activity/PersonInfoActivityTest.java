@@ -2,6 +2,8 @@ package com.lordedex.pharmacy.activity;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,6 +12,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.view.View;
@@ -90,10 +93,13 @@ public class PersonInfoActivityTest {
                 Manifest.permission.WRITE_EXTERNAL_STORAGE);
         ActivityController<PersonInfoActivity> controller = openPersonInfo("13900120013");
         PersonInfoActivity info = controller.get();
+        Object started = shadowOf(info).peekNextStartedActivityForResult();
+        ImageView portrait = info.findViewById(R.id.change_info_portrait_iv);
+        Drawable before = portrait.getDrawable();
         info.findViewById(R.id.rl_personal_info_portrait).performClick();
         List<View> windows = ((ShadowWindowManagerImpl) Shadow.extract(info.getSystemService(WindowManager.class))).getViews();
         windows.get(windows.size() - 1).findViewById(R.id.camera_btn).performClick();
-        TestSupport.waitFor(() -> shadowOf(info).peekNextStartedActivityForResult() != null);
+        TestSupport.waitFor(() -> shadowOf(info).peekNextStartedActivityForResult() != started);
 
         Intent camera = shadowOf(info).peekNextStartedActivityForResult().intent;
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
@@ -104,7 +110,7 @@ public class PersonInfoActivityTest {
         TestSupport.waitFor(() -> "头像修改成功".equals(TestSupport.latestToast()));
 
         controller.pause().resume();
-        TestSupport.waitFor(() -> ((ImageView) info.findViewById(R.id.change_info_portrait_iv)).getDrawable() instanceof BitmapDrawable);
+        TestSupport.waitFor(() -> portrait.getDrawable() instanceof BitmapDrawable && portrait.getDrawable() != before);
         String avatar = JSON.parseObject(CacheDoubleUtils.getInstance().getString("settingsData"))
                 .getJSONObject("staff_info").getJSONObject("avatar").getString("thumb");
         File uploaded = new File(info.getCacheDir(), "takephoto").listFiles()[0];
@@ -112,5 +118,29 @@ public class PersonInfoActivityTest {
             assertArrayEquals(Files.readAllBytes(uploaded.toPath()), in.readAllBytes());
         }
         assertTrue(avatar.startsWith("http://127.0.0.1:"));
+    }
+
+    @Test
+    public void cameraWithoutPermissionExplainsAndAlbumPickUploads() throws Exception {
+        PersonInfoActivity info = openPersonInfo("13900120014").get();
+        Object started = shadowOf(info).peekNextStartedActivityForResult();
+        info.findViewById(R.id.rl_personal_info_portrait).performClick();
+        List<View> windows = ((ShadowWindowManagerImpl) Shadow.extract(info.getSystemService(WindowManager.class))).getViews();
+        View sheet = windows.get(windows.size() - 1);
+        sheet.findViewById(R.id.camera_btn).performClick();
+        TestSupport.waitFor(() -> info.findViewById(R.id.text_span) != null);
+        assertSame(started, shadowOf(info).peekNextStartedActivityForResult());
+
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        sheet.findViewById(R.id.picture_btn).performClick();
+        TestSupport.waitFor(() -> shadowOf(info).peekNextStartedActivityForResult() != started);
+        assertNull(info.findViewById(R.id.text_span));
+        Intent album = shadowOf(info).peekNextStartedActivityForResult().intent;
+        assertEquals(Intent.ACTION_PICK, album.getAction());
+        File picked = new File(info.getCacheDir(), "picked.jpg");
+        ImageIO.write(new BufferedImage(640, 640, BufferedImage.TYPE_INT_RGB), "jpg", picked);
+        shadowOf(info).receiveResult(album, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
+        TestSupport.waitFor(() -> "头像修改成功".equals(TestSupport.latestToast()));
     }
 }
