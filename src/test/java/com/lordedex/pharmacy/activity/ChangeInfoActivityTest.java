@@ -243,6 +243,7 @@ public class ChangeInfoActivityTest {
     }
 
     private ChangeInfoActivity open(String phone) {
+        CacheDoubleUtils.getInstance().clear(); // a new user's device: no settings of an earlier test's user
         TestSupport.signIn(app, phone, false);
         ChangeInfoActivity a = Robolectric.buildActivity(ChangeInfoActivity.class,
                 new Intent(app, ChangeInfoActivity.class).putExtra("changeInfo", "changeInfo")).setup().get();
