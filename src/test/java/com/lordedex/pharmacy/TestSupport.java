@@ -14,12 +14,14 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.lordedex.pharmacy.manager.ProfileManager;
+import com.lzy.okgo.OkGo;
 
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.function.BooleanSupplier;
 
 import gateway.GatewayServer;
+import okhttp3.Dispatcher;
 
 /** The gateway stand-in shared by the job tests, and the waiting that its replies need. */
 public final class TestSupport {
@@ -107,5 +109,12 @@ public final class TestSupport {
         info.applicationInfo = new ApplicationInfo();
         info.applicationInfo.packageName = packageName;
         shadowOf(context.getPackageManager()).installPackage(info);
+    }
+
+    /** Waits until no OkGo request is on its way and every reply has been handled on the main looper. */
+    public static void settle() {
+        Dispatcher requests = OkGo.getInstance().getOkHttpClient().dispatcher();
+        waitFor(() -> requests.runningCallsCount() == 0 && requests.queuedCallsCount() == 0);
+        shadowOf(Looper.getMainLooper()).idle();
     }
 }

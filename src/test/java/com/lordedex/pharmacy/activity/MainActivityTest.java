@@ -42,6 +42,7 @@ public class MainActivityTest {
 
     @After
     public void closeScreens() {
+        TestSupport.settle();
         for (ActivityController<MainActivity> c : opened) {
             c.pause().stop().destroy();
         }
@@ -113,6 +114,7 @@ public class MainActivityTest {
 
     private ActivityController<MainActivity> open(Intent intent, String phone) {
         TestSupport.gateway();
+        TestSupport.settle();
         TestSupport.signIn(RuntimeEnvironment.getApplication(), phone, true);
         while (nextStarted() != null) {
             // drop what earlier screens started

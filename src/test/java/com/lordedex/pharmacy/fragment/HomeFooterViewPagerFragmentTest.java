@@ -45,6 +45,7 @@ public class HomeFooterViewPagerFragmentTest {
 
     @After
     public void close() {
+        TestSupport.settle();
         controller.pause().stop().destroy();
         // nothing of this screen may run in the next test's setup
         shadowOf(Looper.getMainLooper()).runToEndOfTasks();
@@ -118,6 +119,7 @@ public class HomeFooterViewPagerFragmentTest {
         waitForProducts(0, "蒙脱石散");
         pager.setCurrentItem(2);
         TestSupport.waitFor(() -> page(2) != null && page(2).getView() != null && chips(2).getCount() == 3);
+        TestSupport.settle();
         assertEquals("全部 益寿 谷元", names(chips(2)));
         tap(chips(2), 2);
         waitForProducts(2, "益生菌固体饮料");
@@ -134,6 +136,7 @@ public class HomeFooterViewPagerFragmentTest {
 
     private void open(String phone) {
         TestSupport.gateway();
+        TestSupport.settle();
         while (HomeFragmentTest.nextStarted() != null) {
             // drop what earlier screens started
         }
@@ -150,6 +153,7 @@ public class HomeFooterViewPagerFragmentTest {
             return home != null && page(0) != null && page(0).getView() != null
                     && chips(0).getCount() == 8 && products(0).getAdapter().getCount() == 10;
         });
+        TestSupport.settle();
     }
 
     private Fragment page(int i) {

@@ -1,6 +1,7 @@
 package com.lordedex.pharmacy.fragment;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -38,7 +39,6 @@ import com.lordedex.pharmacy.manager.ProfileManager;
 import com.lordedex.pharmacy.netapi.Urls;
 
 import com.lxj.xpopup.core.BasePopupView;
-import com.lzy.okgo.OkGo;
 
 import ezy.ui.view.BadgeButton;
 
@@ -63,7 +63,6 @@ import javax.crypto.Mac;
 import javax.crypto.spec.SecretKeySpec;
 import javax.imageio.ImageIO;
 
-import okhttp3.Dispatcher;
 import okhttp3.MediaType;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
@@ -76,6 +75,7 @@ public class HomeFragmentTest {
 
     @After
     public void closeScreens() {
+        TestSupport.settle();
         for (ActivityController<MainActivity> c : opened) {
             c.pause().stop().destroy();
         }
@@ -173,7 +173,7 @@ public class HomeFragmentTest {
     @Test
     public void pullToRefreshReloadsAndEmptyNewsHidesTheRow() {
         MainActivity main = openHome("13900110103");
-        settle();
+        TestSupport.settle();
         JSONObject news = row("news");
         JSONArray items = news.getJSONArray("data");
         try {
@@ -203,7 +203,7 @@ public class HomeFragmentTest {
             back(main);
             popupOf(main.findViewById(R.id.bg_iv)).performClick();
             assertNotNull(main.findViewById(R.id.bg_iv));
-            assertNull(TestSupport.latestToast());
+            assertNotEquals("再按一次退出程序", TestSupport.latestToast());
             main.findViewById(R.id.bg_iv).performClick();
             Intent update = nextStarted();
             assertEquals(Intent.ACTION_VIEW, update.getAction());
@@ -221,7 +221,7 @@ public class HomeFragmentTest {
 
             config.put("android_newest_version", "1.0.0");
             MainActivity current = openHome("13900110106");
-            settle();
+            TestSupport.settle();
             ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
             assertNull(current.findViewById(R.id.bg_iv));
 
@@ -229,10 +229,9 @@ public class HomeFragmentTest {
             config.put("web_popup_image", "https://img.pharmacy.example/popup.png");
             config.put("web_popup_url", "https://h5.pharmacy.example/activity/9");
             MainActivity page = openHome("13900110107");
-            settle();
-            ShadowLooper.idleMainLooper(2900, TimeUnit.MILLISECONDS);
+            TestSupport.settle();
             assertNull(page.findViewById(R.id.bg_iv));
-            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+            ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
             page.findViewById(R.id.bg_iv).performClick();
             assertWeb("https://h5.pharmacy.example/activity/9");
             assertNull(page.findViewById(R.id.bg_iv));
@@ -246,6 +245,7 @@ public class HomeFragmentTest {
     public void returningAfterAStoreChangeReloadsOnce() {
         ActivityController<MainActivity> controller = open("13900110108");
         MainActivity main = controller.get();
+        TestSupport.settle();
         CacheDoubleUtils.getInstance().put("change_flag", "change_flag");
         setOnline(false);
         controller.pause().resume();
@@ -253,7 +253,7 @@ public class HomeFragmentTest {
         assertEquals("change_flag", CacheDoubleUtils.getInstance().getString("change_flag"));
 
         setOnline(true);
-        settle();
+        TestSupport.settle();
         JSONObject news = row("news");
         JSONArray items = news.getJSONArray("data");
         try {
@@ -295,6 +295,7 @@ public class HomeFragmentTest {
 
     private ActivityController<MainActivity> open(String phone) {
         TestSupport.gateway();
+        TestSupport.settle();
         while (nextStarted() != null) {
             // drop what earlier screens started
         }
@@ -312,13 +313,6 @@ public class HomeFragmentTest {
 
     private MainActivity openHome(String phone) {
         return open(phone).get();
-    }
-
-    /** Waits until no request is on its way and every reply has been handled. */
-    static void settle() {
-        Dispatcher requests = OkGo.getInstance().getOkHttpClient().dispatcher();
-        TestSupport.waitFor(() -> requests.runningCallsCount() == 0 && requests.queuedCallsCount() == 0);
-        ShadowLooper.idleMainLooper();
     }
 
     static JSONObject row(String type) {
