@@ -125,11 +125,6 @@ public class LinePagerIndicator extends View implements IPagerIndicator {
         updateLine();
     }
 
-    /** The line's current bounds in this view. */
-    public RectF getLineRect() {
-        return mLineRect;
-    }
-
     public void setMode(int mode) {
         mMode = mode;
         updateLine();
