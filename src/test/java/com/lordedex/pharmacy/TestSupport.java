@@ -16,8 +16,10 @@ import android.widget.Toast;
 import com.lordedex.pharmacy.manager.ProfileManager;
 import com.lzy.okgo.OkGo;
 
+import org.greenrobot.eventbus.EventBus;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
 import java.util.function.BooleanSupplier;
 
 import gateway.GatewayServer;
@@ -116,5 +118,21 @@ public final class TestSupport {
         Dispatcher requests = OkGo.getInstance().getOkHttpClient().dispatcher();
         waitFor(() -> requests.runningCallsCount() == 0 && requests.queuedCallsCount() == 0);
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /**
+     * Ends a test's screens for the next test: their replies are all handled, and the screens that
+     * stay in memory (Robolectric destroys none) no longer get EventBus events.
+     */
+    public static void leave() {
+        settle();
+        try {
+            Field instance = EventBus.class.getDeclaredField("defaultInstance");
+            instance.setAccessible(true);
+            instance.set(null, null);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+        shadowOf(Looper.getMainLooper()).runToEndOfTasks();
     }
 }

@@ -20,6 +20,7 @@ import com.blankj.utilcode.util.CacheDoubleUtils;
 import com.lordedex.pharmacy.R;
 import com.lordedex.pharmacy.TestSupport;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -28,6 +29,11 @@ import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class ChangeDrugstoresActivityTest {
+
+    @After
+    public void leave() {
+        TestSupport.leave();
+    }
 
     /** Personal info's store row followed to the change-store screen; info is left paused behind it. */
     private static ChangeDrugstoresActivity openChangeStore(ActivityController<PersonInfoActivity> info) {

@@ -45,6 +45,7 @@ import com.lordedex.pharmacy.pop.PersionWRSmallCenterPopup;
 import com.lordedex.pharmacy.pop.ServiceBottomPopup;
 import com.lordedex.pharmacy.pop.StoresFullScreenPopup;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -61,6 +62,11 @@ import javax.imageio.ImageIO;
 
 @RunWith(RobolectricTestRunner.class)
 public class ChangeInfoActivityTest {
+
+    @After
+    public void leave() {
+        TestSupport.leave();
+    }
 
     private final Application app = RuntimeEnvironment.getApplication();
 

@@ -16,6 +16,7 @@ import com.lordedex.pharmacy.R;
 import com.lordedex.pharmacy.TestSupport;
 import com.lordedex.pharmacy.manager.ProfileManager;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -25,6 +26,11 @@ import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class ChangeNameActivityTest {
+
+    @After
+    public void leave() {
+        TestSupport.leave();
+    }
 
     /** Personal info's name row followed to the change-name screen; info is left paused behind it. */
     private static ChangeNameActivity openChangeName(ActivityController<PersonInfoActivity> info) {

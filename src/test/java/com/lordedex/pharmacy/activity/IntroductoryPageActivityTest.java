@@ -9,9 +9,11 @@ import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.ImageView;
 
+import com.lordedex.pharmacy.TestSupport;
 import com.lordedex.pharmacy.R;
 import com.lordedex.pharmacy.manager.GlobalValueManager;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -19,6 +21,11 @@ import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
 public class IntroductoryPageActivityTest {
+
+    @After
+    public void leave() {
+        TestSupport.leave();
+    }
 
     private static final String FIRST_USE = "key_is_not_first_use_app_string";
 

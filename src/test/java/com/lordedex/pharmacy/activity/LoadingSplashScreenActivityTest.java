@@ -19,6 +19,7 @@ import com.lordedex.pharmacy.manager.ProfileManager;
 import com.lordedex.pharmacy.activity.webview.WebViewThirdActivity;
 
 import org.greenrobot.eventbus.EventBus;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -35,6 +36,11 @@ import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class LoadingSplashScreenActivityTest {
+
+    @After
+    public void leave() {
+        TestSupport.leave();
+    }
 
     private static final String AD_PAGE = "https://h5.pharmacy.example/ad";
 

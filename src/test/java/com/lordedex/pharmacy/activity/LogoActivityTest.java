@@ -16,6 +16,7 @@ import com.alibaba.fastjson.JSONObject;
 import com.lordedex.pharmacy.R;
 import com.lordedex.pharmacy.TestSupport;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -27,6 +28,11 @@ import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
 public class LogoActivityTest {
+
+    @After
+    public void leave() {
+        TestSupport.leave();
+    }
 
     private LogoActivity logo;
 

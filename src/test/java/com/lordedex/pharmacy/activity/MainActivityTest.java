@@ -42,12 +42,10 @@ public class MainActivityTest {
 
     @After
     public void closeScreens() {
-        TestSupport.settle();
         for (ActivityController<MainActivity> c : opened) {
             c.pause().stop().destroy();
         }
-        // nothing of these screens may run in the next test's setup
-        shadowOf(Looper.getMainLooper()).runToEndOfTasks();
+        TestSupport.leave();
     }
 
     @Test

@@ -17,6 +17,7 @@ import com.lordedex.pharmacy.R;
 import com.lordedex.pharmacy.TestSupport;
 import com.lordedex.pharmacy.manager.ProfileManager;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -26,6 +27,11 @@ import gateway.GatewayServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class OtherRegisterAndLoginActivityTest {
+
+    @After
+    public void leave() {
+        TestSupport.leave();
+    }
 
     @Test
     public void smsCodeSignsInStaffWithStoreToMain() {

@@ -27,6 +27,7 @@ import com.lordedex.pharmacy.TestSupport;
 import com.lordedex.pharmacy.fragment.MineFragmentTest;
 import com.lordedex.pharmacy.manager.ProfileManager;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -47,6 +48,11 @@ import javax.imageio.ImageIO;
 
 @RunWith(RobolectricTestRunner.class)
 public class PersonInfoActivityTest {
+
+    @After
+    public void leave() {
+        TestSupport.leave();
+    }
 
     /** The 我的 tab's edit row followed to personal info, once its settings answered. */
     public static ActivityController<PersonInfoActivity> openPersonInfo(String phone) {

@@ -57,6 +57,7 @@ public class RegisterAndLoginActivityTest {
     @After
     public void destroy() {
         controller.pause().stop().destroy();
+        TestSupport.leave();
     }
 
     private static Intent next(Activity activity) {

@@ -23,6 +23,7 @@ import com.lordedex.pharmacy.R;
 import com.lordedex.pharmacy.TestSupport;
 import com.lordedex.pharmacy.activity.webview.WebViewThirdActivity;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -36,6 +37,11 @@ import javax.imageio.ImageIO;
 
 @RunWith(RobolectricTestRunner.class)
 public class TestScanActivityTest {
+
+    @After
+    public void leave() {
+        TestSupport.leave();
+    }
 
     @Test
     public void albumPictureWithQrCodeOpensItsPage() throws Exception {

@@ -7,12 +7,14 @@ import android.graphics.Color;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
 
+import com.lordedex.pharmacy.TestSupport;
 import com.lordedex.pharmacy.R;
 import com.lordedex.pharmacy.view.ScaleTransitionPagerTitleView;
 
 import net.lucode.hackware.magicindicator.MagicIndicator;
 import net.lucode.hackware.magicindicator.buildins.commonnavigator.CommonNavigator;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -20,6 +22,11 @@ import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
 public class TestTabLayoutActivityTest {
+
+    @After
+    public void leave() {
+        TestSupport.leave();
+    }
 
     @Test
     public void tappingTitleSelectsItsPage() {

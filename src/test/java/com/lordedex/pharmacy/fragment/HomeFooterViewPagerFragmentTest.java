@@ -45,10 +45,8 @@ public class HomeFooterViewPagerFragmentTest {
 
     @After
     public void close() {
-        TestSupport.settle();
         controller.pause().stop().destroy();
-        // nothing of this screen may run in the next test's setup
-        shadowOf(Looper.getMainLooper()).runToEndOfTasks();
+        TestSupport.leave();
     }
 
     @Test

@@ -75,13 +75,11 @@ public class HomeFragmentTest {
 
     @After
     public void closeScreens() {
-        TestSupport.settle();
         for (ActivityController<MainActivity> c : opened) {
             c.pause().stop().destroy();
         }
         setOnline(true);
-        // nothing of these screens may run in the next test's setup
-        shadowOf(Looper.getMainLooper()).runToEndOfTasks();
+        TestSupport.leave();
     }
 
     @Test

@@ -26,6 +26,7 @@ import com.lordedex.pharmacy.activity.RegisterAndLoginActivity;
 import com.lordedex.pharmacy.activity.webview.WebViewThirdActivity;
 import com.lordedex.pharmacy.manager.ProfileManager;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -38,12 +39,17 @@ import org.robolectric.annotation.Config;
 @RunWith(RobolectricTestRunner.class)
 public class MineFragmentTest {
 
+    @After
+    public void leave() {
+        TestSupport.leave();
+    }
+
     /** MainActivity of a signed-in user with a store, switched to the 我的 tab; waits for /settings and /me. */
     public static MainActivity openMine(String phone) {
         TestSupport.signIn(RuntimeEnvironment.getApplication(), phone, true);
         MainActivity main = showMineTab();
         TestSupport.waitFor(() -> text(main, R.id.person_drugstore_tv).length() > 0
-                && grid(main).getWrappedAdapter() != null);
+                && grid(main) != null && grid(main).getWrappedAdapter() != null);
         return main;
     }
 

@@ -26,6 +26,7 @@ import com.lordedex.pharmacy.wxapi.WXEntryActivityTest;
 import com.flyco.tablayout.CommonTabLayout;
 import com.tencent.mm.opensdk.modelbase.BaseResp;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -36,6 +37,11 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class WebViewIncomeFragmentTest {
+
+    @After
+    public void leave() {
+        TestSupport.leave();
+    }
 
     private static final String INCOME = "https://www.health-app.example/amount/income";
 

@@ -22,6 +22,7 @@ import com.tencent.mm.opensdk.constants.Build;
 import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.modelmsg.SendAuth;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -33,6 +34,11 @@ import java.lang.reflect.Field;
 
 @RunWith(RobolectricTestRunner.class)
 public class WXEntryActivityTest {
+
+    @After
+    public void leave() {
+        TestSupport.leave();
+    }
 
     /** WeChat on the device, signed as the WeChat SDK checks before it hands a request over. */
     public static void installWeChat(Application app) throws Exception {

@@ -20,6 +20,7 @@ import android.widget.TextView;
 import com.lordedex.pharmacy.R;
 import com.lordedex.pharmacy.TestSupport;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -28,6 +29,11 @@ import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class WebViewCustomActivityTest {
+
+    @After
+    public void leave() {
+        TestSupport.leave();
+    }
 
     @Test
     public void onlineServiceFromTheServiceSheet() {

@@ -41,6 +41,7 @@ import com.lordedex.pharmacy.pop.WebViewFinalCenterPopup;
 import com.lordedex.pharmacy.pop.WebviewAudioCenterPopup;
 import com.lxj.xpopup.core.ImageViewerPopupView;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -58,6 +59,11 @@ import javax.imageio.ImageIO;
 
 @RunWith(RobolectricTestRunner.class)
 public class WebViewThirdActivityTest {
+
+    @After
+    public void leave() {
+        TestSupport.leave();
+    }
 
     public static final String PAGE = "https://h5.pharmacy.example/page";
 
