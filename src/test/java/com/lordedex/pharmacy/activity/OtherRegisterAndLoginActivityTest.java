@@ -55,7 +55,7 @@ public class OtherRegisterAndLoginActivityTest {
 
         Intent next = nextScreen(login);
         assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
-        assertTrue(login.isFinishing());
+        TestSupport.waitFor(login::isFinishing); // finish() follows startActivity on the worker thread
         ProfileManager profile = ProfileManager.getInstance();
         assertEquals("1", profile.getLoginFlag(login));
         assertEquals("13900140001", profile.getPhoneCode(login));
