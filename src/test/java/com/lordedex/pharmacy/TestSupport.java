@@ -1,5 +1,6 @@
 package com.lordedex.pharmacy;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -7,9 +8,15 @@ import android.content.Context;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.Signature;
+import android.app.Activity;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListAdapter;
+import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -134,5 +141,40 @@ public final class TestSupport {
             throw new AssertionError(e);
         }
         shadowOf(Looper.getMainLooper()).runToEndOfTasks();
+    }
+
+    /** The back key, as the user presses it: a popup shown over the screen gets it first. */
+    public static void back(Activity activity) {
+        shadowOf(Looper.getMainLooper()).idle();
+        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+    }
+
+    /**
+     * A pull down from the top of a list, far enough for XListView to refresh. As on a device, a row under the
+     * finger takes the touch until the first move, which the list takes over.
+     */
+    public static void pull(View list) {
+        long t = SystemClock.uptimeMillis();
+        int[] ys = {10, 100, 200, 400, 600, 600};
+        for (int i = 0; i < ys.length; i++) {
+            int action = i == 0 ? MotionEvent.ACTION_DOWN : i == ys.length - 1 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
+            MotionEvent event = MotionEvent.obtain(t, t, action, 50, ys[i], 0);
+            list.dispatchTouchEvent(event);
+            event.recycle();
+        }
+    }
+
+    /** The height that a list gives its row: a row without a fixed height is measured unbounded. */
+    public static int rowHeight(View row) {
+        row.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.UNSPECIFIED);
+        return row.getMeasuredHeight();
+    }
+
+    /** An XListView at rest: its pull header takes no height, nor its footer unless load-more is on. */
+    public static void assertAtRest(ListView list, boolean loadMore) {
+        ListAdapter all = list.getAdapter();
+        assertEquals(0, rowHeight(all.getView(0, null, list)));
+        assertEquals(loadMore, rowHeight(all.getView(all.getCount() - 1, null, list)) > 0);
     }
 }

@@ -60,6 +60,7 @@ public class ChangeDrugstoresActivityTest {
         ChangeDrugstoresActivity change = openChangeStore(info);
         assertEquals("康源大药房连锁", text(change, R.id.change_info_drugstore_editor));
         assertEquals("康源大药房·人民路店", text(change, R.id.change_info_store_editor));
+        TestSupport.assertAtRest(change.findViewById(R.id.home_xlist_lv), false);
 
         change.findViewById(R.id.change_info_drugstore_editor).performClick();
         pick(change, "仁和堂医药连锁");

@@ -19,10 +19,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.provider.MediaStore;
-import android.view.KeyEvent;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -73,8 +70,7 @@ public class ChangeInfoActivityTest {
     @Test
     public void lockedModeOnlyToasts() {
         ChangeInfoActivity a = open("13900100001");
-        a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-        a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        TestSupport.back(a);
         assertEquals("您还未成为店员，请补全信息", TestSupport.latestToast());
         int shown = ShadowToast.shownToastCount();
         a.findViewById(R.id.back_ib).performClick();
@@ -86,6 +82,7 @@ public class ChangeInfoActivityTest {
     @Test
     public void newUserCompletesProfileThroughPickersAndLandsOnMain() throws Exception {
         ChangeInfoActivity a = open("13900100002");
+        TestSupport.assertAtRest(a.findViewById(R.id.home_xlist_lv), false);
         String token = ProfileManager.getInstance().getKeyToken(a);
         ((EditText) a.findViewById(R.id.change_name_editor)).setText("王药师");
 
@@ -94,12 +91,14 @@ public class ChangeInfoActivityTest {
         TestSupport.waitFor(() -> popup(a, ChangeInfoDrugstoreBottomPopup.class) != null);
         ChangeInfoDrugstoreBottomPopup chains = popup(a, ChangeInfoDrugstoreBottomPopup.class);
         assertEquals(3, rows(chains.findViewById(R.id.stores_list_lv)));
+        TestSupport.assertAtRest(chains.findViewById(R.id.stores_list_lv), false);
         chains.findViewById(R.id.search_stores_et).performClick();
         SearchPharmacyChainActivity chainSearch = Robolectric.buildActivity(SearchPharmacyChainActivity.class,
                 shadowOf(a).getNextStartedActivity()).setup().get();
         ((EditText) chainSearch.findViewById(R.id.search_et)).setText("康源");
         ListView found = chainSearch.findViewById(R.id.search_lv);
         assertEquals(2, rows(found));
+        TestSupport.assertAtRest(found, false);
         found.performItemClick(null, 1, 0);
         assertTrue(chainSearch.isFinishing());
         assertFalse(chains.isShow());
@@ -110,14 +109,15 @@ public class ChangeInfoActivityTest {
         StoresFullScreenPopup stores = popup(a, StoresFullScreenPopup.class);
         ListView list = stores.findViewById(R.id.stores_list_lv);
         TestSupport.waitFor(() -> rows(list) == 10);
+        TestSupport.assertAtRest(list, true);
         HeaderViewListAdapter all = (HeaderViewListAdapter) list.getAdapter();
         View header = all.getView(0, null, list);
         View footer = all.getView(all.getCount() - 1, null, list);
         footer.performClick();
         TestSupport.waitFor(() -> rows(list) == 12);
-        pull(list);
-        assertTrue(header.getLayoutParams().height > 0);
-        TestSupport.waitFor(() -> header.getLayoutParams().height == 0);
+        TestSupport.pull(list);
+        assertTrue(TestSupport.rowHeight(header) > 0);
+        TestSupport.waitFor(() -> TestSupport.rowHeight(header) == 0);
         assertEquals(10, rows(list));
         footer.performClick();
         TestSupport.waitFor(() -> rows(list) == 12);
@@ -129,6 +129,7 @@ public class ChangeInfoActivityTest {
         ((EditText) storeSearch.findViewById(R.id.search_et)).setText("光明");
         ListView storeFound = storeSearch.findViewById(R.id.search_lv);
         assertEquals(1, rows(storeFound));
+        TestSupport.assertAtRest(storeFound, false);
         storeFound.performItemClick(null, 1, 0);
         assertTrue(storeSearch.isFinishing());
         assertFalse(stores.isShow());
@@ -296,17 +297,5 @@ public class ChangeInfoActivityTest {
 
     private static String text(Activity a, int id) {
         return ((EditText) a.findViewById(id)).getText().toString();
-    }
-
-    /** A pull down from the top of the list, far enough to refresh. */
-    private static void pull(ListView list) {
-        long t = SystemClock.uptimeMillis();
-        int[] actions = {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP};
-        int[] ys = {10, 100, 300, 300};
-        for (int i = 0; i < actions.length; i++) {
-            MotionEvent event = MotionEvent.obtain(t, t, actions[i], 10, ys[i], 0);
-            list.dispatchTouchEvent(event);
-            event.recycle();
-        }
     }
 }

@@ -10,7 +10,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
-import android.view.KeyEvent;
 import android.view.ViewGroup;
 
 import com.flyco.tablayout.CommonTabLayout;
@@ -101,12 +100,12 @@ public class MainActivityTest {
     @Test
     public void backTwiceWithinTwoSecondsLeaves() {
         MainActivity main = open(new Intent(), "13900110004").get();
-        back(main);
+        TestSupport.back(main);
         assertEquals("再按一次退出程序", TestSupport.latestToast());
         sleep(2100);
-        back(main);
+        TestSupport.back(main);
         assertFalse(main.isFinishing());
-        back(main);
+        TestSupport.back(main);
         assertTrue(main.isFinishing());
     }
 
@@ -143,11 +142,6 @@ public class MainActivityTest {
             }
         }
         return visible;
-    }
-
-    private static void back(MainActivity main) {
-        main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-        main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
     }
 
     private static void sleep(long ms) {

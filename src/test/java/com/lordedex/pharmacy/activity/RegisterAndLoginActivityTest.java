@@ -14,7 +14,6 @@ import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
-import android.view.KeyEvent;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
@@ -69,12 +68,6 @@ public class RegisterAndLoginActivityTest {
         ((Spanned) text.getText()).getSpans(0, text.length(), ClickableSpan.class)[i].onClick(text);
     }
 
-    private static void back(Activity activity) {
-        shadowOf(Looper.getMainLooper()).idle();
-        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
-    }
-
     /** Asks for a code, types it in, ticks the agreement and taps 登录. */
     private static void signIn(RegisterAndLoginActivity login, String phone) {
         ((EditText) login.findViewById(R.id.phone_amount_edit)).setText(phone);
@@ -91,7 +84,7 @@ public class RegisterAndLoginActivityTest {
         View sure = login.findViewById(R.id.sure_btn);
         assertNotNull(sure);
         BasePopupView popup = (BasePopupView) sure.getParent().getParent().getParent().getParent();
-        back(login);
+        TestSupport.back(login);
         popup.performClick();
         assertTrue(popup.isShow());
         assertFalse(login.isFinishing());
@@ -217,10 +210,10 @@ public class RegisterAndLoginActivityTest {
     @Test
     public void backTwiceWithinTwoSecondsLeaves() {
         RegisterAndLoginActivity login = open(true);
-        back(login);
+        TestSupport.back(login);
         assertEquals("再按一次退出程序", TestSupport.latestToast());
         assertFalse(login.isFinishing());
-        back(login);
+        TestSupport.back(login);
         assertTrue(login.isFinishing());
     }
 }

@@ -16,8 +16,6 @@ import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
-import android.view.KeyEvent;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
@@ -130,7 +128,7 @@ public class HomeFragmentTest {
         ImageView avatar = main.findViewById(R.id.head_home_image);
         TestSupport.waitFor(() -> avatar.getDrawable() instanceof BitmapDrawable);
         avatar.setImageDrawable(null);
-        pull(main.findViewById(R.id.home_xlist_lv));
+        TestSupport.pull(main.findViewById(R.id.home_xlist_lv));
         TestSupport.waitFor(() -> avatar.getDrawable() instanceof BitmapDrawable);
     }
 
@@ -176,12 +174,12 @@ public class HomeFragmentTest {
         JSONArray items = news.getJSONArray("data");
         try {
             news.put("data", new JSONArray());
-            pull(main.findViewById(R.id.home_xlist_lv));
+            TestSupport.pull(main.findViewById(R.id.home_xlist_lv));
             TestSupport.waitFor(() -> main.findViewById(R.id.news_rl).getVisibility() == View.GONE);
         } finally {
             news.put("data", items);
         }
-        pull(main.findViewById(R.id.home_xlist_lv));
+        TestSupport.pull(main.findViewById(R.id.home_xlist_lv));
         TestSupport.waitFor(() -> main.findViewById(R.id.news_rl).getVisibility() == View.VISIBLE);
     }
 
@@ -198,7 +196,7 @@ public class HomeFragmentTest {
             TestSupport.waitFor(() -> main.findViewById(R.id.bg_iv) != null);
             assertEquals(View.GONE, main.findViewById(R.id.no_button_iv).getVisibility());
             ShadowLooper.idleMainLooper();
-            back(main);
+            TestSupport.back(main);
             popupOf(main.findViewById(R.id.bg_iv)).performClick();
             assertNotNull(main.findViewById(R.id.bg_iv));
             assertNotEquals("再按一次退出程序", TestSupport.latestToast());
@@ -340,11 +338,6 @@ public class HomeFragmentTest {
                 android.net.NetworkInfo.State.CONNECTED) : null);
     }
 
-    static void back(MainActivity activity) {
-        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
-    }
-
     private static View measured(View view) {
         view.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.UNSPECIFIED);
         return view;
@@ -365,16 +358,5 @@ public class HomeFragmentTest {
             view = (View) view.getParent();
         }
         return view;
-    }
-
-    private static void pull(View list) {
-        long t = android.os.SystemClock.uptimeMillis();
-        float[] ys = {10, 100, 300, 300};
-        int[] actions = {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP};
-        for (int i = 0; i < ys.length; i++) {
-            MotionEvent e = MotionEvent.obtain(t, t, actions[i], 50, ys[i], 0);
-            list.dispatchTouchEvent(e);
-            e.recycle();
-        }
     }
 }

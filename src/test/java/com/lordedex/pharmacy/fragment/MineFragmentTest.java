@@ -9,9 +9,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
-import android.os.SystemClock;
 import android.support.v4.app.Fragment;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -137,12 +135,7 @@ public class MineFragmentTest {
         money.setText("");
         name.setText("");
         View list = mine(main, R.id.person_xliteview_xl);
-        long t = SystemClock.uptimeMillis();
-        int[][] moves = {{MotionEvent.ACTION_DOWN, 10}, {MotionEvent.ACTION_MOVE, 100}, {MotionEvent.ACTION_MOVE, 300},
-                {MotionEvent.ACTION_UP, 300}};
-        for (int[] m : moves) {
-            list.dispatchTouchEvent(MotionEvent.obtain(t, t, m[0], 50, m[1], 0));
-        }
+        TestSupport.pull(list);
         TestSupport.waitFor(() -> "0.00".equals(money.getText().toString()) && "店员0002".equals(name.getText().toString()));
 
         // offline: menu rows and grid items open nothing

@@ -7,6 +7,7 @@ import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.AbsListView;
 import android.widget.LinearLayout;
 import android.widget.ListAdapter;
@@ -46,7 +47,8 @@ public class XListView extends ListView implements AbsListView.OnScrollListener 
     private boolean mEnablePullRefresh = true;
     private boolean mPullRefreshing = false;
 
-    private TextView mFooterView;
+    private LinearLayout mFooterView;
+    private TextView mFooterHint;
     private boolean mIsFooterReady = false;
     private boolean mEnablePullLoad = false;
     private boolean mPullLoading = false;
@@ -71,19 +73,17 @@ public class XListView extends ListView implements AbsListView.OnScrollListener 
         mHeaderHeight = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 60,
                 getResources().getDisplayMetrics());
         // The header is a container whose height follows the pull; its hint is as tall as the
-        // full header.
+        // full header. A list measures a row of height 0 at its full height, so the container sits
+        // in a row of its own, which gives it its height exactly.
         mHeaderView = new LinearLayout(context);
         mHeaderView.setGravity(Gravity.BOTTOM);
         mHeaderHint = newHint(context);
         mHeaderView.addView(mHeaderHint, new LinearLayout.LayoutParams(
                 LinearLayout.LayoutParams.MATCH_PARENT, mHeaderHeight));
-        mHeaderView.setLayoutParams(new AbsListView.LayoutParams(
-                AbsListView.LayoutParams.MATCH_PARENT, 0));
-        addHeaderView(mHeaderView, null, false);
+        addHeaderView(row(context, mHeaderView, 0), null, false);
 
-        mFooterView = newHint(context);
-        mFooterView.setLayoutParams(new AbsListView.LayoutParams(
-                AbsListView.LayoutParams.MATCH_PARENT, mHeaderHeight));
+        mFooterHint = newHint(context);
+        mFooterView = row(context, mFooterHint, mHeaderHeight);
         mFooterView.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -91,6 +91,12 @@ public class XListView extends ListView implements AbsListView.OnScrollListener 
             }
         });
         setFooterState();
+    }
+
+    private LinearLayout row(Context context, View child, int height) {
+        LinearLayout row = new LinearLayout(context);
+        row.addView(child, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, height));
+        return row;
     }
 
     private TextView newHint(Context context) {
@@ -158,7 +164,7 @@ public class XListView extends ListView implements AbsListView.OnScrollListener 
     }
 
     private void setHeaderHeight(int height) {
-        AbsListView.LayoutParams lp = (AbsListView.LayoutParams) mHeaderView.getLayoutParams();
+        ViewGroup.LayoutParams lp = mHeaderView.getLayoutParams();
         lp.height = Math.max(height, 0);
         mHeaderView.setLayoutParams(lp);
         if (mPullRefreshing) {
@@ -171,10 +177,10 @@ public class XListView extends ListView implements AbsListView.OnScrollListener 
     }
 
     private void setFooterState() {
-        // A list keeps room for a gone row, so a disabled footer is given no height instead.
-        mFooterView.getLayoutParams().height = mEnablePullLoad ? mHeaderHeight : 0;
-        mFooterView.requestLayout();
-        mFooterView.setText(mPullLoading ? "正在加载..." : "查看更多");
+        // A list keeps room for a gone row, so a disabled footer's hint is given no height in its row.
+        mFooterHint.getLayoutParams().height = mEnablePullLoad ? mHeaderHeight : 0;
+        mFooterHint.requestLayout();
+        mFooterHint.setText(mPullLoading ? "正在加载..." : "查看更多");
     }
 
     private void startRefresh() {
