@@ -1,12 +1,16 @@
 package com.lordedex.pharmacy;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
 import android.content.Context;
+import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
 import android.content.pm.Signature;
 import android.app.Activity;
 import android.os.Looper;
@@ -20,13 +24,17 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.blankj.utilcode.util.UtilsTransActivity;
 import com.lordedex.pharmacy.manager.ProfileManager;
 import com.lzy.okgo.OkGo;
 
 import org.greenrobot.eventbus.EventBus;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
+import java.util.Arrays;
 import java.util.function.BooleanSupplier;
 
 import gateway.GatewayServer;
@@ -176,5 +184,23 @@ public final class TestSupport {
         ListAdapter all = list.getAdapter();
         assertEquals(0, rowHeight(all.getView(0, null, list)));
         assertEquals(loadMore, rowHeight(all.getView(all.getCount() - 1, null, list)) > 0);
+    }
+
+    /**
+     * The permission screen that utilcode starts, built as Android starts it, answered by the user: granted, or
+     * denied for good (Robolectric gives no rationale to show).
+     */
+    public static void answerPermissions(Application app, int answer) {
+        Intent ask = shadowOf(app).getNextStartedActivity();
+        UtilsTransActivity screen = Robolectric.buildActivity(UtilsTransActivity.class, ask).setup().get();
+        ShadowActivity.PermissionsRequest request = shadowOf(screen).getLastRequestedPermission();
+        int[] results = new int[request.requestedPermissions.length];
+        Arrays.fill(results, answer);
+        if (answer == PackageManager.PERMISSION_GRANTED) {
+            shadowOf(app).grantPermissions(request.requestedPermissions);
+        }
+        screen.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(screen.isFinishing());
     }
 }

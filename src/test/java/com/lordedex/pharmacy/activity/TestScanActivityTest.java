@@ -9,13 +9,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Looper;
 import android.os.Vibrator;
 import android.widget.TextView;
 
-import com.blankj.utilcode.util.UtilsTransActivity;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
@@ -29,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
@@ -83,15 +85,19 @@ public class TestScanActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(popupText(scan).contains("SD卡的读写权限"));
         scan.findViewById(R.id.sure_btn).performClick();
-        Intent ask = shadowOf(scan).getNextStartedActivity();
-        shadowOf(scan.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
-                Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        UtilsTransActivity system = Robolectric.buildActivity(UtilsTransActivity.class, ask).create().get();
-        String[] asked = shadowOf(system).getLastRequestedPermission().requestedPermissions;
-        system.onRequestPermissionsResult(shadowOf(system).getLastRequestedPermission().requestCode, asked,
-                new int[asked.length]);
-        shadowOf(Looper.getMainLooper()).idle();
+        TestSupport.answerPermissions(scan.getApplication(), PackageManager.PERMISSION_GRANTED);
         assertEquals(Intent.ACTION_PICK, shadowOf(scan).getNextStartedActivityForResult().intent.getAction());
+    }
+
+    @Test
+    public void cameraDeniedForGoodShowsTheWayToSettings() {
+        TestScanActivity scan = Robolectric.buildActivity(TestScanActivity.class).setup().get();
+        scan.findViewById(R.id.sure_btn).performClick();
+        TestSupport.answerPermissions(scan.getApplication(), PackageManager.PERMISSION_DENIED);
+        Dialog settings = ShadowDialog.getLatestDialog();
+        assertTrue(settings.isShowing());
+        assertEquals("相机\r\n路径:设置>应用>安心药>权限",
+                ((TextView) settings.findViewById(android.R.id.message)).getText().toString());
     }
 
     @Test

@@ -30,7 +30,6 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.blankj.utilcode.util.CacheDoubleUtils;
-import com.blankj.utilcode.util.UtilsTransActivity;
 import com.lordedex.pharmacy.R;
 import com.lordedex.pharmacy.TestSupport;
 import com.lordedex.pharmacy.activity.MainActivity;
@@ -47,7 +46,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -322,7 +320,7 @@ public class WebViewThirdActivityTest {
 
         // 同意, then denied for good: the way to the settings
         activity.findViewById(R.id.sure_btn).performClick();
-        answerPermissions(app, PackageManager.PERMISSION_DENIED);
+        TestSupport.answerPermissions(app, PackageManager.PERMISSION_DENIED);
         assertTrue(decor.getChildAt(decor.getChildCount() - 1) instanceof WebViewFinalCenterPopup);
         activity.findViewById(R.id.sure_btn).performClick();
         assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, shadowOf(app).getNextStartedActivity().getAction());
@@ -330,7 +328,7 @@ public class WebViewThirdActivityTest {
         // 同意, granted: the next recording starts and its stop is uploaded
         go(activity, "jyb-app://go/audio/record?record_id=13");
         activity.findViewById(R.id.sure_btn).performClick();
-        answerPermissions(app, PackageManager.PERMISSION_GRANTED);
+        TestSupport.answerPermissions(app, PackageManager.PERMISSION_GRANTED);
         go(activity, "jyb-app://go/audio/record?record_id=13");
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("javascript:app_record_notice('success')", told(activity));
@@ -365,23 +363,6 @@ public class WebViewThirdActivityTest {
             assertEquals("分享成功", TestSupport.latestToast());
             assertEquals(3 + i, ShadowToast.shownToastCount());
         }
-    }
-
-    /**
-     * The permission screen utilcode starts, answered by the user. It asks in onCreate; it is taken no
-     * further, as its androidx AppCompat decor can't be built from this support-library app's resources.
-     */
-    private static void answerPermissions(Application app, int answer) {
-        Intent ask = shadowOf(app).getNextStartedActivity();
-        UtilsTransActivity screen = Robolectric.buildActivity(UtilsTransActivity.class, ask).create().get();
-        ShadowActivity.PermissionsRequest request = shadowOf(screen).getLastRequestedPermission();
-        int[] results = new int[request.requestedPermissions.length];
-        java.util.Arrays.fill(results, answer);
-        if (answer == PackageManager.PERMISSION_GRANTED) {
-            shadowOf(app).grantPermissions(request.requestedPermissions);
-        }
-        screen.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results);
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** The system settings app, which shows an app's details page. */
