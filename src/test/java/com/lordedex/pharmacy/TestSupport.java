@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
@@ -12,7 +13,6 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.Signature;
-import android.app.Activity;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.KeyEvent;
@@ -173,17 +173,17 @@ public final class TestSupport {
         }
     }
 
-    /** The height that a list gives its row: a row without a fixed height is measured unbounded. */
-    public static int rowHeight(View row) {
+    /** A row measured as a list measures it: the list's width, and no bound on a row without a fixed height. */
+    public static View measured(View row) {
         row.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.UNSPECIFIED);
-        return row.getMeasuredHeight();
+        return row;
     }
 
     /** An XListView at rest: its pull header takes no height, nor its footer unless load-more is on. */
     public static void assertAtRest(ListView list, boolean loadMore) {
         ListAdapter all = list.getAdapter();
-        assertEquals(0, rowHeight(all.getView(0, null, list)));
-        assertEquals(loadMore, rowHeight(all.getView(all.getCount() - 1, null, list)) > 0);
+        assertEquals(0, measured(all.getView(0, null, list)).getMeasuredHeight());
+        assertEquals(loadMore, measured(all.getView(all.getCount() - 1, null, list)).getMeasuredHeight() > 0);
     }
 
     /**

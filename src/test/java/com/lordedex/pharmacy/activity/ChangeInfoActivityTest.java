@@ -116,8 +116,8 @@ public class ChangeInfoActivityTest {
         footer.performClick();
         TestSupport.waitFor(() -> rows(list) == 12);
         TestSupport.pull(list);
-        assertTrue(TestSupport.rowHeight(header) > 0);
-        TestSupport.waitFor(() -> TestSupport.rowHeight(header) == 0);
+        assertTrue(TestSupport.measured(header).getMeasuredHeight() > 0);
+        TestSupport.waitFor(() -> TestSupport.measured(header).getMeasuredHeight() == 0);
         assertEquals(10, rows(list));
         footer.performClick();
         TestSupport.waitFor(() -> rows(list) == 12);

@@ -149,14 +149,14 @@ public class HomeFragmentTest {
 
         ListAdapter rows = ((HeaderViewListAdapter) ((android.widget.ListView) main.findViewById(R.id.home_xlist_lv)).getAdapter()).getWrappedAdapter();
         assertEquals(7, rows.getCount());
-        View images = measured(rows.getView(3, null, null));
+        View images = TestSupport.measured(rows.getView(3, null, null));
         assertEquals("热门活动", ((TextView) images.findViewById(R.id.name_item)).getText().toString());
         GridView grid = images.findViewById(R.id.gridView);
         assertEquals(2, grid.getNumColumns());
         assertEquals(4, grid.getAdapter().getCount());
         grid.getAdapter().getView(1, null, grid).findViewById(R.id.image_grid_home).performClick();
         assertWeb("https://h5.pharmacy.example/activity/2");
-        GridView educations = measured(rows.getView(4, null, null)).findViewById(R.id.gridView);
+        GridView educations = TestSupport.measured(rows.getView(4, null, null)).findViewById(R.id.gridView);
         assertEquals(3, educations.getNumColumns());
         assertEquals(3, educations.getAdapter().getCount());
 
@@ -336,11 +336,6 @@ public class HomeFragmentTest {
         shadowOf(cm).setActiveNetworkInfo(online ? org.robolectric.shadows.ShadowNetworkInfo.newInstance(
                 android.net.NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true,
                 android.net.NetworkInfo.State.CONNECTED) : null);
-    }
-
-    private static View measured(View view) {
-        view.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.UNSPECIFIED);
-        return view;
     }
 
     /** A browser on the device that opens this address. */
