@@ -134,6 +134,11 @@ public class GatewayServer {
         return data.getJSONArray("home_rows");
     }
 
+    /** The OSS values (buckets, ticket_valid_seconds) tickets and uploads are checked by; a test may change them. */
+    public JSONObject oss() {
+        return data.getJSONObject("oss");
+    }
+
     // ---- HTTP ----
 
     private void handle(HttpExchange ex) throws IOException {

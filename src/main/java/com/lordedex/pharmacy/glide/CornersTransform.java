@@ -29,7 +29,7 @@ import java.security.MessageDigest;
  创建一个RectF对象，用于表示需要绘制的矩形区域大小。
  调用canvas.drawRoundRect()方法，绘制圆角矩形，其中第二个参数表示x轴方向的圆角半径，第三个参数表示y轴方向的圆角半径，最后一个参数为Paint对象。
  返回绘制好的圆角Bitmap对象。
- 至于updateDiskCacheKey()方法，其作用是更新磁盘缓存的Key，用于在缓存图片时区分相同的Url。这里使用了一个空实现，表示不需要更新缓存Key。 **/
+ 至于updateDiskCacheKey()方法，其作用是更新磁盘缓存的Key，用于在缓存图片时区分相同的Url。这里写入类名和圆角像素，不同圆角或未做圆角的图片不会共用缓存。 **/
 public class CornersTransform extends BitmapTransformation {
     /**
      * Corner radius in pixels. It applies to both x and y, so corners are circular arcs.
@@ -54,6 +54,7 @@ public class CornersTransform extends BitmapTransformation {
 
     @Override
     public void updateDiskCacheKey(@NonNull MessageDigest messageDigest) {
+        messageDigest.update((CornersTransform.class.getName() + radius).getBytes(CHARSET));
     }
 
     /**

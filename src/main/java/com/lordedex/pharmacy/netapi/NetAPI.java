@@ -202,6 +202,10 @@ public class NetAPI {
      * returns that call's code. It returns "" when the body is missing or anything throws.
      */
     public static String getSyncTokenCheckAutoLogin(Context context) {
+        return getSyncTokenCheckAutoLogin(context, true);
+    }
+
+    private static String getSyncTokenCheckAutoLogin(Context context, boolean retry) {
         String code = "";
 
         try {
@@ -221,8 +225,10 @@ public class NetAPI {
                 if (codeToken != 200) {
                     ToastUtils.showLong(message);
 
-                    // The retry's result is discarded, so this path still returns "".
-                    getSyncTokenCheckAutoLogin(context);//再次获取
+                    // One retry; its code is returned, and a second refusal returns "".
+                    if (retry) {
+                        code = getSyncTokenCheckAutoLogin(context, false);//再次获取
+                    }
 
                 } else {
                     ProfileManager.getInstance().setKeyToken(context, token);
@@ -390,12 +396,12 @@ public class NetAPI {
             }
 
         } catch (Exception e) {
-            // Any network or parse failure also opens the login screen. code keeps whatever was
-            // read before the failure, which can be "SUCCESS".
+            // Any network or parse failure also opens the login screen and returns "", even when
+            // "SUCCESS" was read before the failure.
             Intent intent = new Intent(context, RegisterAndLoginActivity.class);
 
             ActivityUtils.startActivity(intent);
-            return code;
+            return "";
         }
         return code;
     }

@@ -48,10 +48,11 @@ public class OssManager {
     public static String endpoint = "https://oss-cn-hangzhou.aliyuncs.com";
 
     /**
-     * Built on the first upload only. The credentials read from the cache at that moment stay in
-     * this client for its whole life. Timeouts are in milliseconds: 15 * 1000 = 15 seconds.
+     * Built on the first upload only; each later upload gives it the credentials now in the cache.
+     * Synchronized, so uploads started together share one client. Timeouts are in milliseconds:
+     * 15 * 1000 = 15 seconds.
      */
-    private OSS getOSS(Context context) {
+    private synchronized OSS getOSS(Context context) {
         if(mOSS == null) {
             OSSCredentialProvider credentialProvider = Config.newCustomSignerCredentialProvider(context);
 
@@ -66,6 +67,8 @@ public class OssManager {
             conf.setMaxErrorRetry(2); // 失败后最大重试次数2次
 
             mOSS = new OSSClient(context, endpoint, credentialProvider, conf);
+        } else {
+            mOSS.updateCredentialProvider(Config.newCustomSignerCredentialProvider(context));
         }
         return mOSS;
     }

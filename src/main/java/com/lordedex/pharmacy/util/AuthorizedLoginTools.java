@@ -187,8 +187,7 @@ public class AuthorizedLoginTools {
                             break;
 
                         default:
-                            ToastUtils.make().setGravity(Gravity.CENTER, 0, 0);
-                            ToastUtils.showShort(msg);
+                            ToastUtils.make().setGravity(Gravity.CENTER, 0, 0).show(msg);
                             Log.e("==msg==", msg);
                             break;
 

@@ -13,6 +13,7 @@ import com.mpt.android.stv.Slice;
 import com.mpt.android.stv.SpannableTextView;
 
 import java.io.BufferedReader;
+import java.io.DataInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
@@ -36,7 +37,7 @@ public class FormateUtil {
      * Whole-string match of 17 digits plus a final digit or lowercase x, or of 15 digits.
      * Uppercase X is rejected.
      */
-    public static final String REGEX_ID_CARD2 = "\\d{17}[\\d|x]|\\d{15}";
+    public static final String REGEX_ID_CARD2 = "\\d{17}[\\dx]|\\d{15}";
 
     /**
      * 读取asset目录下文件。
@@ -46,15 +47,14 @@ public class FormateUtil {
     public static String getFromAssets(Context context, String fileName) {
         // Returns "" if the asset cannot be opened or read.
         String result = "";
-        try {
-            InputStream in = context.getResources().getAssets().open(fileName);
+        try (InputStream in = context.getResources().getAssets().open(fileName)) {
             //获取文件的字节数
             int lenght = in.available();
             //创建byte数组
             byte[] buffer = new byte[lenght];
             //将文件中的数据读到byte数组中
-            in.read(buffer);
-            result = EncodingUtils.getString(buffer, "encoding");
+            new DataInputStream(in).readFully(buffer);
+            result = EncodingUtils.getString(buffer, "UTF-8");
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -231,10 +231,9 @@ public class FormateUtil {
      */
     public static String getJson(Context context, String fileName) {
         StringBuilder stringBuilder = new StringBuilder();
-        try {
-            AssetManager assetManager = context.getAssets();
-            BufferedReader bf = new BufferedReader(new InputStreamReader(
-                    assetManager.open(fileName)));
+        AssetManager assetManager = context.getAssets();
+        try (BufferedReader bf = new BufferedReader(new InputStreamReader(
+                assetManager.open(fileName)))) {
             String line;
             while ((line = bf.readLine()) != null) {
                 stringBuilder.append(line);

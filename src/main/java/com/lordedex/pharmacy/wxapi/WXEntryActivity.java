@@ -40,10 +40,11 @@ public class WXEntryActivity extends WXCallbackActivity implements IWXAPIEventHa
     public void a(b baseResp) {
         if (baseResp instanceof i) {
 
-            i weChatBaseResp= new i();
+            i weChatBaseResp= (i) baseResp;
 
             LogUtils.e("i.e code==" + weChatBaseResp.e);
             LogUtils.e("b.a code ==" + baseResp.a);
+            super.a(baseResp);
         } else {
             super.a(baseResp);
         }
@@ -79,10 +80,11 @@ public class WXEntryActivity extends WXCallbackActivity implements IWXAPIEventHa
                         String authCode =  response.code;
                         LogUtils.e("authCode received");
 
-                        // An empty or null code shows a toast and returns before finish(), so the
-                        // activity stays open on this path.
+                        // An empty or null code shows a toast and closes the activity without
+                        // storing a code.
                         if(TextUtils.isEmpty(authCode)){
                             ToastUtils.showLong("授权失败，请稍后重试");
+                            finish();
                             return;
                         }
 

@@ -5,7 +5,6 @@ import static com.lordedex.pharmacy.activity.webview.WebViewThirdActivityTest.go
 import static com.lordedex.pharmacy.activity.webview.WebViewThirdActivityTest.page;
 import static com.lordedex.pharmacy.activity.webview.WebViewThirdActivityTest.told;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -104,7 +103,7 @@ public class WXEntryActivityTest {
         assertTrue(Robolectric.buildActivity(WXEntryActivity.class, answer(BaseResp.ErrCode.ERR_USER_CANCEL, null)).create().get().isFinishing());
         WXEntryActivity empty = Robolectric.buildActivity(WXEntryActivity.class, answer(BaseResp.ErrCode.ERR_OK, "")).create().get();
         assertEquals("授权失败，请稍后重试", TestSupport.latestToast());
-        assertFalse(empty.isFinishing());
+        assertTrue(empty.isFinishing());
         assertEquals("", CacheDoubleUtils.getInstance().getString("authCode"));
     }
 }

@@ -29,6 +29,7 @@ import android.widget.Button;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import com.alibaba.fastjson.JSONObject;
 import com.blankj.utilcode.util.CacheDoubleUtils;
 import com.lordedex.pharmacy.R;
 import com.lordedex.pharmacy.TestSupport;
@@ -36,6 +37,7 @@ import com.lordedex.pharmacy.activity.MainActivity;
 import com.lordedex.pharmacy.activity.RegisterAndLoginActivity;
 import com.lordedex.pharmacy.manager.ProfileManager;
 import com.lordedex.pharmacy.netapi.NetAPI;
+import com.lordedex.pharmacy.ossupimage.OssAudioManager;
 import com.lordedex.pharmacy.pop.WebViewFinalCenterPopup;
 import com.lordedex.pharmacy.pop.WebviewAudioCenterPopup;
 import com.lxj.xpopup.core.ImageViewerPopupView;
@@ -51,6 +53,8 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.lang.reflect.Field;
+import java.time.Instant;
 import java.util.Objects;
 
 import javax.imageio.ImageIO;
@@ -288,23 +292,43 @@ public class WebViewThirdActivityTest {
     }
 
     @Test
-    public void recordsAudioAndUploadsItWhenPermitted() {
+    public void recordsAudioAndUploadsItWhenPermitted() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         TestSupport.signIn(app, "13900130004", true);
         shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.RECORD_AUDIO);
-        WebViewThirdActivity activity = open(PAGE);
-        File records = new File(activity.getExternalFilesDir("Caches"), "temp/");
-        int before = records.exists() ? records.list().length : 0;
-        go(activity, "jyb-app://go/audio/record?record_id=13");
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals("javascript:app_record_notice('success')", told(activity));
-        assertEquals(before + 1, records.list().length);
-        go(activity, "jyb-app://go/audio/pause?record_id=13");
-        go(activity, "jyb-app://go/audio/stop?record_id=13");
-        TestSupport.waitFor(() -> told(activity).startsWith("javascript:app_uposs_notice("));
-        assertTrue(told(activity), told(activity).matches(
-                "javascript:app_uposs_notice\\('https://storage-demo\\.oss-cn-hangzhou\\.aliyuncs\\.com/.+'\\)"));
+        // the app as it starts, before any upload; OSS tickets that expire within seconds
+        Field uploader = OssAudioManager.class.getDeclaredField("mInstance");
+        uploader.setAccessible(true);
+        uploader.set(null, null);
+        JSONObject oss = TestSupport.gateway().oss();
+        long valid = oss.getLongValue("ticket_valid_seconds");
+        oss.put("ticket_valid_seconds", 3);
+        try {
+            WebViewThirdActivity activity = open(PAGE);
+            File records = new File(activity.getExternalFilesDir("Caches"), "temp/");
+            int before = records.exists() ? records.list().length : 0;
+            go(activity, "jyb-app://go/audio/record?record_id=13");
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals("javascript:app_record_notice('success')", told(activity));
+            assertEquals(before + 1, records.list().length);
+            go(activity, "jyb-app://go/audio/pause?record_id=13");
+            go(activity, "jyb-app://go/audio/stop?record_id=13");
+            TestSupport.waitFor(() -> told(activity).startsWith("javascript:app_uposs_notice("));
+            assertTrue(told(activity), told(activity).matches(
+                    "javascript:app_uposs_notice\\('https://storage-demo\\.oss-cn-hangzhou\\.aliyuncs\\.com/.+'\\)"));
+
+            // once that ticket has expired, the next recording is uploaded with the new one
+            Instant expired = Instant.parse(CacheDoubleUtils.getInstance().getString("Expiration"));
+            TestSupport.waitFor(() -> Instant.now().isAfter(expired));
+            go(activity, "jyb-app://go/audio/record?record_id=13");
+            shadowOf(Looper.getMainLooper()).idle();
+            go(activity, "jyb-app://go/audio/stop?record_id=13");
+            TestSupport.waitFor(() -> !told(activity).startsWith("javascript:app_record_notice("));
+            assertTrue(told(activity), told(activity).startsWith("javascript:app_uposs_notice("));
+        } finally {
+            oss.put("ticket_valid_seconds", valid);
+        }
     }
 
     @Test
