@@ -149,7 +149,7 @@ public class DefaultListInsuranceAdapter extends BaseAdapter {
         if (status_color != null && status_color.trim().length() > 0) {
             // The cast throws if the background isn't a GradientDrawable, and Color.parseColor
             // throws on a malformed string. The exception is caught so the rest of the row still
-            // renders.
+            // renders, without a status chip.
             try {
                 GradientDrawable bgGdDrawable = (GradientDrawable) holder.text_style.getBackground().mutate();
                 bgGdDrawable.setShape(GradientDrawable.RECTANGLE);
@@ -158,6 +158,7 @@ public class DefaultListInsuranceAdapter extends BaseAdapter {
                 holder.text_style.setText(status);
                 holder.text_style.setVisibility(View.VISIBLE);
             } catch (Exception e) {
+                holder.text_style.setVisibility(View.INVISIBLE);
             }
         } else {
             holder.text_style.setVisibility(View.INVISIBLE);

@@ -91,7 +91,8 @@ public class GridNotificationAdapter extends BaseAdapter {
             holder.grid_view_text.setTextColor(Color.parseColor("#666666"));
         }
         // Unless the title is "pop", the entry whose short name equals the marker text shows its
-        // icon.
+        // icon. A recycled cell first hides the icon it may have shown.
+        holder.grid_view_iv.setVisibility(View.GONE);
         if (!("pop").equals(title)) {
             if (("\u66f4\u591a").equals(list.get(position).getShortName())) {
                 holder.grid_view_iv.setVisibility(View.VISIBLE);

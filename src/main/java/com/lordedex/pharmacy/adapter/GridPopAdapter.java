@@ -105,7 +105,8 @@ public class GridPopAdapter extends BaseAdapter {
         }
         // The icon shows only when the title isn't "pop", from position 6 on, and only for the
         // marker entry or an index of 6 or more. For example, position 3 never shows it, even with
-        // index 7.
+        // index 7. A recycled cell first hides the icon it may have shown.
+        holder.grid_view_iv.setVisibility(View.GONE);
         if (!"pop".equals(title)) {
             if (position >= 6) {
                 if (("\u66f4\u591a").equals(list.get(position).getShortName()) || index >= 6) {

@@ -113,8 +113,8 @@ public class HomeFragmentAdapter extends BaseAdapter {
         } else {
             viewHolder = (ViewHolder) convertView.getTag();
         }
-        // Any parse or binding exception stops binding for this row only; the icon-height step
-        // after the catch still runs.
+        // Any parse or binding exception stops binding for this row only and hides its title and
+        // grid; the icon-height step after the catch still runs.
         try{
             // Serialising and re-parsing means the element is read as a JSONObject whatever type
             // the array holds.
@@ -148,7 +148,9 @@ public class HomeFragmentAdapter extends BaseAdapter {
                             viewHolder.name_item.setText(title);
                             viewHolder.gridView.setVisibility(View.VISIBLE);
                         }
-                        viewHolder.banner.setVisibility(View.GONE);
+                        if (viewHolder.banner != null) {
+                            viewHolder.banner.setVisibility(View.GONE);
+                        }
                         break;
                     // One item per row, and tapping an item opens its policy URL.
                     case "insurance_list"://保险页面
@@ -239,7 +241,8 @@ public class HomeFragmentAdapter extends BaseAdapter {
                 }
             }
         }catch (Exception e){
-
+            viewHolder.name_item.setVisibility(View.GONE);
+            viewHolder.gridView.setVisibility(View.GONE);
         }
         // This runs for every row, whatever the type or a parse failure.
         DisplayMetrics dm1 = new DisplayMetrics();

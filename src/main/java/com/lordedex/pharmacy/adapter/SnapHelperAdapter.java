@@ -82,6 +82,9 @@ public class SnapHelperAdapter extends RecyclerView.Adapter<SnapHelperAdapter.Ga
                 Glide.with(context).load(image_url).centerCrop().diskCacheStrategy(DiskCacheStrategy.NONE).
                         into(holer.bigimage);
             }
+        } else if (!((Activity) context).isFinishing()) {
+            // No image: a recycled card drops the earlier item's picture and any load into it.
+            Glide.with(context).clear(holer.bigimage);
         }
         // Each bind replaces the listener, which uses the position captured at that bind.
         // Subscribers get two String events in order: first the item title, then "more_flag".

@@ -52,6 +52,8 @@ public class NotificationMsgPopup extends PositionPopupView {
     protected void onCreate() {
         super.onCreate();
         gridPop = findViewById(R.id.gridView1);
+        // A pick left by an earlier picker, of this category or another, is not this one's.
+        CacheDoubleUtils.getInstance().remove("notificationPopBeanStr");
         // The list comes from the cache under the key type. Whatever flags it holds are shown
         // until onpopEvent rebuilds it.
         List<GridAndPopBean> userInfoList = JSONObject.parseArray(CacheDoubleUtils.getInstance().getString(type), GridAndPopBean.class);
@@ -87,7 +89,7 @@ public class NotificationMsgPopup extends PositionPopupView {
                     EventBus.getDefault().post(""+gridAndPopBean.getId());
                     String jsonString = JSON.toJSONString(gridAndPopBean);
                     // The pick is kept under "notificationPopBeanStr" until sure_btn reads it
-                    // back.
+                    // back; the next picker's onCreate clears it.
                     CacheDoubleUtils.getInstance().put("notificationPopBeanStr",jsonString);
                 }
             }

@@ -401,7 +401,7 @@ public class PersionFirstCenterPopup extends CenterPopupView implements View.OnC
                             String code = meta.getString("code");
                             switch (code) {
                                 case "SUCCESS":
-                                    // A SUCCESS reply without data starts no screen. Any other
+                                    // A SUCCESS reply without data routes normally. Any other
                                     // code shows the server message and then routes normally.
                                     if (response.body().data != null) {
                                         try {
@@ -424,6 +424,8 @@ public class PersionFirstCenterPopup extends CenterPopupView implements View.OnC
                                             // normal routing.
                                             toActivity();
                                         }
+                                    } else {
+                                        toActivity();
                                     }
                                     break;
                                 default:

@@ -107,8 +107,8 @@ public class PersionWRSmallCenterPopup extends CenterPopupView implements View.O
     }
 
     /**
-     * Binds both buttons, builds the consent text and registers with EventBus. Only the cancel
-     * branch of onClick unregisters.
+     * Binds both buttons, builds the consent text and registers with EventBus. Both branches of
+     * onClick unregister.
      */
     @Override
     protected void onCreate() {
@@ -188,6 +188,7 @@ public class PersionWRSmallCenterPopup extends CenterPopupView implements View.O
             case R.id.sure_btn:
                 Permissions();
                 dismiss();
+                EventBus.getDefault().unregister(this);
                 ProfileManager.getInstance().setKeyPermissionFlag(context,"permission");
                 InitUtils.init(context);
                 break;
@@ -207,7 +208,7 @@ public class PersionWRSmallCenterPopup extends CenterPopupView implements View.O
                     } else {
                         if (basePopupView != null) {
                             basePopupView.dismiss();
-                            EventBus.getDefault().unregister(this);
+                            EventBus.getDefault().unregister(basePopupView);
                         }
                     }
                 }
@@ -258,7 +259,7 @@ public class PersionWRSmallCenterPopup extends CenterPopupView implements View.O
                                         EventBus.getDefault().post("get_sd_permission");
                                         if (basePopupView != null) {
                                             basePopupView.dismiss();
-                                            EventBus.getDefault().unregister(this);
+                                            EventBus.getDefault().unregister(basePopupView);
                                         }
                                     }
                                 }

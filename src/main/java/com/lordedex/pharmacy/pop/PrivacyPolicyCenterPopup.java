@@ -101,7 +101,7 @@ public class PrivacyPolicyCenterPopup extends CenterPopupView implements View.On
                 // 硬盘缓存,原图和转换后的图都缓存
                 .diskCacheStrategy(DiskCacheStrategy.ALL);
         Glide.with(MainApplication.getContext())
-                .load("")
+                .load(imageUrl)
                 .apply(options)
                 .into( bg_iv);
 

@@ -138,14 +138,14 @@ public class StoresFullScreenPopup extends FullScreenPopupView implements View.O
             String companyId = jb.getIntValue("id") + "";
             getPopStores(companyId,branchId,page = 1);
         }catch (Exception e){
-
+            stores_list_lv.stopRefresh();
         }
     }
 
     @Override
     public void onLoadMore() {
-        // The page number advances before the request and is not rolled back if the parse throws
-        // or the request fails.
+        // The page number advances before the request; it is rolled back if the parse throws, not
+        // if the request fails.
         page ++;
         try {
             JSONObject jb = JSONObject.parseObject(CacheDoubleUtils.getInstance().getString("storesInfoFullScreenPopup"));
@@ -153,7 +153,8 @@ public class StoresFullScreenPopup extends FullScreenPopupView implements View.O
             String companyId = jb.getIntValue("id") + "";
             getPopStores(companyId,branchId,page);
         }catch (Exception e){
-
+            page --;
+            stores_list_lv.stopLoadMore();
         }
     }
 
@@ -266,6 +267,7 @@ public class StoresFullScreenPopup extends FullScreenPopupView implements View.O
     @Override
     protected void onDismiss() {
         EventBus.getDefault().unregister(this);
+        OkGo.getInstance().cancelTag(this);
     }
 
 

@@ -70,6 +70,10 @@ public class HomeFooterViewPagerFragmentTest {
         GridView chips = chips(0);
         assertEquals("全部 华康 济民 同泰 安平 瑞丰 恒宁 更多", names(chips));
         assertEquals("1", ((GridAndPopBean) chips.getItemAtPosition(0)).getFlag());
+        // the 更多 cell shows its arrow; recycled for a plain chip it hides it
+        View more = chips.getAdapter().getView(7, null, chips);
+        assertEquals(View.VISIBLE, more.findViewById(R.id.grid_view_iv).getVisibility());
+        assertEquals(View.GONE, chips.getAdapter().getView(1, more, chips).findViewById(R.id.grid_view_iv).getVisibility());
         GridView products = products(0);
         assertEquals(10, products.getAdapter().getCount());
         View first = products.getAdapter().getView(0, null, products);
@@ -104,8 +108,13 @@ public class HomeFooterViewPagerFragmentTest {
         waitForProducts(0, "藿香正气水");
 
         tap(chips(0), 7);
+        tap(main.findViewById(R.id.gridView1), 7);
         main.findViewById(R.id.cancel_btn).performClick();
         assertNull(main.findViewById(R.id.gridView1));
+        assertEquals("百川", ((GridAndPopBean) chips(0).getItemAtPosition(7)).getShortName());
+        // sure without a pick applies nothing, not the pick left by the cancelled picker
+        tap(chips(0), 7);
+        main.findViewById(R.id.sure_btn).performClick();
         assertEquals("百川", ((GridAndPopBean) chips(0).getItemAtPosition(7)).getShortName());
     }
 

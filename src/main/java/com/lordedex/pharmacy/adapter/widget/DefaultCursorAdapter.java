@@ -60,16 +60,16 @@ public class DefaultCursorAdapter extends SimpleCursorAdapter implements DemoAda
         SampleDbAdapter adapter = new SampleDbAdapter(context).open();
         for (UserInfo item : list) {
             // Each item becomes a row keyed by its position as text, with its row and column
-            // spans. The cursor is then swapped for one over all rows.
+            // spans. The cursor is then changed for one over all rows, and the old one closed.
             adapter.createItem(String.valueOf(item.getPosition()), item.getRowSpan(), item.getColumnSpan());
         }
 
-        swapCursor(adapter.fetchAllData());
+        changeCursor(adapter.fetchAllData());
     }
 
     @Override
     public void setItems(List<UserInfo> list) {
-        swapCursor(new SampleDbAdapter(context).open().deleteAllData().seedDatabase(list).fetchAllData());
+        changeCursor(new SampleDbAdapter(context).open().deleteAllData().seedDatabase(list).fetchAllData());
     }
 
 }

@@ -17,6 +17,7 @@ import com.lordedex.pharmacy.R;
 import com.lordedex.pharmacy.application.MainApplication;
 import com.lordedex.pharmacy.bean.UserInfo;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -36,9 +37,7 @@ public class DefaultListAdapter extends ArrayAdapter<UserInfo> implements DemoAd
     private Context context;
 
     public DefaultListAdapter(Context context) {
-        super(context, 0);
-        list = list;
-        this.context = context;
+        this(context, new ArrayList<UserInfo>());
     }
 
     @NonNull
