@@ -508,10 +508,9 @@ public class ChangeDrugstoresActivity extends BaseActivity implements View.OnCli
                                     });
 
                                 }else{
-                                    // Gravity is set before the show call so that this toast
+                                    // Gravity is set on the maker that shows this toast, so it
                                     // appears centered.
-                                    ToastUtils.make().setGravity(Gravity.CENTER, 0, 0);
-                                    ToastUtils.showShort(msg);
+                                    ToastUtils.make().setGravity(Gravity.CENTER, 0, 0).show(msg);
                                 }
                             }catch (Exception e){
                                 LogUtils.e("e.getMessage() == "+e.getMessage());

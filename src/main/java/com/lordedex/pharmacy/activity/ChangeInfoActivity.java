@@ -221,6 +221,14 @@ public class ChangeInfoActivity extends TakePhotoActivity
                         .apply(options)
                         .into(personal_info_portrait_iv);
             }
+            // The prefilled chain and store are cached as their popups cache a pick, since commit
+            // reads the ids from there: the chain as company id, branch_id and name.
+            JSONObject chainJson = new JSONObject();
+            chainJson.put("id", staffJson.getJSONObject("company").getIntValue("id"));
+            chainJson.put("branch_id", branchJson.getIntValue("id"));
+            chainJson.put("name", branchName);
+            CacheDoubleUtils.getInstance().put("storesInfoFullScreenPopup", chainJson.toJSONString());
+            CacheDoubleUtils.getInstance().put("storesSearchPopup", storeJson.toJSONString());
         } catch (Exception e) {
         }
         setEditTextHintWithSize(change_name_editor, "请输入姓名", 14);
@@ -421,7 +429,8 @@ public class ChangeInfoActivity extends TakePhotoActivity
         // not relaid out.
         getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN);
         try {
-            // Prefill happens only outside "changeInfo" mode, and only the name and avatar are
+            // Prefill happens only outside "changeInfo" mode, and only the name (while its
+            // editor is empty, so a typed name survives the camera or gallery) and avatar are
             // refreshed. The chain and store fields keep whatever onCreate or the popups set.
             if (!"changeInfo".equals(changeInfo)) {
                 String settingsData = CacheDoubleUtils.getInstance().getString("settingsData");
@@ -434,7 +443,7 @@ public class ChangeInfoActivity extends TakePhotoActivity
                 JSONObject avatarJson = staffJson.getJSONObject("avatar");
                 headPortrait = avatarJson.getString("thumb");
                 LogUtils.e("headPortrait  3333== " + headPortrait);
-                change_name_editor.setText(name);
+                if (TextUtils.isEmpty(change_name_editor.getText())) change_name_editor.setText(name);
                 LogUtils.e("storeName == " + storeName);
                 if (!TextUtils.isEmpty(headPortrait)) {
                     //获取到新的头像，则加载并显示
@@ -509,9 +518,10 @@ public class ChangeInfoActivity extends TakePhotoActivity
                 }
                 try {
                     String name = change_name_editor.getText().toString();
-                    // The ids come from the popup caches, not from the editors' text. If either
-                    // entry is missing, the parse or the lookup throws, the catch only logs, and
-                    // nothing is posted. fastjson's getIntValue gives 0 for an absent key.
+                    // The ids come from the popup caches (or onCreate's prefill), not from the
+                    // editors' text. If either entry is missing, the parse or the lookup throws,
+                    // the catch only logs, and nothing is posted. fastjson's getIntValue gives 0
+                    // for an absent key.
                     String storesInfoFullScreenPopup = CacheDoubleUtils.getInstance().getString("storesInfoFullScreenPopup");
                     String storesSearchPopup = CacheDoubleUtils.getInstance().getString("storesSearchPopup");
                     JSONObject storesInfoFullScreenPopupJson = JSON.parseObject(storesInfoFullScreenPopup);
@@ -630,8 +640,8 @@ public class ChangeInfoActivity extends TakePhotoActivity
 
                                     }else {
 											ToastUtils.make()
-													   .setGravity(Gravity.CENTER, 0, 0);
-                                        ToastUtils.showShort(message);
+													   .setGravity(Gravity.CENTER, 0, 0)
+													   .show(message);
                                     }
                                 } catch (Exception e) {
                                     // Parsing failures are shown as a generic network error rather

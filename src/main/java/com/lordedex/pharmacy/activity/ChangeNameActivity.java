@@ -146,19 +146,25 @@ public class ChangeNameActivity extends BaseActivity implements View.OnClickList
                 JSONObject jsonObject = response.body().meta;
                 String code = jsonObject.getString("code");
 
-                ToastUtils.make().setGravity(Gravity.CENTER, 0, 0);
+                ToastUtils toast = ToastUtils.make().setGravity(Gravity.CENTER, 0, 0);
                 switch (code) {
                     case "SUCCESS":
 
-                        ToastUtils.showShort("昵称修改成功");
+                        toast.show("昵称修改成功");
                         finish();
                         break;
                     default:
-                        ToastUtils.showShort("昵称修改失败");
+                        toast.show("昵称修改失败");
                         break;
                 }
             }
         });
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        timer1.cancel();
     }
 
     @Override

@@ -29,6 +29,7 @@ import com.lzy.okgo.OkGo;
 import com.lzy.okgo.model.Response;
 import com.lzy.okgo.request.PostRequest;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -74,10 +75,12 @@ public class IntroductoryPageActivity extends BaseActivity {
         threeIv.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Tapping the last page only stores the first-use flag; it does not leave this
-                // screen. The value must stay exactly "1.0" because LogoActivity compares it with
-                // equals.
+                // Tapping the last page stores the first-use flag and goes on to the login screen,
+                // where LogoActivity sends a first-time user. The value must stay exactly "1.0"
+                // because LogoActivity compares it with equals.
                 GlobalValueManager.getInstance(IntroductoryPageActivity.this).setString(IntroductoryPageActivity.this, "key_is_not_first_use_app_string", "1.0");
+                startActivity(new Intent(IntroductoryPageActivity.this, RegisterAndLoginActivity.class));
+                finish();
             }
         });
         viewPager.setAdapter(new ViewPagerAdapter(views));
@@ -239,6 +242,11 @@ public class IntroductoryPageActivity extends BaseActivity {
         opt.inInputShareable = true;
         //获取资源图片
         InputStream is = context.getResources().openRawResource(resId);
-        return BitmapFactory.decodeStream(is, null, opt);
+        Bitmap bitmap = BitmapFactory.decodeStream(is, null, opt);
+        try {
+            is.close();
+        } catch (IOException e) {
+        }
+        return bitmap;
     }
 }

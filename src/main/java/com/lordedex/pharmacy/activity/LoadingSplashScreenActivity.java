@@ -54,7 +54,8 @@ public class LoadingSplashScreenActivity extends BaseActivity implements View.On
         LinearLayout.LayoutParams linearParams = (LinearLayout.LayoutParams) adIV.getLayoutParams(); //取控件当前的布局参数
         linearParams.height = height;
         adIV.setLayoutParams(linearParams); //使设置好的布局参数应用到控件
-        // Only an exception thrown while starting the load skips straight to the next screen.
+        // Only an exception thrown while starting the load skips straight to the next screen,
+        // without starting the countdown.
         try {
             RequestOptions options= new RequestOptions()
                     .diskCacheStrategy(DiskCacheStrategy.ALL);
@@ -64,6 +65,7 @@ public class LoadingSplashScreenActivity extends BaseActivity implements View.On
                     .into(adIV);
         }catch (Exception e){
             toActivity();
+            return;
         }
         // A tap passes openUrl to MainActivity as "loadingUrl". Logged-out users go to login and
         // the URL is not passed on. Cancelling the task keeps the countdown from opening a second
@@ -144,6 +146,8 @@ public class LoadingSplashScreenActivity extends BaseActivity implements View.On
     protected void onDestroy() {
         super.onDestroy();
         EventBus.getDefault().unregister(this);
+        // A countdown still running (back pressed) would open the next screen later.
+        timer1.cancel();
 
     }
     @Subscribe(threadMode = ThreadMode.MAIN)

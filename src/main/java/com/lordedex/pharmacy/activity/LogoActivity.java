@@ -176,7 +176,8 @@ public class LogoActivity extends BaseActivity {
                                                 String imageUrl = mResQuote.getString("launch_image");
                                                 String openUrl = mResQuote.getString("launch_policy");
                                                 // fastjson's getIntValue gives 0 when "duration" is
-                                                // absent.
+                                                // absent; the extra is then left out, so the splash
+                                                // screen's default applies.
                                                 int duration = mResQuote.getIntValue("duration");
                                                 // The splash screen is chosen only by a non-empty
                                                 // launch_policy; imageUrl may still be null.
@@ -184,7 +185,7 @@ public class LogoActivity extends BaseActivity {
                                                     Intent intent = new Intent(LogoActivity.this, LoadingSplashScreenActivity.class);
                                                     intent.putExtra("imageUrl",imageUrl);
                                                     intent.putExtra("openUrl",openUrl);
-                                                    intent.putExtra("duration",duration);
+                                                    if (mResQuote.get("duration") != null) intent.putExtra("duration",duration);
                                                     startActivity(intent);
                                                     finish();
                                                 }else{
@@ -198,6 +199,8 @@ public class LogoActivity extends BaseActivity {
                                                 toActivity();
                                             }
 
+                                        } else {
+                                            toActivity();
                                         }
                                         break;
                                     default:
@@ -205,7 +208,11 @@ public class LogoActivity extends BaseActivity {
                                         toActivity();
                                         break;
                                 }
+                            } else {
+                                toActivity();
                             }
+                        } else {
+                            toActivity();
                         }
 
 

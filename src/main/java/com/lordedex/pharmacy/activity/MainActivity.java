@@ -304,8 +304,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
             // t+1500 exits. A second press at t+2500 shows the toast again and resets exitTime.
             // Because exitTime starts at 0, the first press always shows the toast.
             if ((System.currentTimeMillis() - exitTime) > 2000) {
-                ToastUtils.make().setGravity(Gravity.CENTER, 0, 0);
-                ToastUtils.showShort("再按一次退出程序");
+                ToastUtils.make().setGravity(Gravity.CENTER, 0, 0).show("再按一次退出程序");
                 exitTime = System.currentTimeMillis();
             } else {
                 // Lets the analytics SDK save its data before every activity is finished.

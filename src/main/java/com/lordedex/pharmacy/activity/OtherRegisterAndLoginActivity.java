@@ -593,6 +593,9 @@ public class OtherRegisterAndLoginActivity extends BaseActivity implements View.
                                                                                 // 61st tick, about 60 seconds later, it is
                                                                                 // re-enabled, relabelled and the task is cancelled.
                                                                                 // time1 ends at -1 until the next request resets it.
+                                                                                // A countdown still running (the phone watcher may
+                                                                                // enable the button again) is cancelled first.
+                                                                                if (timeTask1 != null) timeTask1.cancel();
                                                                                 timeTask1 = new TimerTask() {
                                                                                                 public void run() {
                                                                                                                 runOnUiThread(new Runnable() {
@@ -637,6 +640,7 @@ public class OtherRegisterAndLoginActivity extends BaseActivity implements View.
                                 // Cancels the requests tagged with this activity, which are those
                                 // made in getPush and getAppFlashSignIn.
                                 OkGo.getInstance().cancelTag(this);
+                                timer1.cancel();
                 }
                 /**
                  * Finishes every open activity of the app, not just this one.

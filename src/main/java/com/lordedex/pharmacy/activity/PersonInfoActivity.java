@@ -435,7 +435,7 @@ public class PersonInfoActivity extends TakePhotoActivity implements View.OnClic
         // the compressed file.
         String path = result.getImages().get(0).getCompressPath();
         LogUtils.e("path == " + path);
-        // This loading view is dismissed in mySettingsPatch's onFinish.
+        // This loading view is dismissed in mySettingsPatch's onFinish, or here on a failed upload.
         showGreyLoading("头像上传中...");
         OssManager.getInstance().upload(mContext, 0, path, new OssManager.OnUploadListener() {
             @Override
@@ -473,6 +473,12 @@ public class PersonInfoActivity extends TakePhotoActivity implements View.OnClic
 
             @Override
             public void onFailure(int code) {
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        dismissGreyLoading();
+                    }
+                });
                 ToastUtils.showShort("头像上传失败，请重新上传");
             }
         });

@@ -648,11 +648,12 @@ public class RegisterAndLoginActivity extends BaseActivity implements View.OnCli
                     ToastUtils.showLong( R.string.phone_number_not_right);
                     return;
                 }
-                // The button is disabled before the countdown and the SMS request start, so a
-                // second tap cannot begin another countdown while the text still shows the
-                // remaining seconds.
+                // The button is disabled before the countdown and the SMS request start. Should
+                // the phone watcher enable it again, a second tap cancels the running countdown
+                // before starting its own.
                 sms_get_btn_1.setEnabled(false);
                 //获取验证码倒计时
+                if (timeTask1 != null) timeTask1.cancel();
                 timeTask1 = new TimerTask() {
                     @Override
                     public void run() {
@@ -690,6 +691,7 @@ public class RegisterAndLoginActivity extends BaseActivity implements View.OnCli
         // Drops the requests tagged with this activity, so their callbacks do not reach a
         // destroyed screen.
         OkGo.getInstance().cancelTag(this);
+        timer1.cancel();
     }
 
     private void exitApp() {

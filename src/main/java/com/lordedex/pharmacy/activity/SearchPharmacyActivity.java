@@ -156,7 +156,13 @@ public class SearchPharmacyActivity extends BaseActivity implements View.OnClick
                 //过滤出空格的字符串
                 String  key_ = s.toString().trim();
 
-                JSONArray jsonArray_ll = JSON.parseArray(storeListRe);
+                // Malformed text lists nothing, as in onCreate.
+                JSONArray jsonArray_ll;
+                try{
+                    jsonArray_ll = JSON.parseArray(storeListRe);
+                }catch (Exception e){
+                    jsonArray_ll = new  JSONArray();
+                }
 
                 //先清空
                 jsonArray_phamarcy.clear();
@@ -191,7 +197,12 @@ public class SearchPharmacyActivity extends BaseActivity implements View.OnClick
                     searchLv.setAdapter(adapter);
                 } else {
                     //当输入框为空字符串""时，所有数据全部显示
-                    JSONArray jsonArray = JSON.parseArray(storeList);
+                    JSONArray jsonArray;
+                    try{
+                        jsonArray = JSON.parseArray(storeList);
+                    }catch (Exception e){
+                        jsonArray = new  JSONArray();
+                    }
                     // This branch lists the text read in onCreate, not storeListRe. An empty or
                     // all-space key shows the list as it was when the screen opened.
                     if(jsonArray != null && jsonArray.size()>0){

@@ -2,6 +2,7 @@ package com.lordedex.pharmacy.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
@@ -30,7 +31,7 @@ public class IntroductoryPageActivityTest {
     private static final String FIRST_USE = "key_is_not_first_use_app_string";
 
     @Test
-    public void tappingThirdPageStoresFirstUseFlag() {
+    public void tappingThirdPageStoresFirstUseFlagAndGoesToLogin() {
         IntroductoryPageActivity intro = Robolectric.buildActivity(IntroductoryPageActivity.class).setup().get();
         GlobalValueManager values = GlobalValueManager.getInstance(intro);
         values.setString(intro, FIRST_USE, "");
@@ -44,6 +45,9 @@ public class IntroductoryPageActivityTest {
             shown.performClick();
             assertEquals(page == 2 ? "1.0" : "", values.getString(intro, FIRST_USE));
         }
+        assertEquals(RegisterAndLoginActivity.class.getName(),
+                shadowOf(intro).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(intro.isFinishing());
     }
 
     /** The page the pager shows: the child laid out at its scroll position. */

@@ -1,6 +1,7 @@
 package com.lordedex.pharmacy.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -92,6 +93,19 @@ public class LoadingSplashScreenActivityTest {
         shown.remove("跳过");
         assertEquals(Arrays.asList("跳过 3", "跳过 2", "跳过 1"), shown);
         assertTrue(splash.isFinishing());
+    }
+
+    @Test
+    public void backDuringCountdownOpensNothingLater() {
+        TestSupport.signIn(RuntimeEnvironment.getApplication(), "13900090014", true);
+        ActivityController<LoadingSplashScreenActivity> controller = launch("", 2);
+        LoadingSplashScreenActivity splash = controller.start().resume().visible().get();
+        TestSupport.back(splash);
+        assertTrue(splash.isFinishing());
+        controller.pause().stop().destroy();
+        long end = System.currentTimeMillis() + 3500;
+        TestSupport.waitFor(() -> System.currentTimeMillis() > end);
+        assertNull(shadowOf(splash).getNextStartedActivity());
     }
 
     @Test

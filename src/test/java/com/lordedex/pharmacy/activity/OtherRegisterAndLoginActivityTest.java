@@ -23,6 +23,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.lang.reflect.Field;
+import java.util.TimerTask;
+
 import gateway.GatewayServer;
 
 @RunWith(RobolectricTestRunner.class)
@@ -60,6 +63,29 @@ public class OtherRegisterAndLoginActivityTest {
         assertEquals("1", profile.getLoginFlag(login));
         assertEquals("13900140001", profile.getPhoneCode(login));
         assertTrue(profile.getKeyPharmacySelected(login).contains("\"id\":101"));
+    }
+
+    @Test
+    public void codeAskedAgainDuringCountdownReplacesIt() throws Exception {
+        TestSupport.gateway();
+        OtherRegisterAndLoginActivity login = open();
+        Button sms = login.findViewById(R.id.sms_get_btn_1);
+        type(login, R.id.phone_amount_edit, "13900140004");
+        sms.performClick();
+        TestSupport.waitFor(() -> sms.getText().toString().endsWith("s 后重新获取"));
+        TimerTask first = countdown(login);
+        type(login, R.id.phone_amount_edit, "1390014000");
+        type(login, R.id.phone_amount_edit, "13900140004");
+        assertTrue(sms.isEnabled());
+        sms.performClick();
+        assertFalse("the first countdown still runs", first.cancel());
+    }
+
+    /** The countdown task that the code button started last. */
+    static TimerTask countdown(Object login) throws ReflectiveOperationException {
+        Field task = login.getClass().getDeclaredField("timeTask1");
+        task.setAccessible(true);
+        return (TimerTask) task.get(login);
     }
 
     @Test

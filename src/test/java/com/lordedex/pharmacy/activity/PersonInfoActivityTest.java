@@ -2,6 +2,7 @@ package com.lordedex.pharmacy.activity;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -35,16 +36,20 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.io.IOException;
 import java.io.InputStream;
 import java.net.URL;
 import java.nio.file.Files;
 import java.util.List;
 
 import javax.imageio.ImageIO;
+
+import gateway.GatewayServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class PersonInfoActivityTest {
@@ -124,6 +129,41 @@ public class PersonInfoActivityTest {
             assertArrayEquals(Files.readAllBytes(uploaded.toPath()), in.readAllBytes());
         }
         assertTrue(avatar.startsWith("http://127.0.0.1:"));
+    }
+
+    @Test
+    public void failedAvatarUploadClosesItsLoading() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        PersonInfoActivity info = openPersonInfo("13900120015").get();
+        Object started = shadowOf(info).peekNextStartedActivityForResult();
+        info.findViewById(R.id.rl_personal_info_portrait).performClick();
+        List<View> windows = ((ShadowWindowManagerImpl) Shadow.extract(info.getSystemService(WindowManager.class))).getViews();
+        windows.get(windows.size() - 1).findViewById(R.id.camera_btn).performClick();
+        TestSupport.waitFor(() -> shadowOf(info).peekNextStartedActivityForResult() != started);
+        Intent camera = shadowOf(info).peekNextStartedActivityForResult().intent;
+        ImageIO.write(new BufferedImage(800, 600, BufferedImage.TYPE_INT_RGB), "jpg",
+                new File(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath().substring("/root".length())));
+        unreachable(() -> {
+            shadowOf(info).receiveResult(camera, Activity.RESULT_OK, null);
+            assertTrue(ShadowDialog.getLatestDialog().isShowing());
+            TestSupport.waitFor(() -> "头像上传失败，请重新上传".equals(TestSupport.latestToast()));
+        });
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    /** Runs while the gateway stand-in, and with it OSS, does not answer; its requests are done first. */
+    public static void unreachable(Runnable during) throws IOException {
+        TestSupport.settle();
+        GatewayServer gateway = TestSupport.gateway();
+        int port = gateway.port();
+        gateway.stop();
+        try {
+            during.run();
+        } finally {
+            gateway.start(port);
+        }
     }
 
     @Test

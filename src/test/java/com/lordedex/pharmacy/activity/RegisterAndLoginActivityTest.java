@@ -35,6 +35,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.util.TimerTask;
 import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
@@ -147,6 +148,22 @@ public class RegisterAndLoginActivityTest {
         assertEquals("1", ProfileManager.getInstance().getLoginFlag(app));
         assertFalse(ProfileManager.getInstance().getKeyToken(app).isEmpty());
         assertTrue(ProfileManager.getInstance().getKeyPharmacySelected(app).contains("101"));
+    }
+
+    @Test
+    public void codeAskedAgainDuringCountdownReplacesIt() throws Exception {
+        RegisterAndLoginActivity login = open(true);
+        EditText phone = login.findViewById(R.id.phone_amount_edit);
+        Button sms = login.findViewById(R.id.sms_get_btn_1);
+        phone.setText("13900090104");
+        sms.performClick();
+        TestSupport.waitFor(() -> sms.getText().toString().endsWith("s 后重新获取"));
+        TimerTask first = OtherRegisterAndLoginActivityTest.countdown(login);
+        phone.setText("1390009010");
+        phone.setText("13900090104");
+        assertTrue(sms.isEnabled());
+        sms.performClick();
+        assertFalse("the first countdown still runs", first.cancel());
     }
 
     @Test

@@ -803,6 +803,11 @@ public class WebViewThirdActivity extends TakePhotoActivity implements View.OnCl
                                     ToastUtils.showLong("图片保存成功");
                                     sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(new File(file.getPath()))));
                                 }
+                            }, new Consumer<Throwable>() {
+                                @Override
+                                public void accept(Throwable e) throws Exception {
+                                    ToastUtils.showLong("图片保存失败");
+                                }
                             });
                         break;
                     case "/login":        //登录
@@ -953,6 +958,12 @@ public class WebViewThirdActivity extends TakePhotoActivity implements View.OnCl
 
             @Override
             public void onFailure(int requestCode) {
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        dismissGreyLoading();
+                    }
+                });
                 ToastUtils.showShort("头像上传失败，请重新上传");
             }
         });
@@ -1701,6 +1712,11 @@ public class WebViewThirdActivity extends TakePhotoActivity implements View.OnCl
                                     ImageUtils.copy(o, file);
                                     ToastUtils.showLong("图片保存成功");
                                     sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(new File(file.getPath()))));
+                                }
+                            }, new Consumer<Throwable>() {
+                                @Override
+                                public void accept(Throwable e) throws Exception {
+                                    ToastUtils.showLong("图片保存失败");
                                 }
                             });
                         break;

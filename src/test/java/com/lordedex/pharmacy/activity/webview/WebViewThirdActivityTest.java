@@ -34,6 +34,7 @@ import com.blankj.utilcode.util.CacheDoubleUtils;
 import com.lordedex.pharmacy.R;
 import com.lordedex.pharmacy.TestSupport;
 import com.lordedex.pharmacy.activity.MainActivity;
+import com.lordedex.pharmacy.activity.PersonInfoActivityTest;
 import com.lordedex.pharmacy.activity.RegisterAndLoginActivity;
 import com.lordedex.pharmacy.manager.ProfileManager;
 import com.lordedex.pharmacy.netapi.NetAPI;
@@ -49,6 +50,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.awt.image.BufferedImage;
@@ -218,6 +220,8 @@ public class WebViewThirdActivityTest {
         go(activity, "jyb-app://go/save-img?img=" + picture.getPath());
         TestSupport.waitFor(() -> "图片保存成功".equals(TestSupport.latestToast()));
         assertEquals(picture.length(), Objects.requireNonNull(saved.listFiles())[0].length());
+        go(activity, "jyb-app://go/save-img?img=" + new File(activity.getCacheDir(), "gone.jpg").getPath());
+        TestSupport.waitFor(() -> "图片保存失败".equals(TestSupport.latestToast()));
     }
 
     @Test
@@ -289,6 +293,18 @@ public class WebViewThirdActivityTest {
         shadowOf(activity).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
         TestSupport.waitFor(() -> "缺少记录编号".equals(TestSupport.latestToast()));
         assertTrue(told(activity).startsWith("javascript:app_uposs_notice("));
+
+        // storage unreachable: the loading closes with the failure
+        go(activity, "jyb-app://go/uposs?cut_image=0&record_id=13");
+        shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.picture_btn).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent again = shadowOf(activity).getNextStartedActivityForResult().intent;
+        PersonInfoActivityTest.unreachable(() -> {
+            shadowOf(activity).receiveResult(again, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
+            assertTrue(ShadowDialog.getLatestDialog().isShowing());
+            TestSupport.waitFor(() -> "头像上传失败，请重新上传".equals(TestSupport.latestToast()));
+        });
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test
