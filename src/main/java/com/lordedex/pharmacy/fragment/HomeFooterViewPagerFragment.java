@@ -485,20 +485,25 @@ public class HomeFooterViewPagerFragment extends Fragment{
                      // fragment's own type.
                      idS = CacheDoubleUtils.getInstance().getString(idS);
                      List<GridAndPopBean> listQuanbu = JSON.parseArray(CacheDoubleUtils.getInstance().getString(HomeFooterViewPagerFragment.this.bean.getType()), GridAndPopBean.class);
-                     // Here bean is the cached item, not the tab field.
-                     for (GridAndPopBean bean : listQuanbu) {
-                         // The saved id is a string and is compared with each item's id as text.
-                         boolean macthId = idS != null && idS.equals("" + bean.getId());
-                         if (macthId && idS != null && idS.trim().length() > 0) {
-                             LogUtils.e("gridAndPopBean" + JSON.toJSONString(bean));
-                             bean.setFlag("1");
-                             bean.setType(HomeFooterViewPagerFragment.this.bean.getType());
-                             EventBus.getDefault().post(bean);
+                     // Here bean is the cached item, not the tab field. No list is cached when the
+                     // server sent none for this type.
+                     boolean restored = false;
+                     if (listQuanbu != null) {
+                         for (GridAndPopBean bean : listQuanbu) {
+                             // The saved id is a string and is compared with each item's id as text.
+                             boolean macthId = idS != null && idS.equals("" + bean.getId());
+                             if (macthId && idS != null && idS.trim().length() > 0) {
+                                 LogUtils.e("gridAndPopBean" + JSON.toJSONString(bean));
+                                 bean.setFlag("1");
+                                 bean.setType(HomeFooterViewPagerFragment.this.bean.getType());
+                                 EventBus.getDefault().post(bean);
+                                 restored = true;
+                             }
                          }
                      }
-                     // With no saved id, a synthetic 全部 selection is posted, which clears the key
-                     // and loads the unfiltered products.
-                     if (idS == null || idS.trim().length() <= 0) {
+                     // With no saved id, or one no longer listed, a synthetic 全部 selection is
+                     // posted, which clears the key and loads the unfiltered products.
+                     if (!restored) {
                          initGridAndPopBean = new GridAndPopBean();
                          initGridAndPopBean.setFlag("1");
                          initGridAndPopBean.setShortName("全部");

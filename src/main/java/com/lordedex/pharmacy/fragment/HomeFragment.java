@@ -139,6 +139,8 @@ public class HomeFragment extends ImmersionFragment implements View.OnClickListe
     private HomeFooterPagerAdapter homeFooterPagerAdapter;
     private List<TabMagicBean> viewpager_DataList = new ArrayList<>();
 
+    private final Handler handler = new Handler(Looper.getMainLooper());
+
     public static HomeFragment getInstance(String title) {
         HomeFragment fragment = new HomeFragment();
         fragment.mTitle = title;
@@ -503,6 +505,7 @@ public class HomeFragment extends ImmersionFragment implements View.OnClickListe
     @Override
     public void onDestroy() {
         super.onDestroy();
+        handler.removeCallbacksAndMessages(null);
 
         // Every request in this class is tagged with this fragment. Cancelling the tag here stops
         // callbacks from touching views after destroy.
@@ -668,6 +671,8 @@ public class HomeFragment extends ImmersionFragment implements View.OnClickListe
                                                 }
                                                 homeFooterPagerAdapter = new HomeFooterPagerAdapter(getChildFragmentManager(),viewpager_DataList);
                                                 mViewPager.setAdapter(homeFooterPagerAdapter);
+                                                // Listeners of an earlier load go; this one and the bind below take their place.
+                                                mViewPager.clearOnPageChangeListeners();
                                                 mViewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
                                                     @Override
                                                     public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
@@ -767,12 +772,10 @@ public class HomeFragment extends ImmersionFragment implements View.OnClickListe
                     // ERROR and every other non-SUCCESS code are handled the same way: the
                     // server's msg is shown as a long, centred toast.
                     case "ERROR":
-                        ToastUtils.make().setGravity(Gravity.CENTER, 0, 0);
-                        ToastUtils.showLong(msg);
+                        ToastUtils.make().setGravity(Gravity.CENTER, 0, 0).setDurationIsLong(true).show(msg);
                         break;
                     default:
-                        ToastUtils.make().setGravity(Gravity.CENTER, 0, 0);
-                        ToastUtils.showLong(msg);
+                        ToastUtils.make().setGravity(Gravity.CENTER, 0, 0).setDurationIsLong(true).show(msg);
                         break;
 
 
@@ -943,10 +946,9 @@ public class HomeFragment extends ImmersionFragment implements View.OnClickListe
                                     // A page popup is shown only when an image URL is present. The
                                     // URL alone is not enough.
                                     if (web_popup_image != null && web_popup_image.length() > 0) {
-                                        final Handler handler = new Handler(Looper.getMainLooper());
                                         // The popup is delayed 3000 ms on the main looper. The
                                         // inner runOnUiThread therefore already runs on the UI
-                                        // thread.
+                                        // thread. onDestroy drops it if the page goes first.
                                         handler.postDelayed(new Runnable() {
                                             @Override
                                             public void run() {

@@ -199,12 +199,12 @@ public class InComeWebViewFragment extends ImmersionFragment implements View.OnC
         int width = dm.widthPixels; //屏幕宽度
         headerview = LayoutInflater.from(mActivity).inflate(R.layout.fragment_header_first, null);
         productLv.addHeaderView(headerview);
-        // Registration here is paired with the unregister in onDestroy. Because the subscriber is
-        // sticky, onEvent can run inside this call.
-        EventBus.getDefault().register(this);
 
         isPrepared = true;
         initViews(view);
+        // Registration here is paired with the unregister in onDestroyView. Because the subscriber
+        // is sticky, onEvent can run inside this call, so the views must be bound first.
+        EventBus.getDefault().register(this);
         // Text width is limited by physical screen width in pixels. Below 1200 px the titles are
         // capped at 6 ems, from 1200 to 1499 px at 9 ems, and at 1500 px or more they keep their
         // layout values. For example, a 1080 px wide screen gets 6 ems.
@@ -260,7 +260,9 @@ public class InComeWebViewFragment extends ImmersionFragment implements View.OnC
                 List<ExposureBean> exposureBean = JSON.parseArray("" + s, ExposureBean.class);
 
                 List<ExposureBean> mTempList = new ArrayList<>();
-                mTempList.addAll(exposureBean);
+                if (null != exposureBean) {
+                    mTempList.addAll(exposureBean);
+                }
 
                 // All three insurance cards are filled only when the list has at least three
                 // entries. With fewer entries, or when the key was missing, none of the cards
@@ -360,9 +362,12 @@ public class InComeWebViewFragment extends ImmersionFragment implements View.OnC
                     }
                 }
                 banList = JSON.parseArray(bannerData, BannerBean.class);
-                List<BannerBean> finalBanList = new ArrayList<>();
+                List<String> finalBanList = new ArrayList<>();
                 finalBanList.clear();
-                for (BannerBean bean : banList) {
+                if (null != banList) {
+                    for (BannerBean bean : banList) {
+                        finalBanList.add(bean.getImg());
+                    }
                 }
                 mContentBanner.setAdapter(new BGABanner.Adapter<ImageView, String>() {
                     @Override
@@ -448,7 +453,9 @@ public class InComeWebViewFragment extends ImmersionFragment implements View.OnC
                 List<ExposureBean> exposureBean = JSON.parseArray("" + s, ExposureBean.class);
 
                 List<ExposureBean> mTempList = new ArrayList<>();
-                mTempList.addAll(exposureBean);
+                if (null != exposureBean) {
+                    mTempList.addAll(exposureBean);
+                }
 
                 if (null != jsonArray && 3 <= jsonArray.size()) {
                     if (null != jsonArray.get(0)) {
@@ -535,9 +542,12 @@ public class InComeWebViewFragment extends ImmersionFragment implements View.OnC
                     }
                 }
                 banList = JSON.parseArray(bannerData, BannerBean.class);
-                List<BannerBean> finalBanList = new ArrayList<>();
+                List<String> finalBanList = new ArrayList<>();
                 finalBanList.clear();
-                for (BannerBean bean : banList) {
+                if (null != banList) {
+                    for (BannerBean bean : banList) {
+                        finalBanList.add(bean.getImg());
+                    }
                 }
                 mContentBanner.setAdapter(new BGABanner.Adapter<ImageView, String>() {
                     @Override
@@ -637,9 +647,14 @@ public class InComeWebViewFragment extends ImmersionFragment implements View.OnC
 
 
     @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        EventBus.getDefault().unregister(this);
+    }
+
+    @Override
     public void onDestroy() {
         super.onDestroy();
-        EventBus.getDefault().unregister(this);
         OkGo.getInstance().cancelTag(this);
     }
 

@@ -324,17 +324,17 @@ public class MineFragment extends ImmersionFragment
                                 JSONObject jsonB = JSON.parseObject(daata);
                                 String phone = jsonB.getString("phone");
                                 ProfileManager.getInstance().setPhoneCode(mContext, phone);
-                                // A missing staff_info, store or avatar throws. That skips every
-                                // later statement, including the name and store labels.
+                                // A missing staff_info throws and skips every later statement.
+                                // A missing store or avatar leaves its label or image empty.
                                 JSONObject staff_info = jsonB.getJSONObject("staff_info");
                                 // Here wallet_amount is overwritten with the staff wallet value,
                                 // but account_money_tv is not updated from it.
                                 wallet_amount = staff_info.getString("wallet");
                                 String name = staff_info.getString("name");
                                 JSONObject store = staff_info.getJSONObject("store");
-                                String storename = store.getString("name");
+                                String storename = store == null ? "" : store.getString("name");
                                 JSONObject avatar = staff_info.getJSONObject("avatar");
-                                headPortrait = avatar.getString("large");
+                                headPortrait = avatar == null ? "" : avatar.getString("large");
                                 person_username_tv.setText(name);
                                 person_drugstore_tv.setText(storename);
                                 if (!TextUtils.isEmpty(headPortrait)) {
@@ -538,10 +538,15 @@ public class MineFragment extends ImmersionFragment
     }
 
     @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // NOTE 取消订阅, paired with the register in onCreateView
+        EventBus.getDefault().unregister(this);
+    }
+
+    @Override
     public void onDestroy() {
         super.onDestroy();
-        // NOTE 取消订阅
-        EventBus.getDefault().unregister(this);
         // All three requests are tagged with this, so cancelling the tag stops callbacks from
         // touching views after destroy.
         OkGo.getInstance().cancelTag(this);

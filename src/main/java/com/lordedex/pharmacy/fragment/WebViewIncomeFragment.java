@@ -209,14 +209,19 @@ public class WebViewIncomeFragment extends ImmersionFragment implements View.OnC
             config.setShareboardBackgroundColor(Color.parseColor("#ffffff"));
             config.setCancelButtonVisibility(false);
             //  分享样式结束
-            //分享面板
-            new ShareAction((Activity) mContext)
-                    .setDisplayList(SHARE_MEDIA.WEIXIN, SHARE_MEDIA.WEIXIN_CIRCLE)
-                    .withMedia(web)
-                    .setCallback(shareListenerDemo).open(config);
+            //分享面板，页面脚本经桥接线程调用时切回主线程
+            ((Activity) mContext).runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    new ShareAction((Activity) mContext)
+                            .setDisplayList(SHARE_MEDIA.WEIXIN, SHARE_MEDIA.WEIXIN_CIRCLE)
+                            .withMedia(web)
+                            .setCallback(shareListenerDemo).open(config);
+                }
+            });
             //分享面板结束
         }catch (Exception e){
-        
+            ToastUtils.showShort("分享失败");
         }
 
     }
@@ -243,7 +248,12 @@ public class WebViewIncomeFragment extends ImmersionFragment implements View.OnC
             config.setCancelButtonVisibility(false);
             config.setIndicatorVisibility(false);
             config.setShareboardBackgroundColor(Color.parseColor("#ffffff"));
-            action.open(config);
+            ((Activity) mContext).runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    action.open(config);
+                }
+            });
         }catch (Exception e){
         
         }
@@ -295,7 +305,7 @@ public class WebViewIncomeFragment extends ImmersionFragment implements View.OnC
         //设置缓存：不使用缓存
         webSettings.setCacheMode(WebSettings.LOAD_NO_CACHE);
         if (Build.VERSION.SDK_INT >= 21) {
-            webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+            webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         }
         scrollView.setWebChromeClient(new SwipWebChromeClient());
         webSettings.setJavaScriptEnabled(true);
@@ -484,6 +494,12 @@ public class WebViewIncomeFragment extends ImmersionFragment implements View.OnC
                                         ToastUtils.showLong("图片保存成功");
                                         //通知
                                         mContext.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(new File(file1.getPath()))));
+                                    }
+                                }, new Consumer<Throwable>() {
+                                    @Override
+                                    public void accept(Throwable throwable) throws Exception {
+                                        //下载或写入失败
+                                        ToastUtils.showLong("图片保存失败");
                                     }
                                 });
                         

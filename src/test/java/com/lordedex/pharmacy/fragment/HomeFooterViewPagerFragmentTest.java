@@ -16,6 +16,7 @@ import android.view.View;
 import android.widget.GridView;
 import android.widget.TextView;
 
+import com.alibaba.fastjson.JSONArray;
 import com.blankj.utilcode.util.CacheDoubleUtils;
 import com.lordedex.pharmacy.R;
 import com.lordedex.pharmacy.TestSupport;
@@ -139,6 +140,25 @@ public class HomeFooterViewPagerFragmentTest {
         waitForProducts(2, "益生菌固体饮料");
     }
 
+    @Test
+    public void allIsSelectedWhenTheSavedFactoryIsGoneFromTheServer() {
+        open("13900110206");
+        tap(chips(0), 3);
+        waitForProducts(0, "蒙脱石散");
+        // the factory kept for 非处方药 is gone from the server's list when the app opens again
+        JSONArray otc = HomeFragmentTest.row("project_factories").getJSONArray("data").getJSONObject(0).getJSONArray("data");
+        Object gone = otc.remove(2);
+        try {
+            controller.pause().stop().destroy();
+            start();
+            TestSupport.waitFor(() -> products(0).getAdapter().getCount() == 10);
+            assertEquals("全部 华康 济民 安平 瑞丰 恒宁 百川 康泽", names(chips(0)));
+            assertEquals("1", ((GridAndPopBean) chips(0).getItemAtPosition(0)).getFlag());
+        } finally {
+            otc.add(2, gone);
+        }
+    }
+
     // ---- helpers ----
 
     private void open(String phone) {
@@ -149,18 +169,24 @@ public class HomeFooterViewPagerFragmentTest {
         }
         CacheDoubleUtils.getInstance().clear();
         TestSupport.signIn(RuntimeEnvironment.getApplication(), phone, true);
+        start();
+        TestSupport.waitFor(() -> chips(0).getCount() == 8 && products(0).getAdapter().getCount() == 10);
+        TestSupport.settle();
+    }
+
+    /** The tabs screen, started as the app starts it, once its first product page shows chips. */
+    private void start() {
         controller = Robolectric.buildActivity(MainActivity.class).setup();
         main = controller.get();
+        home = null;
         TestSupport.waitFor(() -> {
             for (Fragment f : main.getSupportFragmentManager().getFragments()) {
                 if (f instanceof HomeFragment) {
                     home = (HomeFragment) f;
                 }
             }
-            return home != null && page(0) != null && page(0).getView() != null
-                    && chips(0).getCount() == 8 && products(0).getAdapter().getCount() == 10;
+            return home != null && page(0) != null && page(0).getView() != null && chips(0).getCount() > 0;
         });
-        TestSupport.settle();
     }
 
     private Fragment page(int i) {

@@ -10,6 +10,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.view.ViewGroup;
+import android.webkit.WebSettings;
 import android.webkit.WebView;
 
 import com.blankj.utilcode.util.BarUtils;
@@ -83,6 +84,7 @@ public class WebViewIncomeFragmentTest {
         assertEquals(INCOME + "?sid=" + ProfileManager.getInstance().getKeyToken(app)
                 + "&statusbarH=" + ConvertUtils.px2dp(BarUtils.getStatusBarHeight())
                 + "&sensors_id=" + ProfileManager.getInstance().getKeyStaffUserId(app), told(main));
+        assertEquals(WebSettings.MIXED_CONTENT_NEVER_ALLOW, web(main).getSettings().getMixedContentMode());
         assertEquals("javascript:linkAndroid()", shadowOf(web(main)).getLastEvaluatedJavascript());
         shadowOf(web(main)).getLastEvaluatedJavascriptCallback().onReceiveValue("true");
         assertEquals("javascript:recieveMessage({\"data\":\"amount-income\",\"type\":\"refresh\"})", told(main));
@@ -114,6 +116,8 @@ public class WebViewIncomeFragmentTest {
         Intent chat = shadowOf(app).getNextStartedActivity();
         assertEquals(WebViewCustomActivity.class.getName(), chat.getComponent().getClassName());
         assertEquals(PAGE + "/chat3", chat.getStringExtra("url"));
+        go(main, "jyb-app://go/save-img?img=" + PAGE + "/gone.png");
+        TestSupport.waitFor(() -> "图片保存失败".equals(TestSupport.latestToast()));
         go(main, "jyb-app://go/login");
         assertEquals(RegisterAndLoginActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
 
