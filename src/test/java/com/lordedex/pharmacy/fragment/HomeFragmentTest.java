@@ -284,7 +284,8 @@ public class HomeFragmentTest {
         main.findViewById(R.id.button_empty_net).performClick();
         TestSupport.waitFor(() -> main.findViewById(R.id.home_xlist_lv).getVisibility() == View.VISIBLE);
         assertEquals(View.GONE, main.findViewById(R.id.layout_empty).getVisibility());
-        assertEquals("康源大药房连锁", ((TextView) main.findViewById(R.id.stores_name)).getText().toString());
+        // the settings request runs beside the home one and may answer after it
+        TestSupport.waitFor(() -> "康源大药房连锁".equals(((TextView) main.findViewById(R.id.stores_name)).getText().toString()));
     }
 
     // ---- helpers ----

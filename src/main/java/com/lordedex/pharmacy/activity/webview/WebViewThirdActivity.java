@@ -1084,10 +1084,9 @@ public class WebViewThirdActivity extends TakePhotoActivity implements View.OnCl
          WebSettings.LOAD_CACHE_ELSE_NETWORK，只要本地有，无论是否过期，或者no-cache，都使用缓存中的数据
          */
         webSettings.setCacheMode(WebSettings.LOAD_NO_CACHE);
-        //设置允许http、https混合模式下使用
+        //https页面不加载http资源，带会话的页面与原生桥接不受注入
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            //适用于当所有 http 和 https 的时候
-            webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+            webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         }
         scrollView.setWebChromeClient(new SwipWebChromeClient());
         scrollView.setScrollBarStyle(View.SCROLLBARS_INSIDE_OVERLAY);

@@ -24,6 +24,7 @@ import android.provider.MediaStore;
 import android.provider.Settings;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.widget.Button;
 import android.widget.PopupWindow;
@@ -103,6 +104,7 @@ public class WebViewThirdActivityTest {
                 page(PAGE + "?from=home").putExtra("version_number", "7")).setup().get();
         assertEquals(PAGE + "?from=home&sid=" + token + "&sensors_id=" + staff + "&version_number=7&versionName=1.0.0",
                 told(activity));
+        assertEquals(WebSettings.MIXED_CONTENT_NEVER_ALLOW, web(activity).getSettings().getMixedContentMode());
 
         assertTrue(Robolectric.buildActivity(WebViewThirdActivity.class, page("")).create().get().isFinishing());
     }
