@@ -33,6 +33,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.IOException;
 import java.lang.reflect.Field;
 import java.util.Arrays;
 import java.util.function.BooleanSupplier;
@@ -133,6 +134,19 @@ public final class TestSupport {
         Dispatcher requests = OkGo.getInstance().getOkHttpClient().dispatcher();
         waitFor(() -> requests.runningCallsCount() == 0 && requests.queuedCallsCount() == 0);
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Runs while the gateway stand-in, and with it OSS, does not answer; its requests are done first. */
+    public static void unreachable(Runnable during) throws IOException {
+        settle();
+        GatewayServer gateway = gateway();
+        int port = gateway.port();
+        gateway.stop();
+        try {
+            during.run();
+        } finally {
+            gateway.start(port);
+        }
     }
 
     /**

@@ -41,7 +41,6 @@ import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
-import java.io.IOException;
 import java.io.InputStream;
 import java.net.URL;
 import java.nio.file.Files;
@@ -49,7 +48,6 @@ import java.util.List;
 
 import javax.imageio.ImageIO;
 
-import gateway.GatewayServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class PersonInfoActivityTest {
@@ -145,25 +143,12 @@ public class PersonInfoActivityTest {
         Intent camera = shadowOf(info).peekNextStartedActivityForResult().intent;
         ImageIO.write(new BufferedImage(800, 600, BufferedImage.TYPE_INT_RGB), "jpg",
                 new File(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath().substring("/root".length())));
-        unreachable(() -> {
+        TestSupport.unreachable(() -> {
             shadowOf(info).receiveResult(camera, Activity.RESULT_OK, null);
             assertTrue(ShadowDialog.getLatestDialog().isShowing());
             TestSupport.waitFor(() -> "头像上传失败，请重新上传".equals(TestSupport.latestToast()));
         });
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
-    }
-
-    /** Runs while the gateway stand-in, and with it OSS, does not answer; its requests are done first. */
-    public static void unreachable(Runnable during) throws IOException {
-        TestSupport.settle();
-        GatewayServer gateway = TestSupport.gateway();
-        int port = gateway.port();
-        gateway.stop();
-        try {
-            during.run();
-        } finally {
-            gateway.start(port);
-        }
     }
 
     @Test

@@ -35,7 +35,6 @@ import com.blankj.utilcode.util.CacheDoubleUtils;
 import com.lordedex.pharmacy.R;
 import com.lordedex.pharmacy.TestSupport;
 import com.lordedex.pharmacy.activity.MainActivity;
-import com.lordedex.pharmacy.activity.PersonInfoActivityTest;
 import com.lordedex.pharmacy.activity.RegisterAndLoginActivity;
 import com.lordedex.pharmacy.manager.ProfileManager;
 import com.lordedex.pharmacy.netapi.NetAPI;
@@ -301,7 +300,7 @@ public class WebViewThirdActivityTest {
         shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.picture_btn).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         Intent again = shadowOf(activity).getNextStartedActivityForResult().intent;
-        PersonInfoActivityTest.unreachable(() -> {
+        TestSupport.unreachable(() -> {
             shadowOf(activity).receiveResult(again, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
             assertTrue(ShadowDialog.getLatestDialog().isShowing());
             TestSupport.waitFor(() -> "头像上传失败，请重新上传".equals(TestSupport.latestToast()));
