@@ -118,7 +118,7 @@ public class HomeFragmentAdapter extends BaseAdapter {
         try{
             // Serialising and re-parsing means the element is read as a JSONObject whatever type
             // the array holds.
-            JSONObject jsb = (JSONObject) JSON.parseObject(JSON.toJSONString(list.get(position)));
+            JSONObject jsb = JSON.parseObject(JSON.toJSONString(list.get(position)));
             String type = jsb.getString("type");
             String title = jsb.getString("title");
             String data = jsb.getString("data");
@@ -234,8 +234,8 @@ public class HomeFragmentAdapter extends BaseAdapter {
                     default:
                         viewHolder.gridView.setVisibility(View.GONE);
                         if("productList".equals(this.flag)){
-                            List<HomeProductBean> userInfoList_other = JSON.parseArray (data, HomeProductBean.class);
-                            DefaultListInsuranceAdapter mallHomeAdapter = new DefaultListInsuranceAdapter(context, userInfoList_other);
+                            List<HomeProductBean> productBeanList = JSON.parseArray (data, HomeProductBean.class);
+                            DefaultListInsuranceAdapter mallHomeAdapter = new DefaultListInsuranceAdapter(context, productBeanList);
                             viewHolder.gridView.setAdapter(mallHomeAdapter);
                         }
                 }
@@ -245,15 +245,15 @@ public class HomeFragmentAdapter extends BaseAdapter {
             viewHolder.gridView.setVisibility(View.GONE);
         }
         // This runs for every row, whatever the type or a parse failure.
-        DisplayMetrics dm1 = new DisplayMetrics();
+        DisplayMetrics displayMetrics = new DisplayMetrics();
         WindowManager wm = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
-        wm.getDefaultDisplay().getMetrics(dm1);
-        int width1 = dm1.widthPixels; // 屏幕宽度（像素）
-        int height1 = dm1.heightPixels; // 屏幕高度（像素）
+        wm.getDefaultDisplay().getMetrics(displayMetrics);
+        int width = displayMetrics.widthPixels; // 屏幕宽度（像素）
+        int height = displayMetrics.heightPixels; // 屏幕高度（像素）
         ViewGroup.LayoutParams lp = viewHolder.iconImageRl.getLayoutParams();
         // The icon block is one eighth of the screen height, e.g. a 1920 px tall screen gives 240
         // px.
-        lp.height = height1/8;
+        lp.height = height/8;
         viewHolder.iconImageRl.setLayoutParams(lp);
 
         return convertView;
