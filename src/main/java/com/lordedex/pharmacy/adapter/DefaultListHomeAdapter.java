@@ -100,14 +100,14 @@ public class DefaultListHomeAdapter extends BaseAdapter {
             holder = (ViewHolder) convertView.getTag();
         }
 
-        // Policy is final so the click listener created below can capture it.
+        // policy is final so the click listener created below can capture it.
         String img = list.get(position).getImg();
-        final String Policy = list.get(position).getPolicy();
-        // options fits the picture inside the view for the single-column case, while options1
+        final String policy = list.get(position).getPolicy();
+        // options fits the picture inside the view for the single-column case, while gridOptions
         // leaves scaling to the ImageView. Both cache on disk with DiskCacheStrategy.ALL.
         final RequestOptions options = new RequestOptions().placeholder(R.mipmap.zhanwei1)
                 .diskCacheStrategy(DiskCacheStrategy.ALL).fitCenter();
-        final RequestOptions options1 = new RequestOptions().placeholder(R.mipmap.zhanwei1)
+        final RequestOptions gridOptions = new RequestOptions().placeholder(R.mipmap.zhanwei1)
                 .diskCacheStrategy(DiskCacheStrategy.ALL);
         //一行显示一个   image_col_1
         //一行显示两个   image_col_2
@@ -161,19 +161,19 @@ public class DefaultListHomeAdapter extends BaseAdapter {
                         holder.imageView.setLayoutParams(layoutParams);
                     }
                 }
-                Glide.with(MainApplication.getContext()).load(img).apply(options1).into(holder.imageView);
+                Glide.with(MainApplication.getContext()).load(img).apply(gridOptions).into(holder.imageView);
                 //点击图片打开对应页面
                 holder.imageView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         // A result of 0 means no connection: only a toast is shown and no page
                         // opens.
-                        int isConntect = InternetConnDetector.getInstance(context).isConnectingToInternet();
-                        if (isConntect == 0) {
+                        int connectionStatus = InternetConnDetector.getInstance(context).isConnectingToInternet();
+                        if (connectionStatus == 0) {
                             ToastUtils.showLong("\u5f53\u524d\u6ca1\u6709\u7f51\u7edc\u8fde\u63a5");
                         } else {
                             Intent intent = new Intent(context, WebViewThirdActivity.class);
-                            intent.putExtra("url", UriTools.getUrl(Policy));
+                            intent.putExtra("url", UriTools.getUrl(policy));
                             ActivityUtils.startActivity(intent);
                         }
                     }
