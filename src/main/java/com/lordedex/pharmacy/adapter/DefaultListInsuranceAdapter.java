@@ -166,8 +166,7 @@ public class DefaultListInsuranceAdapter extends BaseAdapter {
 //        左侧的图片
         //设置圆角
         MultiTransformation multi = new MultiTransformation<>(new RoundedCorners(20));
-        RequestOptions options = new RequestOptions();
-        options = RequestOptions.bitmapTransform(multi).diskCacheStrategy(DiskCacheStrategy.ALL);
+        RequestOptions options = RequestOptions.bitmapTransform(multi).diskCacheStrategy(DiskCacheStrategy.ALL);
         Glide.with(MainApplication.getContext()).load(img_url).apply(options).into(holder.imageView);
         return convertView;
     }
