@@ -32,18 +32,17 @@ public class MarqueeViewAdapter extends XMarqueeViewAdapter<NewsBean> {
     @Override
     public View onCreateView(final XMarqueeView parent) {
         // With a null parent, the root's layout_ attributes from the XML are not applied.
-        View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.marqueeview_item, null);
-        return view;
+        return LayoutInflater.from(parent.getContext()).inflate(R.layout.marqueeview_item, null);
     }
 
     @Override
     public void onBindView(View parent, View view, final int position) {
 
-        TextView tv1 = (TextView)view.findViewById(R.id.title1);
-        TextView tv2 = (TextView)view.findViewById(R.id.title2);
+        TextView titleTv = (TextView)view.findViewById(R.id.title1);
+        TextView descTv = (TextView)view.findViewById(R.id.title2);
         ImageView iconImage = (ImageView) view.findViewById(R.id.icon_image);
-        tv1.setText(mDatas.get(position).getTitle());
-        tv2.setText(mDatas.get(position).getDesc());
+        titleTv.setText(mDatas.get(position).getTitle());
+        descTv.setText(mDatas.get(position).getDesc());
         // INVISIBLE rather than GONE keeps the icon's space in the row when status is false.
         if(mDatas.get(position).getStatus()){
             iconImage.setVisibility(View.VISIBLE);
