@@ -104,12 +104,12 @@ public class MineLvAdapter extends BaseAdapter {
                                 ToastUtils.showShort("当前没有网络连接");
                             } else {
                                     // "关于我们" also passes the app version name to the web page.
-                                    Intent downloadIntent3 = new Intent(context, WebViewThirdActivity.class);
+                                    Intent aboutIntent = new Intent(context, WebViewThirdActivity.class);
                                     // The list item is read when tapped, not when bound.
-                                    downloadIntent3.putExtra("url", UriTools.getUrl(list.get(i).getPolicy() ));
-                                    downloadIntent3.putExtra("version_number",""+ AppUtils.getAppVersionName());
+                                    aboutIntent.putExtra("url", UriTools.getUrl(list.get(i).getPolicy() ));
+                                    aboutIntent.putExtra("version_number",""+ AppUtils.getAppVersionName());
 
-                                    context.startActivity(downloadIntent3);
+                                    context.startActivity(aboutIntent);
                             }
                             LogUtils.e("name111  DeviceUtils.getSDKVersionCode()===" + name + ":::" + AppUtils.getAppVersionName());
                             break;
@@ -118,9 +118,9 @@ public class MineLvAdapter extends BaseAdapter {
                             if (InternetConnDetector.getInstance(context).isConnectingToInternet() == 0) {
                                 ToastUtils.showShort("当前没有网络连接");
                             } else {
-                                Intent downloadIntent = new Intent(context, WebViewThirdActivity.class);
-                                downloadIntent.putExtra("url", UriTools.getUrl(list.get(i).getPolicy() ));
-                                context.startActivity(downloadIntent);
+                                Intent pageIntent = new Intent(context, WebViewThirdActivity.class);
+                                pageIntent.putExtra("url", UriTools.getUrl(list.get(i).getPolicy() ));
+                                context.startActivity(pageIntent);
                             }
                             break;
                     }
