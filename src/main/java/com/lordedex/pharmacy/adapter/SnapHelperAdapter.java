@@ -49,29 +49,28 @@ public class SnapHelperAdapter extends RecyclerView.Adapter<SnapHelperAdapter.Ga
         // RecyclerView while leaving attachment to it.
         View mView = mInflater.inflate(R.layout.item, parent,
                 false);
-        GalleryViewHoler mGalleryViewHoler = new GalleryViewHoler(mView);
-        return mGalleryViewHoler;
+        return new GalleryViewHoler(mView);
 
     }
 
 
     @Override
-    public void onBindViewHolder(GalleryViewHoler holer, final int position) {
+    public void onBindViewHolder(GalleryViewHoler holder, final int position) {
         String title_big=list.get(position).getTitle();
         // A null or empty title hides the heading row, so a recycled holder does not keep an
         // earlier item's heading.
         if (!TextUtils.isEmpty(title_big)){
-            holer.title_big_tv.setText(title_big);
-            holer.big_title_rl.setVisibility(View.VISIBLE);
+            holder.title_big_tv.setText(title_big);
+            holder.big_title_rl.setVisibility(View.VISIBLE);
         }else {
-            holer.big_title_rl.setVisibility(View.GONE);
+            holder.big_title_rl.setVisibility(View.GONE);
         }
         // When getKeyScreenWith returns less than 500, the product name is held to one line of 10
         // ems and ends in an ellipsis.
         if (500>ProfileManager.getInstance().getKeyScreenWith(context)){
-            holer.name_insurance_tv.setMaxEms(10);
-            holer.name_insurance_tv.setEllipsize(TextUtils.TruncateAt.END);
-            holer.name_insurance_tv.setSingleLine(true);
+            holder.name_insurance_tv.setMaxEms(10);
+            holder.name_insurance_tv.setEllipsize(TextUtils.TruncateAt.END);
+            holder.name_insurance_tv.setSingleLine(true);
         }
         if (list.get(position).getImg()!=null&&list.get(position).getImg().length() > 0&&!TextUtils.isEmpty(list.get(position).getImg())) {
             String image_url = list.get(position).getImg();
@@ -80,20 +79,19 @@ public class SnapHelperAdapter extends RecyclerView.Adapter<SnapHelperAdapter.Ga
             if (!((Activity) context).isFinishing()) {
                 // DiskCacheStrategy.NONE keeps no disk copy, so each bind fetches the image again.
                 Glide.with(context).load(image_url).centerCrop().diskCacheStrategy(DiskCacheStrategy.NONE).
-                        into(holer.bigimage);
+                        into(holder.bigimage);
             }
         } else if (!((Activity) context).isFinishing()) {
             // No image: a recycled card drops the earlier item's picture and any load into it.
-            Glide.with(context).clear(holer.bigimage);
+            Glide.with(context).clear(holder.bigimage);
         }
         // Each bind replaces the listener, which uses the position captured at that bind.
         // Subscribers get two String events in order: first the item title, then "more_flag".
-        holer.more_tv.setOnClickListener(new View.OnClickListener() {
+        holder.more_tv.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
 
-                String tag=list.get(position).getTitle();
-                EventBus.getDefault().post(tag);
+                EventBus.getDefault().post(list.get(position).getTitle());
                 EventBus.getDefault().post("more_flag");
             }
         });
