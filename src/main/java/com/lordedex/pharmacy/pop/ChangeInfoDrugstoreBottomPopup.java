@@ -70,8 +70,8 @@ public class ChangeInfoDrugstoreBottomPopup extends FullScreenPopupView implemen
         // Pull-to-refresh and load-more are switched off on the next lines, so the empty onRefresh
         // and onLoadMore are never needed.
         stores_list_lv.setXListViewListener(this);
-        ((XListView) stores_list_lv).setPullLoadEnable(false);
-        ((XListView) stores_list_lv).setPullRefreshEnable(false);
+        stores_list_lv.setPullLoadEnable(false);
+        stores_list_lv.setPullRefreshEnable(false);
         recyclerView = (VerticalRecyclerView) findViewById(R.id.recyclerView);
         tv_dimiss = (TextView) findViewById(R.id.tv_dimiss);
 
@@ -81,7 +81,7 @@ public class ChangeInfoDrugstoreBottomPopup extends FullScreenPopupView implemen
 
 
         toolbar = (Toolbar) findViewById(R.id.toolbar);
-        line = (View) findViewById(R.id.line);
+        line = findViewById(R.id.line);
         // Pushes the divider down by the status bar height so it is not drawn under the bar.
         BarUtils.addMarginTopEqualStatusBarHeight(line);
 
@@ -114,7 +114,7 @@ public class ChangeInfoDrugstoreBottomPopup extends FullScreenPopupView implemen
 
             stores_list_lv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override
-                public void onItemClick(AdapterView<?> adapterView, View view, int position, long arg3) {
+                public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
                     // The row is turned into a string and parsed again, so subscribers always
                     // receive a JSONObject. This works only if the row's string form is JSON.
                     JSONObject jsonObject = JSON.parseObject(adapterView.getItemAtPosition(position) + "");
