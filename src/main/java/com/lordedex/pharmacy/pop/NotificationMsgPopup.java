@@ -56,11 +56,11 @@ public class NotificationMsgPopup extends PositionPopupView {
         CacheDoubleUtils.getInstance().remove("notificationPopBeanStr");
         // The list comes from the cache under the key type. Whatever flags it holds are shown
         // until onpopEvent rebuilds it.
-        List<GridAndPopBean> userInfoList = JSONObject.parseArray(CacheDoubleUtils.getInstance().getString(type), GridAndPopBean.class);
+        List<GridAndPopBean> popBeanList = JSONObject.parseArray(CacheDoubleUtils.getInstance().getString(type), GridAndPopBean.class);
         // Registering must come before the post below, so onpopEvent receives it and highlights
         // the saved choice. onDismiss removes this registration.
         EventBus.getDefault().register(NotificationMsgPopup.this);
-        GridNotificationAdapter gridNotificationAdapter = new GridNotificationAdapter(context,userInfoList,"","pop");
+        GridNotificationAdapter gridNotificationAdapter = new GridNotificationAdapter(context,popBeanList,"","pop");
         gridPop.setNumColumns(4);
         gridPop.setAdapter(gridNotificationAdapter);
         try{
@@ -146,13 +146,13 @@ public class NotificationMsgPopup extends PositionPopupView {
     public void onpopEvent(String msg){
         // The list is re-read from the cache each time, so only the item whose id equals msg ends
         // up flagged, and earlier picks lose their flag.
-        List<GridAndPopBean> userInfoList = JSONObject.parseArray(CacheDoubleUtils.getInstance().getString(type), GridAndPopBean.class);
-        for(GridAndPopBean gridAndPopBean:userInfoList){
+        List<GridAndPopBean> popBeanList = JSONObject.parseArray(CacheDoubleUtils.getInstance().getString(type), GridAndPopBean.class);
+        for(GridAndPopBean gridAndPopBean:popBeanList){
             if(msg.equals(""+gridAndPopBean.getId())){//已点击
                 gridAndPopBean.setFlag("1");
             }
         }
-        GridNotificationAdapter gridNotificationAdapter = new GridNotificationAdapter(context,userInfoList,"","pop");
+        GridNotificationAdapter gridNotificationAdapter = new GridNotificationAdapter(context,popBeanList,"","pop");
         gridPop.setNumColumns(4);
         gridPop.setAdapter(gridNotificationAdapter);
     }
