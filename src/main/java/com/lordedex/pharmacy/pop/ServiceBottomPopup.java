@@ -83,10 +83,10 @@ public class ServiceBottomPopup extends BottomPopupView implements View.OnClickL
         //客服电话
         String contact = CacheDoubleUtils.getInstance().getString("contact");
         if (TextUtils.isEmpty(contact)){
-            Map<String, String> ad = new HashMap<>();
-            ad.put("phoneNumber", "4000-123-456");
-            ad.put("onlineUrl", "https://YOUR_TENANT_ID.s2.udesk.cn/im_client/?web_plugin_id=YOUR_PLUGIN_ID");
-            contact = JSON.toJSONString(ad);
+            Map<String, String> defaultContact = new HashMap<>();
+            defaultContact.put("phoneNumber", "4000-123-456");
+            defaultContact.put("onlineUrl", "https://YOUR_TENANT_ID.s2.udesk.cn/im_client/?web_plugin_id=YOUR_PLUGIN_ID");
+            contact = JSON.toJSONString(defaultContact);
         }
 
         LogUtils.e("contact = " + contact);
@@ -95,9 +95,9 @@ public class ServiceBottomPopup extends BottomPopupView implements View.OnClickL
             // missing key, which leaves every later field empty as well.
             this.phoneNumber = "";
             this.onlineUrl = "";
-            JSONObject cj = new JSONObject(contact);
-            this.phoneNumber = cj.getString("phoneNumber");
-            this.onlineUrl = cj.getString("onlineUrl");
+            JSONObject contactJson = new JSONObject(contact);
+            this.phoneNumber = contactJson.getString("phoneNumber");
+            this.onlineUrl = contactJson.getString("onlineUrl");
         }catch (Exception e){
             LogUtils.e(e.getMessage());
         }
