@@ -114,12 +114,12 @@ public class StoresFullScreenPopup extends FullScreenPopupView implements View.O
         KeyboardUtils.hideSoftInput(search_stores_et);
         KeyboardUtils.clickBlankArea2HideSoftInput();
         try {
-            String storesInfoFPF = CacheDoubleUtils.getInstance().getString("storesInfoFullScreenPopup");
-            LogUtils.e("storesInfoFullScreenPopup == " + storesInfoFPF);
+            String storesInfoJson = CacheDoubleUtils.getInstance().getString("storesInfoFullScreenPopup");
+            LogUtils.e("storesInfoFullScreenPopup == " + storesInfoJson);
             // The cache must hold a JSON object. With no cached value, jb is null and the
             // NullPointerException is caught and logged, so no request is made. A missing
             // branch_id or id reads as 0 and is sent as "0".
-            JSONObject jb = JSONObject.parseObject(storesInfoFPF);
+            JSONObject jb = JSONObject.parseObject(storesInfoJson);
             String branchId = jb.getIntValue("branch_id") + "";
             String companyId = jb.getIntValue("id") + "";
             //调接口显示店铺
@@ -158,14 +158,14 @@ public class StoresFullScreenPopup extends FullScreenPopupView implements View.O
         }
     }
 
-    private void getPopStores(String companyId,String branchId,int pa){
+    private void getPopStores(String companyId,String branchId,int requestPage){
         String authToken = ProfileManager.getInstance().getKeyToken(mContext);//取token
         // Tagging with this popup lets OkGo cancel these requests by tag.
         OkGo.<LzyResponse>get(Urls.URL_JYB_STORES)
                 .tag(this).headers("Authorization", authToken)
                 .params("company_id", companyId,true)
                 .params("branch_id", branchId,true)
-                .params("page", pa,true)
+                .params("page", requestPage,true)
                 .execute(new JsonCallback<LzyResponse>() {
                     @Override
                     public void onSuccess(Response<LzyResponse> response) {
@@ -186,7 +186,7 @@ public class StoresFullScreenPopup extends FullScreenPopupView implements View.O
                                         JSONArray ja = JSON.parseArray(JSON.toJSONString(response.body().data));
                                         // An empty page leaves the rows already shown in place.
                                         if (ja != null && ja.size() > 0){
-                                            if (pa == 1){
+                                            if (requestPage == 1){
                                                 allJsonArray.clear();
                                                 allJsonArray.addAll(ja);
                                             }
