@@ -96,7 +96,7 @@ public class PrivacyPolicyCenterPopup extends CenterPopupView implements View.On
         // source and the transformed image.
         RequestOptions options = new RequestOptions()
                 // 占位符也就是在图片还未加载出来时显示默认的图片
-                .placeholder(com.lordedex.pharmacy.R.mipmap.up_image)
+                .placeholder(R.mipmap.up_image)
                 .fitCenter()
                 // 硬盘缓存,原图和转换后的图都缓存
                 .diskCacheStrategy(DiskCacheStrategy.ALL);
