@@ -174,7 +174,7 @@ public class PersionFinalCenterPopup extends CenterPopupView implements View.OnC
     protected int getMaxHeight() {
 
         // The cap is 280dp in pixels, for example 840px at density 3.
-        return (int) (ConvertUtils.dp2px(280) * 1.0);
+        return ConvertUtils.dp2px(280);
     }
 
     @Override

@@ -310,9 +310,8 @@ public class PersionRegisterAndLoginActivityCenterPopup extends CenterPopupView 
 
     @Override
     protected int getMaxHeight() {
-        // Multiplying by 1.0 leaves the value unchanged, so the cap is 300 dp in pixels, for
-        // example 900 px at density 3.
-        return (int) (ConvertUtils.dp2px(300) * 1.0);
+        // The cap is 300 dp in pixels, for example 900 px at density 3.
+        return ConvertUtils.dp2px(300);
     }
 
     @Override
@@ -327,11 +326,9 @@ public class PersionRegisterAndLoginActivityCenterPopup extends CenterPopupView 
 
     @Override
     protected int getPopupHeight() {
-        int popupWidth = getPopupWidth();
         // The height is 1.25 times the width. A 1080 px screen gives a popup 972 px wide and 1215
         // px tall before the max sizes above apply.
-        int popupHeight = (int) (popupWidth * 1.25);
-        return popupHeight;
+        return (int) (getPopupWidth() * 1.25);
     }
 
     @Override

@@ -349,11 +349,9 @@ public class PersionSmallCenterPopup extends CenterPopupView implements View.OnC
 
     @Override
     protected int getPopupHeight() {
-        int popupWidth = getPopupWidth();
         // The height is 1.25 times the width. A 1080 px screen gives a popup 972 px wide and 1215
         // px tall, which fits under both max sizes at density 3.
-        int popupHeight = (int) (popupWidth * 1.25);
-        return popupHeight;
+        return (int) (getPopupWidth() * 1.25);
     }
 
     @Override

@@ -270,13 +270,13 @@ public class WebViewFinalCenterPopup extends CenterPopupView implements View.OnC
     @Override
     protected int getMaxWidth() {
         // 350 dp; at density 3.0 this is 1050 px.
-        return  (int)(ConvertUtils.dp2px(350));
+        return  ConvertUtils.dp2px(350);
     }
 
     @Override
     protected int getMaxHeight() {
-        // 280 dp, or 840 px at density 3.0; multiplying by 1 does not change the value.
-        return  (int)(ConvertUtils.dp2px(280)*1);
+        // 280 dp, or 840 px at density 3.0.
+        return  ConvertUtils.dp2px(280);
     }
 
     @Override

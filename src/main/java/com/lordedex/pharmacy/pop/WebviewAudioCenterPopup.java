@@ -257,13 +257,13 @@ public class WebviewAudioCenterPopup extends CenterPopupView implements View.OnC
 
     @Override
     protected int getMaxWidth() {
-        return  (int)(ConvertUtils.dp2px(350));
+        return  ConvertUtils.dp2px(350);
     }
 
     @Override
     protected int getMaxHeight() {
         // 300 dp, 20 dp taller than the cap in WebViewFinalCenterPopup; 900 px at density 3.0.
-        return  (int)(ConvertUtils.dp2px(300)*1);
+        return  ConvertUtils.dp2px(300);
     }
 
     @Override
