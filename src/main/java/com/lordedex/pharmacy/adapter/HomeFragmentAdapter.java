@@ -118,10 +118,10 @@ public class HomeFragmentAdapter extends BaseAdapter {
         try{
             // Serialising and re-parsing means the element is read as a JSONObject whatever type
             // the array holds.
-            JSONObject jsb = JSON.parseObject(JSON.toJSONString(list.get(position)));
-            String type = jsb.getString("type");
-            String title = jsb.getString("title");
-            String data = jsb.getString("data");
+            JSONObject section = JSON.parseObject(JSON.toJSONString(list.get(position)));
+            String type = section.getString("type");
+            String title = section.getString("title");
+            String data = section.getString("data");
 
             viewHolder.gridView.setTag(type);
 
