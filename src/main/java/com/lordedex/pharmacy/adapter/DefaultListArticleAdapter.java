@@ -58,9 +58,7 @@ public class DefaultListArticleAdapter extends BaseAdapter {
             viewArticleListHolder = (ViewArticleListHolder) view.getTag();
         }
         String img = list.get(position).getImg();
-        String sub_title = list.get(position).getSub_title();
         String title = list.get(position).getTitle();
-        String policy = list.get(position).getPolicy();
         ArrayList<String> tags = list.get(position).getTags();
         StringBuffer stringBuffer = new StringBuffer();
         for (String s : tags) {
