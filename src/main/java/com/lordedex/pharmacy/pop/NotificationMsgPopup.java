@@ -105,8 +105,7 @@ public class NotificationMsgPopup extends PositionPopupView {
             @Override
             public void onClick(View v) {
 
-                String string = CacheDoubleUtils.getInstance().getString("notificationPopBeanStr");
-                JSONObject jobj = JSON.parseObject(string);
+                JSONObject jobj = JSON.parseObject(CacheDoubleUtils.getInstance().getString("notificationPopBeanStr"));
                 // nothing has been selected yet
                 if (jobj == null) {
                     dismiss();
