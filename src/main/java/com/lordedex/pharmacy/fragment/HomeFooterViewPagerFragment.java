@@ -51,7 +51,7 @@ import org.greenrobot.eventbus.ThreadMode;
 public class HomeFooterViewPagerFragment extends Fragment{
     private MyGridView gridFactory;
     private MyGridView gridDrug;
-    private List<HomeProductBean> listJsonArray = new ArrayList<>();
+    private List<HomeProductBean> productList = new ArrayList<>();
     private DefaultListInsuranceAdapter homeProductAdapter;
     private TabMagicBean bean;
 
@@ -87,9 +87,9 @@ public class HomeFooterViewPagerFragment extends Fragment{
         gridFactory.setNumColumns(4);
         gridDrug = view.findViewById(R.id.magic_gridView222);
         gridDrug.setNumColumns(1);
-        // The adapter holds listJsonArray itself. Responses later clear and refill this same
+        // The adapter holds productList itself. Responses later clear and refill this same
         // instance and then notify, so the field must not be reassigned.
-        homeProductAdapter = new DefaultListInsuranceAdapter(getContext(), "1", listJsonArray);
+        homeProductAdapter = new DefaultListInsuranceAdapter(getContext(), "1", productList);
         gridDrug.setAdapter(homeProductAdapter);
         try {
             List<TabFragmentListBean> listTabFragmentListBean;
@@ -272,12 +272,12 @@ public class HomeFooterViewPagerFragment extends Fragment{
                                 gridAndPopBeanList.get(index).setFlag("0");
                             }
                             for (int i = 0; i < gridAndPopBeanList.size(); i++) {
-                                GridAndPopBean objGridAndPopBean1 = gridAndPopBeanList.get(i);
-                                boolean matchFlag = ("" + matchId).equals("" + objGridAndPopBean1.getId());
+                                GridAndPopBean objGridAndPopBean = gridAndPopBeanList.get(i);
+                                boolean matchFlag = ("" + matchId).equals("" + objGridAndPopBean.getId());
                                 if (matchFlag) {
-                                    objGridAndPopBean1.setFlag("1");
+                                    objGridAndPopBean.setFlag("1");
                                 }
-                                newList.add(objGridAndPopBean1);
+                                newList.add(objGridAndPopBean);
                             }
                         }
                         GridPopAdapter adapter = new GridPopAdapter(getContext(), newList, "project_factories", "药厂种类");
@@ -345,20 +345,20 @@ public class HomeFooterViewPagerFragment extends Fragment{
                                  Iterator<Object> iterator = data.iterator();
                                  while (iterator.hasNext()) {
                                      Object object = iterator.next();
-                                     JSONArray arrayData = JSON.parseObject(JSON.toJSONString((Object) object)).getJSONArray("data");
-                                     String title = JSON.parseObject(JSON.toJSONString((Object) object)).getString("title");
-                                     String grid_type = JSON.parseObject(JSON.toJSONString((Object) object)).getString("type");
+                                     JSONArray arrayData = JSON.parseObject(JSON.toJSONString(object)).getJSONArray("data");
+                                     String title = JSON.parseObject(JSON.toJSONString(object)).getString("title");
+                                     String grid_type = JSON.parseObject(JSON.toJSONString(object)).getString("type");
                                      LogUtils.e("grid_type===" + grid_type);
                                      List<GridAndPopBean> listQuanbu = new ArrayList<>();
                                      for (int index = 0; index < arrayData.size(); index++) {
-                                         Object object1 = arrayData.get(index);
-                                         object1 = JSON.parseObject(JSON.toJSONString((Object) object1));
-                                         String objectJson = JSON.toJSONString((Object) object1);
+                                         Object factory = arrayData.get(index);
+                                         factory = JSON.parseObject(JSON.toJSONString(factory));
+                                         String objectJson = JSON.toJSONString(factory);
                                          GridAndPopBean gridAndPopBean = JSONObject.parseObject(objectJson, GridAndPopBean.class);
                                          gridAndPopBean.setType(grid_type);
                                          gridAndPopBean.setTitle(title);
                                          listQuanbu.add(gridAndPopBean);
-                                         LogUtils.e("object1==" + object1);
+                                         LogUtils.e("object1==" + factory);
                                      }
                                      for (int index = 0; index < listQuanbu.size(); index++) {
                                          listQuanbu.get(index).setIndex(index);
@@ -430,7 +430,7 @@ public class HomeFooterViewPagerFragment extends Fragment{
                                              // Cells from another tab's list are ignored, as are
                                              // null items.
                                              if (bean != null && ("" + bean.getType()).equals(HomeFooterViewPagerFragment.this.bean.getType())) {
-                                                 String bean_type = bean.getShortName();
+                                                 String shortName = bean.getShortName();
                                                  int index = 0;
                                                  try {
                                                      // If reading the index throws, index stays 0 and the
@@ -441,7 +441,7 @@ public class HomeFooterViewPagerFragment extends Fragment{
                                                  // 更多, or a selected overflow item standing in its
                                                  // place, opens the popup for this tab. Only cells 0
                                                  // to 5 and 全部 post a selection directly.
-                                                 if ("更多".equals(bean_type) || index >= 6) {
+                                                 if ("更多".equals(shortName) || index >= 6) {
                                                      //提示框
                                                      try {
                                                          XPopup.Builder notificationMsgPopupBuilder = new XPopup.Builder(getContext())
@@ -455,7 +455,7 @@ public class HomeFooterViewPagerFragment extends Fragment{
                                                  } else {
                                                      // Both branches post with flag "1"; Event decides by
                                                      // short name whether to clear or store the id.
-                                                     if ("全部".equals(bean_type)) {
+                                                     if ("全部".equals(shortName)) {
                                                          bean.setFlag("1");
                                                          EventBus.getDefault().post(bean);
                                                      } else {
@@ -491,8 +491,8 @@ public class HomeFooterViewPagerFragment extends Fragment{
                      if (listQuanbu != null) {
                          for (GridAndPopBean bean : listQuanbu) {
                              // The saved id is a string and is compared with each item's id as text.
-                             boolean macthId = idS != null && idS.equals("" + bean.getId());
-                             if (macthId && idS != null && idS.trim().length() > 0) {
+                             boolean matchId = idS != null && idS.equals("" + bean.getId());
+                             if (matchId && idS != null && idS.trim().length() > 0) {
                                  LogUtils.e("gridAndPopBean" + JSON.toJSONString(bean));
                                  bean.setFlag("1");
                                  bean.setType(HomeFooterViewPagerFragment.this.bean.getType());
@@ -573,12 +573,12 @@ public class HomeFooterViewPagerFragment extends Fragment{
                                                 if (type.equals(HomeFooterViewPagerFragment.this.bean.getType())) {
                                                     if (homeProductBeanList != null && homeProductBeanList.size() > 0) {
                                                         //首页产品
-                                                        listJsonArray.clear();
+                                                        productList.clear();
                                                         // The list is refilled in place so that the shared
                                                         // adapter sees the new items.
-                                                        listJsonArray.addAll(homeProductBeanList);
+                                                        productList.addAll(homeProductBeanList);
                                                         if (homeProductAdapter == null) {
-                                                            homeProductAdapter = new DefaultListInsuranceAdapter(getContext(), listJsonArray);
+                                                            homeProductAdapter = new DefaultListInsuranceAdapter(getContext(), productList);
                                                             gridDrug.setAdapter(homeProductAdapter);
                                                         } else {
                                                             homeProductAdapter.notifyDataSetChanged();
@@ -586,7 +586,7 @@ public class HomeFooterViewPagerFragment extends Fragment{
                                                         gridDrug.setVisibility(View.VISIBLE);
                                                     } else {
                                                         // An empty result hides the grid but leaves the
-                                                        // previous items in listJsonArray.
+                                                        // previous items in productList.
                                                         gridDrug.setVisibility(View.GONE);
                                                     }
                                                 }
@@ -642,10 +642,10 @@ public class HomeFooterViewPagerFragment extends Fragment{
                                             if (type.equals(HomeFooterViewPagerFragment.this.bean.getType())) {
                                                 if (homeProductBeanList != null && homeProductBeanList.size() > 0) {
                                                     //首页产品
-                                                    listJsonArray.clear();
-                                                    listJsonArray.addAll(homeProductBeanList);
+                                                    productList.clear();
+                                                    productList.addAll(homeProductBeanList);
                                                     if (homeProductAdapter == null) {
-                                                        homeProductAdapter = new DefaultListInsuranceAdapter(getContext(), listJsonArray);
+                                                        homeProductAdapter = new DefaultListInsuranceAdapter(getContext(), productList);
                                                         gridDrug.setAdapter(homeProductAdapter);
                                                     } else {
                                                         homeProductAdapter.notifyDataSetChanged();
