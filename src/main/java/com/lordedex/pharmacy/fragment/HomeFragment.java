@@ -104,7 +104,7 @@ public class HomeFragment extends ImmersionFragment implements View.OnClickListe
     private MarqueeView marqueeView;
 
     private MarqueeViewAdapter mAdapter;
-    private XMarqueeView marqueeviewone;
+    private XMarqueeView newsMarqueeView;
 
     private ImageView iv_speaker1;
     private View includeView;
@@ -113,7 +113,7 @@ public class HomeFragment extends ImmersionFragment implements View.OnClickListe
     private String mTitle;
     private Context mContext;
     private RequestOptions options;
-    private List<HomeProductBean> listJsonArray = new ArrayList<>();
+    private List<HomeProductBean> productList = new ArrayList<>();
     private String headPortrait = "";
     private LinearLayout small_rl;
     private Toolbar toolbar;
@@ -257,9 +257,9 @@ public class HomeFragment extends ImmersionFragment implements View.OnClickListe
         footerView = LayoutInflater.from(mContext).inflate(R.layout.home_product_footer_view, null);
         productLv.addFooterView(footerView);//添加新的布局
 
-        marqueeviewone = (XMarqueeView) view.findViewById(R.id.marquee1);
+        newsMarqueeView = (XMarqueeView) view.findViewById(R.id.marquee1);
         iv_speaker1 = (ImageView) view.findViewById(R.id.iv_speaker1);
-        includeView = (View) view.findViewById(R.id.no_net_view);
+        includeView = view.findViewById(R.id.no_net_view);
         button_empty_net = (Button) view.findViewById(R.id.button_empty_net);
         button_empty_net.setOnClickListener(this);
         relativeLayout = (RelativeLayout) view.findViewById(R.id.layout_empty);
@@ -395,8 +395,8 @@ public class HomeFragment extends ImmersionFragment implements View.OnClickListe
              */
             String homedata = CacheDoubleUtils.getInstance().getString("homeData");
             if (!TextUtils.isEmpty(homedata)) {
-                JSONObject jsonObject1 = JSON.parseObject(homedata);
-                JSONArray jsonArray = jsonObject1.getJSONArray("rows");
+                JSONObject homeDataObj = JSON.parseObject(homedata);
+                JSONArray jsonArray = homeDataObj.getJSONArray("rows");
                 if (jsonArray != null && jsonArray.size() > 0) {
                     bannerJsonArray.clear();
                     bannerJsonArray.addAll(jsonArray);
@@ -606,10 +606,9 @@ public class HomeFragment extends ImmersionFragment implements View.OnClickListe
                                         // outer try, and the rest of this response, including the
                                         // homeData cache write, is skipped.
                                         LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) banner.getLayoutParams();
-                                        int h = ScreenUtils.getScreenHeight();
                                         // The banner height is 16% of the screen height,
                                         // truncated. For example, a 2340 px screen gives 374 px.
-                                        layoutParams.height = (int) (h * 0.16);
+                                        layoutParams.height = (int) (ScreenUtils.getScreenHeight() * 0.16);
                                         banner.setLayoutParams(layoutParams);
                                         List<BannerBean> bannerBeans = JSON.parseArray(bannerData, BannerBean.class);
                                         // The pages auto-advance every 3000 ms. The select and
@@ -635,7 +634,7 @@ public class HomeFragment extends ImmersionFragment implements View.OnClickListe
                                          */
                                         try {
                                             mAdapter = new MarqueeViewAdapter(data_array_list, mContext);
-                                            marqueeviewone.setAdapter(mAdapter);
+                                            newsMarqueeView.setAdapter(mAdapter);
                                             marqueeView.startFlipping();
                                         } catch (Exception e) {
 
@@ -917,26 +916,26 @@ public class HomeFragment extends ImmersionFragment implements View.OnClickListe
                                 final String web_popup_url = jsonObject.getString("web_popup_url");
                                 final String web_popup_image = jsonObject.getString("web_popup_image");
 
-                                String nativeVsersionName = AppUtils.getAppVersionName();
-                                int mark1 = VersionTools.compareVersion(android_force_update_before_version, nativeVsersionName);
+                                String nativeVersionName = AppUtils.getAppVersionName();
+                                int forceUpdateResult = VersionTools.compareVersion(android_force_update_before_version, nativeVersionName);
 
 
-                                // A forced update takes precedence. When mark1 equals 1 the popup
+                                // A forced update takes precedence. When forceUpdateResult equals 1 the popup
                                 // cannot be dismissed by back or an outside tap. Only otherwise is
                                 // the newest version checked, and that popup can be dismissed.
                                 if ("update-app".equals(popupType)) {
                                     // The result is compared through its string form, so only a
                                     // result of exactly 1 triggers the forced popup. Any other
                                     // value moves on to the proposed-update check.
-                                    if ("1".equals(mark1 + "")) {
+                                    if ("1".equals(forceUpdateResult + "")) {
                                         basePopupView = new XPopup.Builder(mContext)
                                                 .dismissOnBackPressed(false)
                                                 .dismissOnTouchOutside(false)
                                                 .asCustom(new CustomCenterPopup(mContext, "", android_newest_version_url, "forceUpdate"));
                                         basePopupView.show();
                                     } else {
-                                        int mark2 = VersionTools.compareVersion(android_newest_version, nativeVsersionName);
-                                        if ("1".equals(mark2 + "")) {
+                                        int newestVersionResult = VersionTools.compareVersion(android_newest_version, nativeVersionName);
+                                        if ("1".equals(newestVersionResult + "")) {
                                             basePopupView = new XPopup.Builder(mContext)
                                                     .asCustom(new CustomCenterPopup(mContext, "", android_newest_version_url, "proposedUpdate"));
                                             basePopupView.show();
