@@ -88,9 +88,9 @@ public class MineFragment extends ImmersionFragment
     private LinearLayout person_head_ll;
 
     public static MineFragment getInstance(String title) {
-        MineFragment sf = new MineFragment();
-        sf.mTitle = title;
-        return sf;
+        MineFragment fragment = new MineFragment();
+        fragment.mTitle = title;
+        return fragment;
 
     }
 
@@ -123,14 +123,14 @@ public class MineFragment extends ImmersionFragment
         gridView.setOnItemClickListener(this);
         // This parses the cache the same way getMineInfoList parses a live response. If the cache
         // is empty or malformed, the views keep their inflated state.
-        String daata = CacheDoubleUtils.getInstance().getString("personData");
-        if (daata != null && daata.length() > 0) {
+        String data = CacheDoubleUtils.getInstance().getString("personData");
+        if (data != null && data.length() > 0) {
             try {
-                JSONObject jsonB = JSON.parseObject(daata);
-                wallet_amount = jsonB.getString("wallet_amount");
-                wallet_policy = jsonB.getString("wallet_policy");
-                cellList = jsonB.getJSONArray("cell");
-                navList = jsonB.getJSONArray("nav");
+                JSONObject personObj = JSON.parseObject(data);
+                wallet_amount = personObj.getString("wallet_amount");
+                wallet_policy = personObj.getString("wallet_policy");
+                cellList = personObj.getJSONArray("cell");
+                navList = personObj.getJSONArray("nav");
                 account_money_tv.setText(wallet_amount);
                 exit_mine_rl.setVisibility(View.VISIBLE);
                 // The grid and the list each have their own try. A missing or bad "nav" array
@@ -160,14 +160,14 @@ public class MineFragment extends ImmersionFragment
         }
         gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
+            public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
                 boolean checkNet = InternetConnDetector.getInstance(mContext).isConnectingToInternet() != 0;
                 // With no connection, a toast is shown and no page is opened.
                 if (!checkNet) {
                     ToastUtils.showLong("当前没有网络连接");
                     return;
                 }
-                UserInfo userInfo = (UserInfo) adapterView.getItemAtPosition(i);
+                UserInfo userInfo = (UserInfo) adapterView.getItemAtPosition(position);
                 if (userInfo != null) {
                     // Only items with a policy open a page. UriTools.getUrl builds the URL from
                     // the policy.
@@ -224,12 +224,12 @@ public class MineFragment extends ImmersionFragment
                             try {
                                 // The data is serialized and parsed again so the fields can be
                                 // read the same way whatever object type the body holds.
-                                String daata = JSONObject.toJSONString(response.body().data);
-                                JSONObject jsonB = JSON.parseObject(daata);
-                                wallet_amount = jsonB.getString("wallet_amount");
-                                wallet_policy = jsonB.getString("wallet_policy");
-                                cellList = jsonB.getJSONArray("cell");
-                                navList = jsonB.getJSONArray("nav");
+                                String data = JSONObject.toJSONString(response.body().data);
+                                JSONObject personObj = JSON.parseObject(data);
+                                wallet_amount = personObj.getString("wallet_amount");
+                                wallet_policy = personObj.getString("wallet_policy");
+                                cellList = personObj.getJSONArray("cell");
+                                navList = personObj.getJSONArray("nav");
                                 account_money_tv.setText(wallet_amount);
                                 exit_mine_rl.setVisibility(View.VISIBLE);
                                 LogUtils.e("wallet_policy ::" + wallet_policy);
@@ -256,7 +256,7 @@ public class MineFragment extends ImmersionFragment
 
                                 // The cache is written last, so it is only replaced when every
                                 // earlier statement in this try has succeeded.
-                                CacheDoubleUtils.getInstance().put("personData", daata);
+                                CacheDoubleUtils.getInstance().put("personData", data);
                             } catch (Exception ignored) {
 
                             }
@@ -284,8 +284,8 @@ public class MineFragment extends ImmersionFragment
                 fragment_liteview_xl.stopLoadMore();
                 fragment_liteview_xl.stopRefresh();
                 // An empty or missing cache shows layout_empty and hides the list.
-                String daata = CacheDoubleUtils.getInstance().getString("personData");
-                if (TextUtils.isEmpty(daata)) {
+                String data = CacheDoubleUtils.getInstance().getString("personData");
+                if (TextUtils.isEmpty(data)) {
                     layout_empty.setVisibility(View.VISIBLE);
                     fragment_liteview_xl.setVisibility(View.GONE);
                 } else {
@@ -317,16 +317,16 @@ public class MineFragment extends ImmersionFragment
                     case "SUCCESS":
                         if (response.body().data != null) {
                             try {
-                                String daata = JSONObject.toJSONString(response.body().data);
+                                String data = JSONObject.toJSONString(response.body().data);
                                 // "settingsData" is cached before parsing, so it is updated even
                                 // when a nested object below is missing.
-                                CacheDoubleUtils.getInstance().put("settingsData", daata);
-                                JSONObject jsonB = JSON.parseObject(daata);
-                                String phone = jsonB.getString("phone");
+                                CacheDoubleUtils.getInstance().put("settingsData", data);
+                                JSONObject settingsObj = JSON.parseObject(data);
+                                String phone = settingsObj.getString("phone");
                                 ProfileManager.getInstance().setPhoneCode(mContext, phone);
                                 // A missing staff_info throws and skips every later statement.
                                 // A missing store or avatar leaves its label or image empty.
-                                JSONObject staff_info = jsonB.getJSONObject("staff_info");
+                                JSONObject staff_info = settingsObj.getJSONObject("staff_info");
                                 // Here wallet_amount is overwritten with the staff wallet value,
                                 // but account_money_tv is not updated from it.
                                 wallet_amount = staff_info.getString("wallet");
@@ -392,14 +392,14 @@ public class MineFragment extends ImmersionFragment
                 switch (code) {
                     case "SUCCESS":
                         if (response.body().data != null) {
-                            JSONObject css = null;
+                            JSONObject config = null;
                             try {
-                                css = JSON.parseObject(JSON.toJSONString(response.body().data));
-                                String policy = css.getString("android_newest_version_url");
+                                config = JSON.parseObject(JSON.toJSONString(response.body().data));
+                                String policy = config.getString("android_newest_version_url");
                                 // The comparison result is turned into a string. Only "1" opens
                                 // the update popup; any other result shows the "latest version"
                                 // toast.
-                                String enableUpgrade = "" + VersionTools.compareVersion(css.getString("android_newest_version"), AppUtils.getAppVersionName());
+                                String enableUpgrade = "" + VersionTools.compareVersion(config.getString("android_newest_version"), AppUtils.getAppVersionName());
                                 if ("1".equals(enableUpgrade)) {
                                     //判断是否需要升级
                                     basePopupView = new XPopup.Builder(mContext)
@@ -570,7 +570,7 @@ public class MineFragment extends ImmersionFragment
     }
 
     @Override
-    public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
+    public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
 
     }
 
