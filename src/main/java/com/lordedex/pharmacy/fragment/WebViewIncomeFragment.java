@@ -141,32 +141,26 @@ public class WebViewIncomeFragment extends ImmersionFragment implements View.OnC
         final String key_token = ProfileManager.getInstance().getKeyToken(getMyActivity());
         if (key_token != null && !TextUtils.isEmpty(key_token)) {
             if (url != null && url.contains("?")) {
-                String param = "&sid=" + key_token;
-                url += param;
+                url += "&sid=" + key_token;
             } else {
-                String param = "?sid=" + key_token;
-                url += param;
+                url += "?sid=" + key_token;
             }
         }
-        int i = ConvertUtils.px2dp(BarUtils.getStatusBarHeight());
-        LogUtils.e("statusbarH == "+i);
+        int statusBarHeightDp = ConvertUtils.px2dp(BarUtils.getStatusBarHeight());
+        LogUtils.e("statusbarH == "+statusBarHeightDp);
         //统配安全区域
         if (url != null && url.contains("?")) {
-            String param = "&statusbarH=" + i;
-            url += param;
+            url += "&statusbarH=" + statusBarHeightDp;
         } else {
-            String param = "?statusbarH=" + i;
-            url += param;
+            url += "?statusbarH=" + statusBarHeightDp;
         }
         //增加sensors_id
         String keyStaffUserId = ProfileManager.getInstance().getKeyStaffUserId(mContext);
         if (keyStaffUserId != null && !TextUtils.isEmpty(keyStaffUserId)) {
             if (url != null && url.contains("?")) {
-                String param = "&sensors_id=" + keyStaffUserId;
-                url += param;
+                url += "&sensors_id=" + keyStaffUserId;
             } else {
-                String param = "?sensors_id=" + keyStaffUserId;
-                url += param;
+                url += "?sensors_id=" + keyStaffUserId;
             }
         }
         initView(view);
@@ -191,8 +185,6 @@ public class WebViewIncomeFragment extends ImmersionFragment implements View.OnC
             String img = jsonObject.getString("img");
             //分享连接地址
             String link = jsonObject.getString("url");
-            share_insurance=share_insurance;
-            share_referer_source=share_referer_source;
             
             UMImage thumb = new UMImage(mContext, img);
             UMWeb web = new UMWeb(link);
@@ -236,7 +228,7 @@ public class WebViewIncomeFragment extends ImmersionFragment implements View.OnC
         try {
             //分享面板
             ShareAction action = new ShareAction((Activity) mContext);
-            UMImage image = new UMImage((Activity) mContext, img_path);
+            UMImage image = new UMImage(mContext, img_path);
             image.setThumb(image);
             action.setDisplayList(SHARE_MEDIA.WEIXIN, SHARE_MEDIA.WEIXIN_CIRCLE)
                     .withMedia(image)
@@ -304,7 +296,7 @@ public class WebViewIncomeFragment extends ImmersionFragment implements View.OnC
         webSettings = scrollView.getSettings();
         //设置缓存：不使用缓存
         webSettings.setCacheMode(WebSettings.LOAD_NO_CACHE);
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         }
         scrollView.setWebChromeClient(new SwipWebChromeClient());
@@ -375,12 +367,12 @@ public class WebViewIncomeFragment extends ImmersionFragment implements View.OnC
                         ToastUtils.showShort("缓存已清除");
                         break;
                           case "/change-bar": //更换状态栏的背景颜色
-                              String url0 = uri.toString();
-                              if(url0.contains("#")){
-                                  url0 = url0.replace("#","%23");
+                              String barUrl = uri.toString();
+                              if(barUrl.contains("#")){
+                                  barUrl = barUrl.replace("#","%23");
                               }
-                              Uri parse = Uri.parse(url0.trim());
-                              String data = parse.getQueryParameter("data");
+                              Uri barUri = Uri.parse(barUrl.trim());
+                              String data = barUri.getQueryParameter("data");
                             try{
                                 JSONObject jsonObject = JSONObject.parseObject(data);
                                 //相当于一个总开关，通过该属性可以控制是否显示标题栏和状态栏（即控制显示还是隐藏）
@@ -406,7 +398,7 @@ public class WebViewIncomeFragment extends ImmersionFragment implements View.OnC
                                 //明确右边的图标，以 app 内置的原生 icon 为准。不需要显示 icon 时，该字段值可设置为""
                                 JSONArray icon = rightArea.getJSONArray("icon");
                                 //更改或设置右侧按钮的文字内容，该字段值可设置为""
-                                JSONArray text2 = rightArea.getJSONArray("text");
+                                JSONArray text = rightArea.getJSONArray("text");
                 
                 
                                 //全屏
@@ -452,7 +444,7 @@ public class WebViewIncomeFragment extends ImmersionFragment implements View.OnC
                                 }
 
                                 LogUtils.e("icon == " + icon.size());
-                                LogUtils.e("text == " + text2.size());
+                                LogUtils.e("text == " + text.size());
                                 LogUtils.e("hide == " + hide);
                                 LogUtils.e("border == " + border);
                                 LogUtils.e("color == " + color);
@@ -489,11 +481,11 @@ public class WebViewIncomeFragment extends ImmersionFragment implements View.OnC
                                         //给文件起个名字
                                         String filename = System.currentTimeMillis() + ".jpg";
                                         //创建要保存的文件
-                                        File file1 = new File(filePath, filename);
-                                        ImageUtils.copy(file, file1);
+                                        File savedFile = new File(filePath, filename);
+                                        ImageUtils.copy(file, savedFile);
                                         ToastUtils.showLong("图片保存成功");
                                         //通知
-                                        mContext.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(new File(file1.getPath()))));
+                                        mContext.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(new File(savedFile.getPath()))));
                                     }
                                 }, new Consumer<Throwable>() {
                                     @Override
@@ -521,13 +513,13 @@ public class WebViewIncomeFragment extends ImmersionFragment implements View.OnC
                     case "/share-url": //直接触发微信分享 网页格式
                         try{
                             if (TelephonyUtil.isWeixinAvilible(mContext)) {
-                                String url1 = uri.toString();
-                                if(url1.contains("#")){
-                                    url1 = url1.replace("#","%23");
+                                String shareUrl = uri.toString();
+                                if(shareUrl.contains("#")){
+                                    shareUrl = shareUrl.replace("#","%23");
                                 }
-                                Uri parse1 = Uri.parse(url1.trim());
-                                String data1 = parse1.getQueryParameter("data");
-                                toShareUrl(data1);
+                                Uri shareUri = Uri.parse(shareUrl.trim());
+                                String shareData = shareUri.getQueryParameter("data");
+                                toShareUrl(shareData);
                             } else {
                                 ToastUtils.make().setGravity(Gravity.CENTER,0,0);
                                 ToastUtils.showLong("请安装微信");
