@@ -126,7 +126,7 @@ public class InComeWebViewFragment extends ImmersionFragment implements View.OnC
      * Arrays.asList gives a fixed-size view backed by CHANNELS, so calling add or remove on it
      * throws UnsupportedOperationException.
      */
-    private List<String> mDataList1 = Arrays.asList(CHANNELS);
+    private List<String> channelList = Arrays.asList(CHANNELS);
     private List<HomeBean> mDataList = new ArrayList<>();
     private String versionCode;
     private String versionName;
@@ -137,9 +137,9 @@ public class InComeWebViewFragment extends ImmersionFragment implements View.OnC
      * restored when the system recreates the fragment.
      */
     public static InComeWebViewFragment getInstance(String title) {
-        InComeWebViewFragment sf = new InComeWebViewFragment();
-        sf.mTitle = title;
-        return sf;
+        InComeWebViewFragment fragment = new InComeWebViewFragment();
+        fragment.mTitle = title;
+        return fragment;
     }
     //获取该fragment所在的activity
     public Activity getMyActivity() {
@@ -251,13 +251,13 @@ public class InComeWebViewFragment extends ImmersionFragment implements View.OnC
                 String artBanList = "" + map.get("artBanList");
                 String artList = "" + map.get("artList");
                 String bannerData = "" + map.get("bannerData");
-                String insuranceList0 = "" + map.get("insuranceList");
+                String insuranceList = "" + map.get("insuranceList");
                 JSONArray artBanData = JSON.parseArray(artBanList);
-                JSONArray jsonArray = JSON.parseArray(insuranceList0);
-                Object s = map.get("exposureList");
+                JSONArray jsonArray = JSON.parseArray(insuranceList);
+                Object exposureList = map.get("exposureList");
                 // The parsed exposure entries are copied into a separate list that this method
                 // does not pass anywhere else.
-                List<ExposureBean> exposureBean = JSON.parseArray("" + s, ExposureBean.class);
+                List<ExposureBean> exposureBean = JSON.parseArray("" + exposureList, ExposureBean.class);
 
                 List<ExposureBean> mTempList = new ArrayList<>();
                 if (null != exposureBean) {
@@ -270,25 +270,25 @@ public class InComeWebViewFragment extends ImmersionFragment implements View.OnC
                 // the top-right views.
                 if (null != jsonArray && 3 <= jsonArray.size()) {
                     if (null != jsonArray.get(0)) {
-                        JSONObject object_1 = jsonArray.getJSONObject(0);
-                        String bannerSummary = object_1.getString("bannerSummary");
-                        String brokerage = object_1.getString("brokerage");
-                        String coverImageUrl_1 = object_1.getString("coverImageUrl");
-                        String summary = object_1.getString("summary");
-                        coverUrl1 = coverImageUrl_1;
+                        JSONObject insurance = jsonArray.getJSONObject(0);
+                        String bannerSummary = insurance.getString("bannerSummary");
+                        String brokerage = insurance.getString("brokerage");
+                        String coverImageUrl = insurance.getString("coverImageUrl");
+                        String summary = insurance.getString("summary");
+                        coverUrl1 = coverImageUrl;
                         mid_top_left_tv.setText(bannerSummary);
                         mid_left_title.setText(summary);
                         String keyAuthFlag = ProfileManager.getInstance().getKeyAuthFlag(mContext);
                         // The brokerage is shown only for auth flags "1" and "4". Any other value,
                         // including null, shows the red promotional slice instead.
                         if (!"1".equals(keyAuthFlag) && !"4".equals(keyAuthFlag)) {
-                            int i_px = ConvertUtils.sp2px(13);
+                            int textSizePx = ConvertUtils.sp2px(13);
                             // reset clears earlier slices before adding the new one. Without it,
                             // rendering the same view again would append the text twice.
                             push_left_stv.reset();
                             push_left_stv.addSlice(new Slice.Builder("认证后享高额推广费")
                                     .textColor(Color.parseColor("#FF3F3F"))
-                                    .textSize(i_px)
+                                    .textSize(textSizePx)
                                     .build());
                             push_left_stv.display();
                         } else {
@@ -304,21 +304,21 @@ public class InComeWebViewFragment extends ImmersionFragment implements View.OnC
                         }
                     }
                     if (null != jsonArray.get(1)) {
-                        JSONObject object_1 = jsonArray.getJSONObject(1);
-                        String bannerSummary = object_1.getString("bannerSummary");
-                        String brokerage = object_1.getString("brokerage");
-                        String coverImageUrl_1 = object_1.getString("coverImageUrl");
-                        String summary = object_1.getString("summary");
-                        coverUrl2 = coverImageUrl_1;
+                        JSONObject insurance = jsonArray.getJSONObject(1);
+                        String bannerSummary = insurance.getString("bannerSummary");
+                        String brokerage = insurance.getString("brokerage");
+                        String coverImageUrl = insurance.getString("coverImageUrl");
+                        String summary = insurance.getString("summary");
+                        coverUrl2 = coverImageUrl;
                         bannersummary_top_left_tv.setText(bannerSummary);
                         top_left_title.setText(summary);
                         String keyAuthFlag = ProfileManager.getInstance().getKeyAuthFlag(mContext);
                         if (!"1".equals(keyAuthFlag) && !"4".equals(keyAuthFlag)) {
-                            int i_px = ConvertUtils.sp2px(13);
+                            int textSizePx = ConvertUtils.sp2px(13);
                             price_left_stv.reset();
                             price_left_stv.addSlice(new Slice.Builder("认证后享高额推广费")
                                     .textColor(Color.parseColor("#FF3F3F"))
-                                    .textSize(i_px)
+                                    .textSize(textSizePx)
                                     .build());
                             price_left_stv.display();
                         } else {
@@ -333,21 +333,21 @@ public class InComeWebViewFragment extends ImmersionFragment implements View.OnC
                     }
 
                     if (null != jsonArray.get(2)) {
-                        JSONObject object_1 = jsonArray.getJSONObject(2);
-                        String bannerSummary = object_1.getString("bannerSummary");
-                        String brokerage = object_1.getString("brokerage");
-                        String coverImageUrl_1 = object_1.getString("coverImageUrl");
-                        String summary = object_1.getString("summary");
-                        coverUrl3 = coverImageUrl_1;
+                        JSONObject insurance = jsonArray.getJSONObject(2);
+                        String bannerSummary = insurance.getString("bannerSummary");
+                        String brokerage = insurance.getString("brokerage");
+                        String coverImageUrl = insurance.getString("coverImageUrl");
+                        String summary = insurance.getString("summary");
+                        coverUrl3 = coverImageUrl;
                         big_right_title.setText(summary);
                         bannersummary_top_right_tv.setText(bannerSummary);
                         String keyAuthFlag = ProfileManager.getInstance().getKeyAuthFlag(mContext);
                         if (!"1".equals(keyAuthFlag) && !"4".equals(keyAuthFlag)) {
-                            int i_px = ConvertUtils.sp2px(13);
+                            int textSizePx = ConvertUtils.sp2px(13);
                             price_right_stv.reset();
                             price_right_stv.addSlice(new Slice.Builder("认证后享高额推广费")
                                     .textColor(Color.parseColor("#FF3F3F"))
-                                    .textSize(i_px)
+                                    .textSize(textSizePx)
                                     .build());
                             price_right_stv.display();
                         } else {
@@ -446,11 +446,11 @@ public class InComeWebViewFragment extends ImmersionFragment implements View.OnC
                 String artBanList = "" + map.get("artBanList");
                 String artList = "" + map.get("artList");
                 String bannerData = "" + map.get("bannerData");
-                String insuranceList0 = "" + map.get("insuranceList");
+                String insuranceList = "" + map.get("insuranceList");
                 JSONArray artBanData = JSON.parseArray(artBanList);
-                JSONArray jsonArray = JSON.parseArray(insuranceList0);
-                Object s = map.get("exposureList");
-                List<ExposureBean> exposureBean = JSON.parseArray("" + s, ExposureBean.class);
+                JSONArray jsonArray = JSON.parseArray(insuranceList);
+                Object exposureList = map.get("exposureList");
+                List<ExposureBean> exposureBean = JSON.parseArray("" + exposureList, ExposureBean.class);
 
                 List<ExposureBean> mTempList = new ArrayList<>();
                 if (null != exposureBean) {
@@ -459,21 +459,21 @@ public class InComeWebViewFragment extends ImmersionFragment implements View.OnC
 
                 if (null != jsonArray && 3 <= jsonArray.size()) {
                     if (null != jsonArray.get(0)) {
-                        JSONObject object_1 = jsonArray.getJSONObject(0);
-                        String bannerSummary = object_1.getString("bannerSummary");
-                        String brokerage = object_1.getString("brokerage");
-                        String coverImageUrl_1 = object_1.getString("coverImageUrl");
-                        String summary = object_1.getString("summary");
-                        coverUrl1 = coverImageUrl_1;
+                        JSONObject insurance = jsonArray.getJSONObject(0);
+                        String bannerSummary = insurance.getString("bannerSummary");
+                        String brokerage = insurance.getString("brokerage");
+                        String coverImageUrl = insurance.getString("coverImageUrl");
+                        String summary = insurance.getString("summary");
+                        coverUrl1 = coverImageUrl;
                         mid_top_left_tv.setText(bannerSummary);
                         mid_left_title.setText(summary);
                         String keyAuthFlag = ProfileManager.getInstance().getKeyAuthFlag(mContext);
                         if (!"1".equals(keyAuthFlag) && !"4".equals(keyAuthFlag)) {
-                            int i_px = ConvertUtils.sp2px(13);
+                            int textSizePx = ConvertUtils.sp2px(13);
                             push_left_stv.reset();
                             push_left_stv.addSlice(new Slice.Builder("认证后享高额推广费")
                                     .textColor(Color.parseColor("#FF3F3F"))
-                                    .textSize(i_px)
+                                    .textSize(textSizePx)
                                     .build());
                             push_left_stv.display();
                         } else {
@@ -486,21 +486,21 @@ public class InComeWebViewFragment extends ImmersionFragment implements View.OnC
                         }
                     }
                     if (null != jsonArray.get(1)) {
-                        JSONObject object_1 = jsonArray.getJSONObject(1);
-                        String bannerSummary = object_1.getString("bannerSummary");
-                        String brokerage = object_1.getString("brokerage");
-                        String coverImageUrl_1 = object_1.getString("coverImageUrl");
-                        String summary = object_1.getString("summary");
-                        coverUrl2 = coverImageUrl_1;
+                        JSONObject insurance = jsonArray.getJSONObject(1);
+                        String bannerSummary = insurance.getString("bannerSummary");
+                        String brokerage = insurance.getString("brokerage");
+                        String coverImageUrl = insurance.getString("coverImageUrl");
+                        String summary = insurance.getString("summary");
+                        coverUrl2 = coverImageUrl;
                         bannersummary_top_left_tv.setText(bannerSummary);
                         top_left_title.setText(summary);
                         String keyAuthFlag = ProfileManager.getInstance().getKeyAuthFlag(mContext);
                         if (!"1".equals(keyAuthFlag) && !"4".equals(keyAuthFlag)) {
-                            int i_px = ConvertUtils.sp2px(13);
+                            int textSizePx = ConvertUtils.sp2px(13);
                             price_left_stv.reset();
                             price_left_stv.addSlice(new Slice.Builder("认证后享高额推广费")
                                     .textColor(Color.parseColor("#FF3F3F"))
-                                    .textSize(i_px)
+                                    .textSize(textSizePx)
                                     .build());
                             price_left_stv.display();
                         } else {
@@ -514,21 +514,21 @@ public class InComeWebViewFragment extends ImmersionFragment implements View.OnC
                     }
 
                     if (null != jsonArray.get(2)) {
-                        JSONObject object_1 = jsonArray.getJSONObject(2);
-                        String bannerSummary = object_1.getString("bannerSummary");
-                        String brokerage = object_1.getString("brokerage");
-                        String coverImageUrl_1 = object_1.getString("coverImageUrl");
-                        String summary = object_1.getString("summary");
-                        coverUrl3 = coverImageUrl_1;
+                        JSONObject insurance = jsonArray.getJSONObject(2);
+                        String bannerSummary = insurance.getString("bannerSummary");
+                        String brokerage = insurance.getString("brokerage");
+                        String coverImageUrl = insurance.getString("coverImageUrl");
+                        String summary = insurance.getString("summary");
+                        coverUrl3 = coverImageUrl;
                         big_right_title.setText(summary);
                         bannersummary_top_right_tv.setText(bannerSummary);
                         String keyAuthFlag = ProfileManager.getInstance().getKeyAuthFlag(mContext);
                         if (!"1".equals(keyAuthFlag) && !"4".equals(keyAuthFlag)) {
-                            int i_px = ConvertUtils.sp2px(13);
+                            int textSizePx = ConvertUtils.sp2px(13);
                             price_right_stv.reset();
                             price_right_stv.addSlice(new Slice.Builder("认证后享高额推广费")
                                     .textColor(Color.parseColor("#FF3F3F"))
-                                    .textSize(i_px)
+                                    .textSize(textSizePx)
                                     .build());
                             price_right_stv.display();
                         } else {
