@@ -123,7 +123,7 @@ public class WebViewThirdActivity extends TakePhotoActivity implements View.OnCl
     private BasePopupView serviceBottomPopup;
     private WebSettings webSettings;
     private BasePopupView phoneBottomPopup;
-    private BasePopupView basePopupView;
+    private BasePopupView audioPermissionPopup;
     private String[] permissions = new String[]{Manifest.permission.READ_EXTERNAL_STORAGE
                                                 , Manifest.permission.WRITE_EXTERNAL_STORAGE
                                                 , Manifest.permission.RECORD_AUDIO};
@@ -163,8 +163,8 @@ public class WebViewThirdActivity extends TakePhotoActivity implements View.OnCl
             }
 
         }
-        int statusBarH111 = BarUtils.getStatusBarHeight();
-        LogUtils.e("statusbarH 222 == " + ConvertUtils.px2dp(statusBarH111));
+        int statusBarHeight = BarUtils.getStatusBarHeight();
+        LogUtils.e("statusbarH 222 == " + ConvertUtils.px2dp(statusBarHeight));
         if (url != null && url.contains("?")) {
             url = "" + url;
 
@@ -227,8 +227,8 @@ public class WebViewThirdActivity extends TakePhotoActivity implements View.OnCl
             @Override
             public void onResult(File result) {
                 // 录音文件
-                String str = result.getPath();
-                LogUtils.e("录音音频地址 str ==" + str);
+                String audioPath = result.getPath();
+                LogUtils.e("录音音频地址 str ==" + audioPath);
                 String audio_key = CacheDoubleUtils.getInstance().getString("audio_key");
                 if ("1".equals(audio_key)) {
                     CacheDoubleUtils.getInstance().put("audio_key", "0");
@@ -270,7 +270,7 @@ public class WebViewThirdActivity extends TakePhotoActivity implements View.OnCl
                                                 CacheDoubleUtils.getInstance().put("AccessKeyId", AccessKeyId);
                                                 CacheDoubleUtils.getInstance().put("SecurityToken", SecurityToken);
                                                 CacheDoubleUtils.getInstance().put("Expiration", Expiration);
-                                                OssAudioManager.getInstance().upload(mContext, 0, str, new OssAudioManager.OnUploadListener() {
+                                                OssAudioManager.getInstance().upload(mContext, 0, audioPath, new OssAudioManager.OnUploadListener() {
                                                     @Override
                                                     public void onProgress(int requestCode, long currentSize, long totalSize) {
                                                     }
@@ -279,11 +279,11 @@ public class WebViewThirdActivity extends TakePhotoActivity implements View.OnCl
                                                     public void onSuccess(int requestCode, String path, String imageUrl) {
                                                         if (imageUrl != null && imageUrl.contains("aliyuncs.com")) {
                                                             String[] splitNet = imageUrl.split("aliyuncs.com/");
-                                                            headerParser = splitNet[1];
+                                                            ossPath = splitNet[1];
                                                             Map<String, String> hashMap = new HashMap();
                                                             hashMap.clear();
                                                             hashMap.put("record_id", record_id);
-                                                            hashMap.put("oss_path", headerParser);
+                                                            hashMap.put("oss_path", ossPath);
                                                             String stringJson = JSONObject.toJSONString(hashMap);
                                                             String sid = ProfileManager.getInstance().getKeyToken(mContext);
                                                             OkGo.<LzyResponse>post(Urls.URL_JYB_IMAGE_COPY)
@@ -369,7 +369,7 @@ public class WebViewThirdActivity extends TakePhotoActivity implements View.OnCl
         });
     }
 
-    private File file_file;
+    private File photoFile;
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onpopEvent(String handleflag) {
@@ -388,8 +388,8 @@ public class WebViewThirdActivity extends TakePhotoActivity implements View.OnCl
                 @Override
                 public void onResult(File result) {
                     // 录音文件
-                    String str = result.getPath();
-                    LogUtils.e("录音音频地址 str ==" + str);
+                    String audioPath = result.getPath();
+                    LogUtils.e("录音音频地址 str ==" + audioPath);
                     String audio_key = CacheDoubleUtils.getInstance().getString("audio_key");
                     if ("1".equals(audio_key)) {
                         CacheDoubleUtils.getInstance().put("audio_key", "0");
@@ -431,7 +431,7 @@ public class WebViewThirdActivity extends TakePhotoActivity implements View.OnCl
                                                     CacheDoubleUtils.getInstance().put("AccessKeyId", AccessKeyId);
                                                     CacheDoubleUtils.getInstance().put("SecurityToken", SecurityToken);
                                                     CacheDoubleUtils.getInstance().put("Expiration", Expiration);
-                                                    OssAudioManager.getInstance().upload(mContext, 0, str, new OssAudioManager.OnUploadListener() {
+                                                    OssAudioManager.getInstance().upload(mContext, 0, audioPath, new OssAudioManager.OnUploadListener() {
                                                         @Override
                                                         public void onProgress(int requestCode, long currentSize, long totalSize) {
                                                         }
@@ -440,11 +440,11 @@ public class WebViewThirdActivity extends TakePhotoActivity implements View.OnCl
                                                         public void onSuccess(int requestCode, String path, String imageUrl) {
                                                             if (imageUrl != null && imageUrl.contains("aliyuncs.com")) {
                                                                 String[] splitNet = imageUrl.split("aliyuncs.com/");
-                                                                headerParser = splitNet[1];
+                                                                ossPath = splitNet[1];
                                                                 Map<String, String> hashMap = new HashMap();
                                                                 hashMap.clear();
                                                                 hashMap.put("record_id", record_id);
-                                                                hashMap.put("oss_path", headerParser);
+                                                                hashMap.put("oss_path", ossPath);
                                                                 String stringJson = JSONObject.toJSONString(hashMap);
                                                                 String sid = ProfileManager.getInstance().getKeyToken(mContext);
                                                                 OkGo.<LzyResponse>post(Urls.URL_JYB_IMAGE_COPY)
@@ -552,13 +552,13 @@ public class WebViewThirdActivity extends TakePhotoActivity implements View.OnCl
                     .keyboardMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE)
                     .init();
             }
-            String str = "jyb-app";          //通用参数
+            String appScheme = "jyb-app";          //通用参数
             //判断是否为打电话
             if ("tel".equals(parse.getScheme())) {
                 Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
                 startActivity(intent);
 
-            } else if (str.equals(parse.getScheme())) {
+            } else if (appScheme.equals(parse.getScheme())) {
                 String path = parse.getPath();
                 switch (path) {
                     //落地页
@@ -721,13 +721,13 @@ public class WebViewThirdActivity extends TakePhotoActivity implements View.OnCl
                         try {
                             Map hashMap = new HashMap();
                             hashMap.clear();
-                            String phoneNumber3 = parse.getQueryParameter("phoneNumber");
+                            String customerPhone = parse.getQueryParameter("phoneNumber");
                             String onlineUrl = parse.getQueryParameter("onlineUrl");
-                            hashMap.put("phoneNumber", phoneNumber3);
+                            hashMap.put("phoneNumber", customerPhone);
                             hashMap.put("onlineUrl", onlineUrl);
-                            String stringJson_phpne_url = JSON.toJSONString(hashMap);
-                            LogUtils.e("contact_customer=====" + stringJson_phpne_url);
-                            CacheDoubleUtils.getInstance().put("contact", stringJson_phpne_url);
+                            String contactJson = JSON.toJSONString(hashMap);
+                            LogUtils.e("contact_customer=====" + contactJson);
+                            CacheDoubleUtils.getInstance().put("contact", contactJson);
                             ActivityUtils.finishActivity(WebViewThirdActivity.class);
                             EventBus.getDefault().post("serviceBottomPopup_webview");
 
@@ -791,15 +791,15 @@ public class WebViewThirdActivity extends TakePhotoActivity implements View.OnCl
                             .observeOn(Schedulers.newThread())
                             .subscribe(new Consumer<File>() {
                                 @Override
-                                public void accept(File o) throws Exception {
-                                    final File s = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
-                                    File appDir = new File(s, "picture_path");
+                                public void accept(File downloaded) throws Exception {
+                                    final File picturesDir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
+                                    File appDir = new File(picturesDir, "picture_path");
                                     if (!appDir.exists()) {
                                         appDir.mkdirs();
                                     }
                                     String fileName = System.currentTimeMillis() + ".jpg";
                                     File file = new File(appDir, fileName);
-                                    ImageUtils.copy(o, file);
+                                    ImageUtils.copy(downloaded, file);
                                     ToastUtils.showLong("图片保存成功");
                                     sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(new File(file.getPath()))));
                                 }
@@ -828,10 +828,10 @@ public class WebViewThirdActivity extends TakePhotoActivity implements View.OnCl
                             @Override
                             public void getFlag(int flag) {
                                 TakePhoto takePhoto = getTakePhoto();
-                                file_file = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), "temp/" + System.currentTimeMillis() + ".jpg");
-                                if (!file_file.getParentFile().exists()) file_file.getParentFile().mkdirs();
+                                photoFile = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), "temp/" + System.currentTimeMillis() + ".jpg");
+                                if (!photoFile.getParentFile().exists()) photoFile.getParentFile().mkdirs();
                                 //拍照时传值的uri
-                                Uri imageUri = Uri.fromFile(file_file);
+                                Uri imageUri = Uri.fromFile(photoFile);
                                 //配置压缩
                                 configCompress(takePhoto);
                                 if (flag == 0) {
@@ -868,10 +868,10 @@ public class WebViewThirdActivity extends TakePhotoActivity implements View.OnCl
                         break;
                     case "/enlarge-image":
                         try {
-                            String shuImg = parse.getQueryParameter("url");
+                            String imageUrl = parse.getQueryParameter("url");
                             ImageView imgView = new ImageView(mContext);   //单个图片放大
                             new XPopup.Builder(mContext)
-                                .asImageViewer(imgView, shuImg, new ImageLoader())
+                                .asImageViewer(imgView, imageUrl, new ImageLoader())
                                 .show();
                         } catch (Exception e) {
                         }
@@ -903,11 +903,11 @@ public class WebViewThirdActivity extends TakePhotoActivity implements View.OnCl
                 LogUtils.e("imageUrl == " + imageUrl);
                 if (imageUrl != null && imageUrl.contains("aliyuncs.com")) {
                     String[] splitNet = imageUrl.split("aliyuncs.com/");
-                    headerParser = splitNet[1];
+                    ossPath = splitNet[1];
                     Map<String, String> hashMap = new HashMap();
                     hashMap.clear();
                     hashMap.put("record_id", record_id);
-                    hashMap.put("oss_path", headerParser);
+                    hashMap.put("oss_path", ossPath);
                     String stringJson = JSONObject.toJSONString(hashMap);
                     String sid = ProfileManager.getInstance().getKeyToken(mContext);
                     OkGo.<LzyResponse>post(Urls.URL_JYB_IMAGE_COPY)
@@ -969,7 +969,7 @@ public class WebViewThirdActivity extends TakePhotoActivity implements View.OnCl
         });
     }
 
-    private String headerParser = "";
+    private String ossPath = "";
     private String record_id = "";
     private String cut_image = "";
 
@@ -1129,9 +1129,9 @@ public class WebViewThirdActivity extends TakePhotoActivity implements View.OnCl
         //不随系统➕大
         webSettings.setTextZoom(100);
 
-        String mAppUserAgent = TelephonyUtil.getNewUserAgent(WebViewThirdActivity.this);
+        String appUserAgent = TelephonyUtil.getNewUserAgent(WebViewThirdActivity.this);
         String userAgentString = webSettings.getUserAgentString();
-        webSettings.setUserAgentString(userAgentString + "|" + mAppUserAgent);
+        webSettings.setUserAgentString(userAgentString + "|" + appUserAgent);
 
         getWindow().setFlags(
             WindowManager.LayoutParams.FLAG_HARDWARE_ACCELERATED,
@@ -1166,9 +1166,9 @@ public class WebViewThirdActivity extends TakePhotoActivity implements View.OnCl
 
 
     @JavascriptInterface
-    public void toShareUrl(final String str) {
+    public void toShareUrl(final String shareJson) {
         try {
-            JSONObject parse = JSONObject.parseObject(str);
+            JSONObject parse = JSONObject.parseObject(shareJson);
             String title = parse.getString("title");
             String desc = parse.getString("desc");
             String img = parse.getString("img");
@@ -1372,8 +1372,7 @@ public class WebViewThirdActivity extends TakePhotoActivity implements View.OnCl
             return;
         }
 
-        String format = "javascript:BindWX('" + authCode + "')";
-        scrollView.loadUrl(format);
+        scrollView.loadUrl("javascript:BindWX('" + authCode + "')");
         LogUtils.e("authCode====" + authCode);
         CacheDoubleUtils.getInstance().put("authCode", "");
 
@@ -1612,22 +1611,22 @@ public class WebViewThirdActivity extends TakePhotoActivity implements View.OnCl
                         break;
                     case "/enlarge-image":
                         try {
-                            String shuImg = parse.getQueryParameter("url");
+                            String imageUrl = parse.getQueryParameter("url");
                             ImageView imgView = new ImageView(mContext);   //单个图片放大
                             new XPopup.Builder(mContext)
-                                .asImageViewer(imgView, shuImg, new ImageLoader())
+                                .asImageViewer(imgView, imageUrl, new ImageLoader())
                                 .show();
                         } catch (Exception e) {
                         }
                         break;
                     case "/web":  //新页面
-                        String str_url = parse.getQueryParameter("url");
-                        LogUtils.e("url====" + str_url);
-                        Intent start_ab = new Intent();
-                        start_ab.putExtra("pushUrl", UriTools.getUrl(str_url));
-                        start_ab.setClass(mContext, MainActivity.class);
-                        start_ab.putExtra("action", "jyb-app://go/app/web");
-                        startActivity(start_ab);
+                        String web_url = parse.getQueryParameter("url");
+                        LogUtils.e("url====" + web_url);
+                        Intent web_intent = new Intent();
+                        web_intent.putExtra("pushUrl", UriTools.getUrl(web_url));
+                        web_intent.setClass(mContext, MainActivity.class);
+                        web_intent.putExtra("action", "jyb-app://go/app/web");
+                        startActivity(web_intent);
                         ActivityUtils.finishActivity(WebViewThirdActivity.class);
                         ActivityUtils.finishActivity(MainActivity.class);
                         break;
@@ -1700,15 +1699,15 @@ public class WebViewThirdActivity extends TakePhotoActivity implements View.OnCl
                             .observeOn(Schedulers.newThread())
                             .subscribe(new Consumer<File>() {
                                 @Override
-                                public void accept(File o) throws Exception {
-                                    final File s = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
-                                    File appDir = new File(s, "picture_path");
+                                public void accept(File downloaded) throws Exception {
+                                    final File picturesDir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
+                                    File appDir = new File(picturesDir, "picture_path");
                                     if (!appDir.exists()) {
                                         appDir.mkdirs();
                                     }
                                     String fileName = System.currentTimeMillis() + ".jpg";
                                     File file = new File(appDir, fileName);
-                                    ImageUtils.copy(o, file);
+                                    ImageUtils.copy(downloaded, file);
                                     ToastUtils.showLong("图片保存成功");
                                     sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(new File(file.getPath()))));
                                 }
@@ -1725,13 +1724,13 @@ public class WebViewThirdActivity extends TakePhotoActivity implements View.OnCl
                         try {
                             Map hashMap = new HashMap();
                             hashMap.clear();
-                            String phoneNumber3 = parse.getQueryParameter("phoneNumber");
+                            String customerPhone = parse.getQueryParameter("phoneNumber");
                             String onlineUrl = parse.getQueryParameter("onlineUrl");
-                            hashMap.put("phoneNumber", phoneNumber3);
+                            hashMap.put("phoneNumber", customerPhone);
                             hashMap.put("onlineUrl", onlineUrl);
-                            String stringJson_phpne_url = JSON.toJSONString(hashMap);
-                            LogUtils.e("contact_customer=====" + stringJson_phpne_url);
-                            CacheDoubleUtils.getInstance().put("contact", stringJson_phpne_url);
+                            String contactJson = JSON.toJSONString(hashMap);
+                            LogUtils.e("contact_customer=====" + contactJson);
+                            CacheDoubleUtils.getInstance().put("contact", contactJson);
                             EventBus.getDefault().post("serviceBottomPopup_activity");
                         } catch (Exception e) {
                             LogUtils.e("e.getMessage() == " + e.getMessage());
@@ -1747,10 +1746,10 @@ public class WebViewThirdActivity extends TakePhotoActivity implements View.OnCl
                             @Override
                             public void getFlag(int flag) {
                                 TakePhoto takePhoto = getTakePhoto();
-                                file_file = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), "temp/" + System.currentTimeMillis() + ".jpg");
-                                if (!file_file.getParentFile().exists()) file_file.getParentFile().mkdirs();
+                                photoFile = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), "temp/" + System.currentTimeMillis() + ".jpg");
+                                if (!photoFile.getParentFile().exists()) photoFile.getParentFile().mkdirs();
                                 //拍照时传值的uri
-                                Uri imageUri = Uri.fromFile(file_file);
+                                Uri imageUri = Uri.fromFile(photoFile);
                                 //配置压缩
                                 configCompress(takePhoto);
                                 if (flag == 0) {
@@ -1863,11 +1862,11 @@ public class WebViewThirdActivity extends TakePhotoActivity implements View.OnCl
                             LogUtils.e("type == " + type_msg);
                         }
                         try {
-                            basePopupView = new XPopup.Builder(mContext)
+                            audioPermissionPopup = new XPopup.Builder(mContext)
                                 .dismissOnBackPressed(false)
                                 .dismissOnTouchOutside(true)
                                 .asCustom(new WebviewAudioCenterPopup(mContext, "", "", "forceUpdate"));
-                            basePopupView.show();
+                            audioPermissionPopup.show();
                         } catch (Exception e) {
                         }
                     }
