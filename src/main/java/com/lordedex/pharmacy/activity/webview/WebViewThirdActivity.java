@@ -16,6 +16,7 @@ import android.support.v7.widget.Toolbar;
 import android.text.TextUtils;
 import android.util.DisplayMetrics;
 import android.util.Log;
+import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -165,12 +166,6 @@ public class WebViewThirdActivity extends TakePhotoActivity implements View.OnCl
         }
         int statusBarHeight = BarUtils.getStatusBarHeight();
         LogUtils.e("statusbarH 222 == " + ConvertUtils.px2dp(statusBarHeight));
-        if (url != null && url.contains("?")) {
-            url = "" + url;
-
-        } else {
-            url = "" + url;
-        }
 
         //增加神策埋点 id参数
         String sensors_id = ProfileManager.getInstance().getKeyStaffUserId(WebViewThirdActivity.this);
@@ -589,7 +584,7 @@ public class WebViewThirdActivity extends TakePhotoActivity implements View.OnCl
                         finish();
                         break;
                     case "/clean-cache":
-                        ToastUtils.make().setGravity(17, 0, 0);
+                        ToastUtils.make().setGravity(Gravity.CENTER, 0, 0);
                         ToastUtils.showShort("缓存已清除");
                         finish();
                         break;
@@ -745,7 +740,7 @@ public class WebViewThirdActivity extends TakePhotoActivity implements View.OnCl
                                 String data_url = uri_url.getQueryParameter("data");
                                 toShareUrl(data_url);
                             } else {
-                                ToastUtils.make().setGravity(17, 0, 0);
+                                ToastUtils.make().setGravity(Gravity.CENTER, 0, 0);
                                 ToastUtils.showLong("请安装微信");
                             }
                         } catch (Exception e) {
@@ -758,7 +753,7 @@ public class WebViewThirdActivity extends TakePhotoActivity implements View.OnCl
                                 String img = parse.getQueryParameter("img");
                                 toShareImg(img);
                             } else {
-                                ToastUtils.make().setGravity(17, 0, 0);
+                                ToastUtils.make().setGravity(Gravity.CENTER, 0, 0);
                                 ToastUtils.showLong("请安装微信");
                             }
                         } catch (Exception e) {
@@ -1024,16 +1019,9 @@ public class WebViewThirdActivity extends TakePhotoActivity implements View.OnCl
 
     private CropOptions getCropOptions() {
         DisplayMetrics displayMetrics = getResources().getDisplayMetrics();
-        float density = displayMetrics.density;
-        int w = displayMetrics.widthPixels;
-
-        String crop_h = "" + displayMetrics.heightPixels;
-        String crop_w = "" + w;
-        int scrollerHeight = Integer.parseInt(crop_h);
-        int scrollerWidth = Integer.parseInt(crop_w);
         CropOptions.Builder builder = new CropOptions.Builder();
         //按屏幕宽高截取
-        builder.setOutputX(scrollerWidth).setOutputY(scrollerHeight);
+        builder.setOutputX(displayMetrics.widthPixels).setOutputY(displayMetrics.heightPixels);
         builder.setWithOwnCrop(false);
         return builder.create();
     }
@@ -1042,12 +1030,9 @@ public class WebViewThirdActivity extends TakePhotoActivity implements View.OnCl
      * 配置压缩图片参数
      */
     private void configCompress(TakePhoto takePhoto) {
-        String compressSize = "600000";
-        int maxSize = Integer.parseInt(compressSize);
-        String compressPixel = "1400";
-        int maxPixel = Integer.parseInt(compressPixel);
-        String compressPixel_height = "1400";
-        int maxPixel_h = Integer.parseInt(compressPixel_height);
+        int maxSize = 600000;
+        int maxPixel = 1400;
+        int maxPixel_h = 1400;
 
         CompressConfig config;
         config = new CompressConfig.Builder()
@@ -1137,7 +1122,7 @@ public class WebViewThirdActivity extends TakePhotoActivity implements View.OnCl
             WindowManager.LayoutParams.FLAG_HARDWARE_ACCELERATED,
             WindowManager.LayoutParams.FLAG_HARDWARE_ACCELERATED);
 
-        if (Build.VERSION.SDK_INT >= 17) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             scrollView.getSettings().setMediaPlaybackRequiresUserGesture(false);
         }
     }
@@ -1173,8 +1158,6 @@ public class WebViewThirdActivity extends TakePhotoActivity implements View.OnCl
             String desc = parse.getString("desc");
             String img = parse.getString("img");
             String url = parse.getString("url");
-            String share_insurance = this.share_insurance;
-            String share_referer_source = this.share_referer_source;
             UMImage image = new UMImage(WebViewThirdActivity.this, img);//网络图片
             UMWeb web = new UMWeb(url);//链接
             web.setTitle(title);//标题
@@ -1502,7 +1485,7 @@ public class WebViewThirdActivity extends TakePhotoActivity implements View.OnCl
                             .show();
                         break;
                     case "/clean-cache":
-                        ToastUtils.make().setGravity(17, 0, 0);
+                        ToastUtils.make().setGravity(Gravity.CENTER, 0, 0);
                         ToastUtils.showShort("缓存已清除");
                         finish();
                         break;
@@ -1654,7 +1637,7 @@ public class WebViewThirdActivity extends TakePhotoActivity implements View.OnCl
                                 String data_url = uri_url.getQueryParameter("data");
                                 toShareUrl(data_url);
                             } else {
-                                ToastUtils.make().setGravity(17, 0, 0);
+                                ToastUtils.make().setGravity(Gravity.CENTER, 0, 0);
                                 ToastUtils.showLong("请安装微信");
                             }
                         } catch (Exception e) {
@@ -1667,7 +1650,7 @@ public class WebViewThirdActivity extends TakePhotoActivity implements View.OnCl
                                 String img = parse.getQueryParameter("img");
                                 toShareImg(img);
                             } else {
-                                ToastUtils.make().setGravity(17, 0, 0);
+                                ToastUtils.make().setGravity(Gravity.CENTER, 0, 0);
                                 ToastUtils.showLong("请安装微信");
                             }
                         } catch (Exception e) {
@@ -1804,7 +1787,7 @@ public class WebViewThirdActivity extends TakePhotoActivity implements View.OnCl
                         intent.setData(Uri.parse(url));
                         startActivity(intent);
                     } else {
-                        ToastUtils.make().setGravity(17, 0, 0);
+                        ToastUtils.make().setGravity(Gravity.CENTER, 0, 0);
                         ToastUtils.showLong("请安装微信");
                     }
 
@@ -1824,7 +1807,7 @@ public class WebViewThirdActivity extends TakePhotoActivity implements View.OnCl
                         } catch (Exception e) {
                         }
                     } else {
-                        ToastUtils.make().setGravity(17, 0, 0);
+                        ToastUtils.make().setGravity(Gravity.CENTER, 0, 0);
                         ToastUtils.showLong("请安装支付宝");
                     }
                 }
