@@ -41,11 +41,11 @@ public class WebViewCustomActivity extends BaseActivity implements View.OnClickL
         setContentView(R.layout.activity_webview_custom);
         url = getIntent().getStringExtra("url");
         LogUtils.e("url = "+url);
-        String KeyToken = ProfileManager.getInstance().getKeyToken(WebViewCustomActivity.this);
+        String sid = ProfileManager.getInstance().getKeyToken(WebViewCustomActivity.this);
         if(url.contains("?")){
-            url = url+"&sid="+KeyToken;
+            url = url+"&sid="+sid;
         }else{
-            url = url+"?sid="+KeyToken;
+            url = url+"?sid="+sid;
         }
         name = getIntent().getStringExtra("name");
         String appVersionName = AppUtils.getAppVersionName();
@@ -87,8 +87,7 @@ public class WebViewCustomActivity extends BaseActivity implements View.OnClickL
         textView.setText(name);
         LogUtils.e("name = "+name);
         scrollView = findViewById(R.id.webview);
-        SampleWebViewClient sampleWebViewClient = new SampleWebViewClient();
-        scrollView.setWebViewClient(sampleWebViewClient);
+        scrollView.setWebViewClient(new SampleWebViewClient());
         scrollView.setWebChromeClient(new SwipWebChromeClient());
         webSettings = scrollView.getSettings();
         webSettings.setJavaScriptCanOpenWindowsAutomatically(true);
