@@ -26,7 +26,7 @@ import com.lordedex.pharmacy.util.FormateUtil;
 import com.lordedex.pharmacy.util.TelephonyUtil;
 
 public class WebViewCustomActivity extends BaseActivity implements View.OnClickListener{
-    public WebView scrollView;
+    public WebView webView;
     private WebSettings webSettings;
     private String url = "";
     private ProgressBar progressBar;
@@ -86,10 +86,10 @@ public class WebViewCustomActivity extends BaseActivity implements View.OnClickL
         }
         textView.setText(name);
         LogUtils.e("name = "+name);
-        scrollView = findViewById(R.id.webview);
-        scrollView.setWebViewClient(new SampleWebViewClient());
-        scrollView.setWebChromeClient(new SwipWebChromeClient());
-        webSettings = scrollView.getSettings();
+        webView = findViewById(R.id.webview);
+        webView.setWebViewClient(new SampleWebViewClient());
+        webView.setWebChromeClient(new SwipWebChromeClient());
+        webSettings = webView.getSettings();
         webSettings.setJavaScriptCanOpenWindowsAutomatically(true);
         webSettings.setJavaScriptEnabled(true);
         webSettings.setBuiltInZoomControls(true);
@@ -104,8 +104,8 @@ public class WebViewCustomActivity extends BaseActivity implements View.OnClickL
         //自适应屏幕
         webSettings.setUseWideViewPort(true);
         webSettings.setLoadWithOverviewMode(true);
-        scrollView.loadUrl(url);
-        scrollView.addJavascriptInterface(this, "nativeMethod");
+        webView.loadUrl(url);
+        webView.addJavascriptInterface(this, "nativeMethod");
 
         String telephonyInfo = TelephonyUtil.getNewUserAgent(WebViewCustomActivity.this);
         String oldAgent = webSettings.getUserAgentString();
@@ -167,10 +167,10 @@ public class WebViewCustomActivity extends BaseActivity implements View.OnClickL
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if ((keyCode == KeyEvent.KEYCODE_BACK)) {
-            if (scrollView.canGoBack()) {
+            if (webView.canGoBack()) {
                 //回退时不使用缓存
-                scrollView.getSettings().setCacheMode(WebSettings.LOAD_NO_CACHE);
-                scrollView.goBack();//返回上一页面
+                webView.getSettings().setCacheMode(WebSettings.LOAD_NO_CACHE);
+                webView.goBack();//返回上一页面
                 return true;
             } else {
                 finish();//退出Activity
@@ -181,8 +181,8 @@ public class WebViewCustomActivity extends BaseActivity implements View.OnClickL
     }
     @Override
     public void onBackPressed() {
-        if (scrollView.canGoBack()) {
-            scrollView.goBack(); //goBack()表示返回WebView的上一页面
+        if (webView.canGoBack()) {
+            webView.goBack(); //goBack()表示返回WebView的上一页面
         } else {
             super.onBackPressed();//退出Activity
         }
@@ -191,8 +191,8 @@ public class WebViewCustomActivity extends BaseActivity implements View.OnClickL
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.back_ib:
-                if(scrollView.canGoBack()){
-                    scrollView.goBack();
+                if(webView.canGoBack()){
+                    webView.goBack();
                 }else{
                     super.onBackPressed();
                     finish();

@@ -117,7 +117,7 @@ public class WebViewThirdActivity extends TakePhotoActivity implements View.OnCl
     private ImageButton back_ib;
     private TextView share_right_title;
     private TextView textView;
-    private WebView scrollView;
+    private WebView webView;
     private ProgressBar progressBar;
     private View line_view;
 
@@ -204,7 +204,7 @@ public class WebViewThirdActivity extends TakePhotoActivity implements View.OnCl
         checkPro(url);
 
         // 注入js函数监听
-        scrollView.addJavascriptInterface(this, "nativeMethod");
+        webView.addJavascriptInterface(this, "nativeMethod");
 
         //录制音频
         RecordManager.getInstance().init(getApplication(), true);
@@ -232,8 +232,8 @@ public class WebViewThirdActivity extends TakePhotoActivity implements View.OnCl
                     //校验网络是否可用
                     if (isNetConnect == 0) {
                         ToastUtils.showShort("当前没有网络连接");
-                        if (scrollView != null) {
-                            scrollView.loadUrl("javascript:app_catch_error('当前网络异常,音频上传失败')");
+                        if (webView != null) {
+                            webView.loadUrl("javascript:app_catch_error('当前网络异常,音频上传失败')");
                         }
                         return;
                     }
@@ -295,8 +295,8 @@ public class WebViewThirdActivity extends TakePhotoActivity implements View.OnCl
                                                                             String code = meta.getString("code");
                                                                             switch (code) {
                                                                                 case "SUCCESS":
-                                                                                    if (scrollView != null) {
-                                                                                        scrollView.loadUrl("javascript:app_uposs_notice('" + imageUrl + "')");
+                                                                                    if (webView != null) {
+                                                                                        webView.loadUrl("javascript:app_uposs_notice('" + imageUrl + "')");
                                                                                     }
                                                                                     break;
                                                                                 default:
@@ -309,8 +309,8 @@ public class WebViewThirdActivity extends TakePhotoActivity implements View.OnCl
                                                                     @Override
                                                                     public void onError(Response<LzyResponse> response) {
                                                                         super.onError(response);
-                                                                        if (scrollView != null) {
-                                                                            scrollView.loadUrl("javascript:app_catch_error('音频上传失败')");
+                                                                        if (webView != null) {
+                                                                            webView.loadUrl("javascript:app_catch_error('音频上传失败')");
                                                                         }
                                                                     }
 
@@ -325,15 +325,15 @@ public class WebViewThirdActivity extends TakePhotoActivity implements View.OnCl
 
                                                     @Override
                                                     public void onFailure(int requestCode) {
-                                                        if (scrollView != null) {
-                                                            scrollView.loadUrl("javascript:app_catch_error('音频上传失败，请重新录制上传')");
+                                                        if (webView != null) {
+                                                            webView.loadUrl("javascript:app_catch_error('音频上传失败，请重新录制上传')");
                                                         }
                                                     }
                                                 });
 
                                             } catch (Exception e) {
-                                                if (scrollView != null) {
-                                                    scrollView.loadUrl("javascript:app_catch_error('音频上传失败')");
+                                                if (webView != null) {
+                                                    webView.loadUrl("javascript:app_catch_error('音频上传失败')");
                                                 }
                                             }
                                         }
@@ -357,8 +357,8 @@ public class WebViewThirdActivity extends TakePhotoActivity implements View.OnCl
             @Override
             public void onError(String error) {
                 // 录音错误信息
-                if (scrollView != null) {
-                    scrollView.loadUrl("javascript:app_catch_error('音频录制失败')");
+                if (webView != null) {
+                    webView.loadUrl("javascript:app_catch_error('音频录制失败')");
                 }
             }
         });
@@ -393,8 +393,8 @@ public class WebViewThirdActivity extends TakePhotoActivity implements View.OnCl
                         //校验网络是否可用
                         if (isNetConnect == 0) {
                             ToastUtils.showShort("当前没有网络连接");
-                            if (scrollView != null) {
-                                scrollView.loadUrl("javascript:app_catch_error('当前网络异常,音频上传失败')");
+                            if (webView != null) {
+                                webView.loadUrl("javascript:app_catch_error('当前网络异常,音频上传失败')");
                             }
                             return;
                         }
@@ -456,8 +456,8 @@ public class WebViewThirdActivity extends TakePhotoActivity implements View.OnCl
                                                                                 String code = meta.getString("code");
                                                                                 switch (code) {
                                                                                     case "SUCCESS":
-                                                                                        if (scrollView != null) {
-                                                                                            scrollView.loadUrl("javascript:app_uposs_notice('" + imageUrl + "')");
+                                                                                        if (webView != null) {
+                                                                                            webView.loadUrl("javascript:app_uposs_notice('" + imageUrl + "')");
                                                                                         }
                                                                                         break;
                                                                                     default:
@@ -470,8 +470,8 @@ public class WebViewThirdActivity extends TakePhotoActivity implements View.OnCl
                                                                         @Override
                                                                         public void onError(Response<LzyResponse> response) {
                                                                             super.onError(response);
-                                                                            if (scrollView != null) {
-                                                                                scrollView.loadUrl("javascript:app_catch_error('音频上传失败')");
+                                                                            if (webView != null) {
+                                                                                webView.loadUrl("javascript:app_catch_error('音频上传失败')");
                                                                             }
                                                                         }
 
@@ -486,16 +486,16 @@ public class WebViewThirdActivity extends TakePhotoActivity implements View.OnCl
 
                                                         @Override
                                                         public void onFailure(int requestCode) {
-                                                            if (scrollView != null) {
-                                                                scrollView.loadUrl("javascript:app_catch_error('音频上传失败，请重新录制上传')");
+                                                            if (webView != null) {
+                                                                webView.loadUrl("javascript:app_catch_error('音频上传失败，请重新录制上传')");
                                                             }
                                                         }
                                                     });
 
                                                 } catch (Exception e) {
                                                     LogUtils.e("e==" + e.getMessage());
-                                                    if (scrollView != null) {
-                                                        scrollView.loadUrl("javascript:app_catch_error('音频上传失败')");
+                                                    if (webView != null) {
+                                                        webView.loadUrl("javascript:app_catch_error('音频上传失败')");
                                                     }
                                                 }
                                             }
@@ -519,8 +519,8 @@ public class WebViewThirdActivity extends TakePhotoActivity implements View.OnCl
                 @Override
                 public void onError(String error) {
                     // 录音错误信息
-                    if (scrollView != null) {
-                        scrollView.loadUrl("javascript:app_catch_error('音频录制失败')");
+                    if (webView != null) {
+                        webView.loadUrl("javascript:app_catch_error('音频录制失败')");
                     }
                 }
             });
@@ -818,7 +818,7 @@ public class WebViewThirdActivity extends TakePhotoActivity implements View.OnCl
                         LogUtils.e("record_id === "+record_id);
                         SelectHeadPicturePopup headPicturePopup=new SelectHeadPicturePopup(this);
 
-                        headPicturePopup.showPopup(scrollView);
+                        headPicturePopup.showPopup(webView);
                         headPicturePopup.setOnClickFlagDialogListener(new SelectHeadPicturePopup.OnClickFlagDialogListener() {
                             @Override
                             public void getFlag(int flag) {
@@ -920,9 +920,9 @@ public class WebViewThirdActivity extends TakePhotoActivity implements View.OnCl
                                     switch (code) {
                                         case "SUCCESS":
                                             ToastUtils.showLong("图片上传成功");
-                                            if (scrollView != null) {
+                                            if (webView != null) {
                                                 LogUtils.e("headerParser==" + imageUrl);
-                                                scrollView.loadUrl("javascript:app_uposs_notice('" + imageUrl + "')");
+                                                webView.loadUrl("javascript:app_uposs_notice('" + imageUrl + "')");
                                             }
                                             break;
                                         default:
@@ -1057,10 +1057,10 @@ public class WebViewThirdActivity extends TakePhotoActivity implements View.OnCl
         share_right_title.setOnClickListener(this);
         textView = (TextView) findViewById(R.id.insure_top_title);
         textView.setText(name);
-        scrollView = (WebView) findViewById(R.id.webview);
-        scrollView.setWebViewClient(new SampleWebViewClient());
-        scrollView.loadUrl(url);
-        webSettings = scrollView.getSettings();
+        webView = (WebView) findViewById(R.id.webview);
+        webView.setWebViewClient(new SampleWebViewClient());
+        webView.loadUrl(url);
+        webSettings = webView.getSettings();
         //缓存模式
         /**
          * WebSettings.LOAD_CACHE_ONLY: 不使用网络，只读取本地缓存数据
@@ -1073,8 +1073,8 @@ public class WebViewThirdActivity extends TakePhotoActivity implements View.OnCl
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         }
-        scrollView.setWebChromeClient(new SwipWebChromeClient());
-        scrollView.setScrollBarStyle(View.SCROLLBARS_INSIDE_OVERLAY);
+        webView.setWebChromeClient(new SwipWebChromeClient());
+        webView.setScrollBarStyle(View.SCROLLBARS_INSIDE_OVERLAY);
         webSettings.setJavaScriptEnabled(true);
         /**
          * WebSettings.RenderPriority.High: 高渲染优先级
@@ -1083,7 +1083,7 @@ public class WebViewThirdActivity extends TakePhotoActivity implements View.OnCl
          */
         webSettings.setRenderPriority(WebSettings.RenderPriority.HIGH);
         //启用 数据库 存储 API
-        scrollView.getSettings().setDatabaseEnabled(true);
+        webView.getSettings().setDatabaseEnabled(true);
         //启用或禁用DOM，存储API缓存应用程序。
         webSettings.setDomStorageEnabled(true);
         //该方法用于设置是否支持缩放。
@@ -1123,7 +1123,7 @@ public class WebViewThirdActivity extends TakePhotoActivity implements View.OnCl
             WindowManager.LayoutParams.FLAG_HARDWARE_ACCELERATED);
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
-            scrollView.getSettings().setMediaPlaybackRequiresUserGesture(false);
+            webView.getSettings().setMediaPlaybackRequiresUserGesture(false);
         }
     }
 
@@ -1314,12 +1314,12 @@ public class WebViewThirdActivity extends TakePhotoActivity implements View.OnCl
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        if (scrollView != null) {
-            scrollView.resumeTimers();
-            ((ViewGroup) scrollView.getParent()).removeView(scrollView);
-            scrollView.removeAllViews();
-            scrollView.destroy();
-            scrollView = null;
+        if (webView != null) {
+            webView.resumeTimers();
+            ((ViewGroup) webView.getParent()).removeView(webView);
+            webView.removeAllViews();
+            webView.destroy();
+            webView = null;
         }
         ImmersionBar.with(this).reset();
         RecordManager.getInstance().stop();
@@ -1331,7 +1331,7 @@ public class WebViewThirdActivity extends TakePhotoActivity implements View.OnCl
     protected void onPause() {
         super.onPause();
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
-            scrollView.onPause();
+            webView.onPause();
         }
     }
 
@@ -1340,7 +1340,7 @@ public class WebViewThirdActivity extends TakePhotoActivity implements View.OnCl
         super.onResume();
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
-            scrollView.onResume();
+            webView.onResume();
         }
 
         //微信授权返回的code
@@ -1355,7 +1355,7 @@ public class WebViewThirdActivity extends TakePhotoActivity implements View.OnCl
             return;
         }
 
-        scrollView.loadUrl("javascript:BindWX('" + authCode + "')");
+        webView.loadUrl("javascript:BindWX('" + authCode + "')");
         LogUtils.e("authCode====" + authCode);
         CacheDoubleUtils.getInstance().put("authCode", "");
 
@@ -1372,12 +1372,12 @@ public class WebViewThirdActivity extends TakePhotoActivity implements View.OnCl
     public void onClick(View v) {
         if (v.getId() == R.id.back_ib) {
             if (url.startsWith("alipays://platformapi/startapp")) {
-                scrollView.clearHistory();
+                webView.clearHistory();
             }
 
-            if (scrollView.canGoBack()) {
+            if (webView.canGoBack()) {
                 //后退
-                scrollView.goBack();
+                webView.goBack();
 
             } else {
                 super.onBackPressed();
@@ -1393,9 +1393,9 @@ public class WebViewThirdActivity extends TakePhotoActivity implements View.OnCl
     @Override
     public void onBackPressed() {
 
-        if (scrollView.canGoBack()) {
+        if (webView.canGoBack()) {
             //后退
-            scrollView.goBack();
+            webView.goBack();
 
         } else {
             super.onBackPressed();
@@ -1404,10 +1404,10 @@ public class WebViewThirdActivity extends TakePhotoActivity implements View.OnCl
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        if ((keyCode == KeyEvent.KEYCODE_BACK) && scrollView.canGoBack()) { //表示按返回键 && 表示页面可以返回上一步
-            if (scrollView.canGoBack()) {
+        if ((keyCode == KeyEvent.KEYCODE_BACK) && webView.canGoBack()) { //表示按返回键 && 表示页面可以返回上一步
+            if (webView.canGoBack()) {
                 //后退
-                scrollView.goBack();
+                webView.goBack();
 
             } else {
                 //关闭当前的页面
@@ -1724,7 +1724,7 @@ public class WebViewThirdActivity extends TakePhotoActivity implements View.OnCl
                         record_id = parse.getQueryParameter("record_id");
                         uploadOssTicket();
                         SelectHeadPicturePopup headPicturePopup = new SelectHeadPicturePopup(mContext);
-                        headPicturePopup.showPopup(scrollView);
+                        headPicturePopup.showPopup(webView);
                         headPicturePopup.setOnClickFlagDialogListener(new SelectHeadPicturePopup.OnClickFlagDialogListener() {
                             @Override
                             public void getFlag(int flag) {
@@ -1825,9 +1825,9 @@ public class WebViewThirdActivity extends TakePhotoActivity implements View.OnCl
                 new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        if (scrollView != null) {
+                        if (webView != null) {
                             String type_msg = "success";
-                            scrollView.loadUrl("javascript:app_record_notice('" + type_msg + "')");
+                            webView.loadUrl("javascript:app_record_notice('" + type_msg + "')");
                             LogUtils.e("type == " + type_msg);
                         }
                         record_id = parse.getQueryParameter("record_id");
@@ -1839,9 +1839,9 @@ public class WebViewThirdActivity extends TakePhotoActivity implements View.OnCl
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        if (scrollView != null) {
+                        if (webView != null) {
                             String type_msg = "fail";
-                            scrollView.loadUrl("javascript:app_record_notice('" + type_msg + "')");
+                            webView.loadUrl("javascript:app_record_notice('" + type_msg + "')");
                             LogUtils.e("type == " + type_msg);
                         }
                         try {
@@ -1875,8 +1875,8 @@ public class WebViewThirdActivity extends TakePhotoActivity implements View.OnCl
         public void onPageFinished(WebView view, String url) {
             LogUtils.e("onPageFinished url==" + url);
             if ("about:blank".equals(url)) {
-                if (scrollView.canGoBack()) {
-                    scrollView.goBack();
+                if (webView.canGoBack()) {
+                    webView.goBack();
                 } else {
                     super.onPageFinished(view, url);
                 }
