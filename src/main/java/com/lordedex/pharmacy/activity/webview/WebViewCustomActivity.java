@@ -32,7 +32,7 @@ public class WebViewCustomActivity extends BaseActivity implements View.OnClickL
     private ProgressBar progressBar;
     private ImageButton back_ib;
     private Toolbar toolbar;
-    private TextView textView;
+    private TextView titleView;
     private String name = "";
     @SuppressLint("JavascriptInterface")
     @Override
@@ -70,13 +70,13 @@ public class WebViewCustomActivity extends BaseActivity implements View.OnClickL
         progressBar = (ProgressBar)findViewById(R.id.webview_progressbar);
         back_ib = findViewById(R.id.back_ib);
         back_ib.setOnClickListener(this);
-        textView = findViewById(R.id.insure_top_title);
+        titleView = findViewById(R.id.insure_top_title);
         toolbar = findViewById(R.id.toolbar);
         ImmersionBar.setTitleBar(this,toolbar);
         String white_flag = getIntent().getStringExtra("white_flag");
         if("white_flag".equals(white_flag)){
             toolbar.setBackgroundColor(getResources().getColor(R.color.white));
-            textView.setTextColor(getResources().getColor(R.color.text_black));
+            titleView.setTextColor(getResources().getColor(R.color.text_black));
             back_ib.setImageResource(R.drawable.back_ib_selector);
         }
         if("我是店长".equals(name)) {
@@ -84,7 +84,7 @@ public class WebViewCustomActivity extends BaseActivity implements View.OnClickL
         }else{
             toolbar.getBackground().mutate().setAlpha(255);
         }
-        textView.setText(name);
+        titleView.setText(name);
         LogUtils.e("name = "+name);
         webView = findViewById(R.id.webview);
         webView.setWebViewClient(new SampleWebViewClient());
@@ -127,7 +127,7 @@ public class WebViewCustomActivity extends BaseActivity implements View.OnClickL
         public void onReceivedTitle(WebView view, String title) {
             super.onReceivedTitle(view, title);
             if (FormateUtil.isTitle(title)){
-                textView.setText(title);
+                titleView.setText(title);
             }
         }
         @Override

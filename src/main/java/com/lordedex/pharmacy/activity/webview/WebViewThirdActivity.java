@@ -1,7 +1,6 @@
 package com.lordedex.pharmacy.activity.webview;
 
 import android.Manifest;
-import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
@@ -116,7 +115,7 @@ public class WebViewThirdActivity extends TakePhotoActivity implements View.OnCl
     private Toolbar toolbar;
     private ImageButton back_ib;
     private TextView share_right_title;
-    private TextView textView;
+    private TextView titleView;
     private WebView webView;
     private ProgressBar progressBar;
     private View line_view;
@@ -680,7 +679,7 @@ public class WebViewThirdActivity extends TakePhotoActivity implements View.OnCl
                                     }
                                 }
                                 if ((textC != null && textC.contains("#") && 9 == textC.length())) {
-                                    textView.setTextColor(Color.parseColor(textC));
+                                    titleView.setTextColor(Color.parseColor(textC));
                                 }
                             }
                             //嵌套的web页面上导航栏下的线与进度条的同步显示
@@ -776,7 +775,7 @@ public class WebViewThirdActivity extends TakePhotoActivity implements View.OnCl
                             @Override
                             public void subscribe(ObservableEmitter<File> emitter) throws Exception {
                                 emitter.onNext(Glide
-                                    .with((Activity) mContext)
+                                    .with(mContext)
                                     .load(img)
                                     .downloadOnly(Target.SIZE_ORIGINAL, Target.SIZE_ORIGINAL)
                                     .get());
@@ -1055,8 +1054,8 @@ public class WebViewThirdActivity extends TakePhotoActivity implements View.OnCl
         back_ib.setOnClickListener(this);
         share_right_title = findViewById(R.id.share_right_title);
         share_right_title.setOnClickListener(this);
-        textView = (TextView) findViewById(R.id.insure_top_title);
-        textView.setText(name);
+        titleView = (TextView) findViewById(R.id.insure_top_title);
+        titleView.setText(name);
         webView = (WebView) findViewById(R.id.webview);
         webView.setWebViewClient(new SampleWebViewClient());
         webView.loadUrl(url);
@@ -1153,11 +1152,11 @@ public class WebViewThirdActivity extends TakePhotoActivity implements View.OnCl
     @JavascriptInterface
     public void toShareUrl(final String shareJson) {
         try {
-            JSONObject parse = JSONObject.parseObject(shareJson);
-            String title = parse.getString("title");
-            String desc = parse.getString("desc");
-            String img = parse.getString("img");
-            String url = parse.getString("url");
+            JSONObject shareData = JSONObject.parseObject(shareJson);
+            String title = shareData.getString("title");
+            String desc = shareData.getString("desc");
+            String img = shareData.getString("img");
+            String url = shareData.getString("url");
             UMImage image = new UMImage(WebViewThirdActivity.this, img);//网络图片
             UMWeb web = new UMWeb(url);//链接
             web.setTitle(title);//标题
@@ -1578,7 +1577,7 @@ public class WebViewThirdActivity extends TakePhotoActivity implements View.OnCl
                                 }
                                 LogUtils.e("length() == " + 9);
                                 if ((textC != null && textC.contains("#") && 9 == textC.length())) {
-                                    textView.setTextColor(Color.parseColor(textC));
+                                    titleView.setTextColor(Color.parseColor(textC));
                                 }
                             }
                             //嵌套的web页面上导航栏下的线与进度条的同步显示
@@ -1672,7 +1671,7 @@ public class WebViewThirdActivity extends TakePhotoActivity implements View.OnCl
                             @Override
                             public void subscribe(ObservableEmitter<File> emitter) throws Exception {
                                 emitter.onNext(Glide
-                                    .with((Activity) mContext)
+                                    .with(mContext)
                                     .load(img)
                                     .downloadOnly(Target.SIZE_ORIGINAL, Target.SIZE_ORIGINAL)
                                     .get());
@@ -1896,7 +1895,7 @@ public class WebViewThirdActivity extends TakePhotoActivity implements View.OnCl
         @Override
         public void onReceivedTitle(WebView view, String title) {
             super.onReceivedTitle(view, title);
-            textView.setText(title);
+            titleView.setText(title);
         }
 
         @Override
