@@ -87,7 +87,7 @@ public class WebViewIncomeFragment extends ImmersionFragment implements View.OnC
     private String url = "";
     private String name = "";
     public static String exitFlag;
-    public static WebView scrollView;
+    public static WebView webView;
     private WebSettings webSettings;
     private TextView textView, share_right_title;
     private String shareTitle = "";
@@ -164,7 +164,7 @@ public class WebViewIncomeFragment extends ImmersionFragment implements View.OnC
             }
         }
         initView(view);
-        scrollView.addJavascriptInterface(this,  "nativeMethod");
+        webView.addJavascriptInterface(this,  "nativeMethod");
         return view;
     }
   
@@ -291,21 +291,21 @@ public class WebViewIncomeFragment extends ImmersionFragment implements View.OnC
 
         textView = v.findViewById(R.id.insure_top_title);
         textView.setText(name);
-        scrollView = v.findViewById(R.id.webview);
-        scrollView.loadUrl(url);
-        webSettings = scrollView.getSettings();
+        webView = v.findViewById(R.id.webview);
+        webView.loadUrl(url);
+        webSettings = webView.getSettings();
         //设置缓存：不使用缓存
         webSettings.setCacheMode(WebSettings.LOAD_NO_CACHE);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         }
-        scrollView.setWebChromeClient(new SwipWebChromeClient());
+        webView.setWebChromeClient(new SwipWebChromeClient());
         webSettings.setJavaScriptEnabled(true);
         webSettings.setRenderPriority(WebSettings.RenderPriority.HIGH);
-        scrollView.getSettings().setDatabaseEnabled(true);
+        webView.getSettings().setDatabaseEnabled(true);
         webSettings.setDomStorageEnabled(true);
-        scrollView.setScrollBarStyle(View.SCROLLBARS_INSIDE_OVERLAY);
-        scrollView.setScrollbarFadingEnabled(false);
+        webView.setScrollBarStyle(View.SCROLLBARS_INSIDE_OVERLAY);
+        webView.setScrollbarFadingEnabled(false);
         webSettings.setSupportZoom(false);
         webSettings.setBuiltInZoomControls(true);
         //设置JavaScript优先执行window.open
@@ -328,7 +328,7 @@ public class WebViewIncomeFragment extends ImmersionFragment implements View.OnC
         getMyActivity().getWindow().setFlags(WindowManager.LayoutParams.FLAG_HARDWARE_ACCELERATED,
                 WindowManager.LayoutParams.FLAG_HARDWARE_ACCELERATED);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
-            scrollView.getSettings().setMediaPlaybackRequiresUserGesture(false);
+            webView.getSettings().setMediaPlaybackRequiresUserGesture(false);
         }
 
     }
@@ -758,8 +758,8 @@ public class WebViewIncomeFragment extends ImmersionFragment implements View.OnC
     public void onPause() {
         super.onPause();
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
-            if (scrollView != null)
-                scrollView.onPause();
+            if (webView != null)
+                webView.onPause();
         }
     }
 
@@ -767,20 +767,20 @@ public class WebViewIncomeFragment extends ImmersionFragment implements View.OnC
     public void onResume() {
         super.onResume();
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
-            if (scrollView != null)
-                scrollView.onResume();
+            if (webView != null)
+                webView.onResume();
         }
     }
 
     @Override
     public void onDestroy() {
         super.onDestroy();
-        if (scrollView != null) {
-            scrollView.resumeTimers();
-            ((ViewGroup) scrollView.getParent()).removeView(scrollView);
-            scrollView.removeAllViews();
-            scrollView.destroy();
-            scrollView = null;
+        if (webView != null) {
+            webView.resumeTimers();
+            ((ViewGroup) webView.getParent()).removeView(webView);
+            webView.removeAllViews();
+            webView.destroy();
+            webView = null;
         }
     }
 
@@ -813,32 +813,32 @@ public class WebViewIncomeFragment extends ImmersionFragment implements View.OnC
     @Override
     public void onVisible() {
         super.onVisible();
-        if(scrollView != null){
+        if(webView != null){
             //当切换到本页面的时候触发   把登录和未登录状态告诉和H5
-            scrollView.evaluateJavascript("javascript:linkAndroid()", new ValueCallback<String>() {
+            webView.evaluateJavascript("javascript:linkAndroid()", new ValueCallback<String>() {
                 @Override
                 public void onReceiveValue(String value) {
                     flag = value;
-                    scrollView.setWebViewClient(new SampleWebViewClient());
+                    webView.setWebViewClient(new SampleWebViewClient());
                     //通知H5刷新收益数据
                     Map<String, String> map = new HashMap<>();
                     map.clear();
                     map.put("type","refresh");
                     map.put("data","amount-income");
                     String jsonString = JSON.toJSONString(map);
-                    scrollView.loadUrl("javascript:recieveMessage(" + jsonString + ")");
+                    webView.loadUrl("javascript:recieveMessage(" + jsonString + ")");
                 }
             });
 
             if (!("true".equals(flag))) {
-                scrollView.setWebViewClient(new SampleWebViewClient());
-                scrollView.loadUrl(url);
+                webView.setWebViewClient(new SampleWebViewClient());
+                webView.loadUrl(url);
             }
 
             //授权页面返回到APP时候触发
             String authCodeV = CacheDoubleUtils.getInstance().getString("authCode");
             if(!TextUtils.isEmpty(authCodeV)){
-                scrollView.loadUrl("javascript:BindWX('" + authCodeV + "')");
+                webView.loadUrl("javascript:BindWX('" + authCodeV + "')");
                 CacheDoubleUtils.getInstance().put("authCode", "");
             }
             
