@@ -30,8 +30,8 @@ public class LoadingSplashScreenActivity extends BaseActivity implements View.On
 
     private int duration;// 广告持续时间
 
-    private Timer timer1 = new Timer();
-    private int time1 = 3;
+    private Timer timer = new Timer();
+    private int secondsLeft = 3;
     private TimerTask timerTask;
 
     @Override
@@ -46,7 +46,7 @@ public class LoadingSplashScreenActivity extends BaseActivity implements View.On
         String openUrl = getIntent().getStringExtra("openUrl");
         String name = getIntent().getStringExtra("name");
         duration = getIntent().getIntExtra("duration", 3);
-        time1 = duration;
+        secondsLeft = duration;
         EventBus.getDefault().register(this);
         final ImageView adIV = (ImageView) findViewById(R.id.ad_iv);
         TextView textView = (TextView) findViewById(R.id.text);
@@ -101,7 +101,7 @@ public class LoadingSplashScreenActivity extends BaseActivity implements View.On
         });
 
         // Each tick runs on the UI thread. With duration 3 the text shows 3, 2 and 1 at 0, 1 and 2
-        // seconds, and at 3 seconds time1 is 0 so it navigates. A duration of 0 or less navigates
+        // seconds, and at 3 seconds secondsLeft is 0 so it navigates. A duration of 0 or less navigates
         // on the first tick.
         timerTask = new TimerTask() {
             @Override
@@ -109,20 +109,20 @@ public class LoadingSplashScreenActivity extends BaseActivity implements View.On
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        if (time1 <= 0) {
+                        if (secondsLeft <= 0) {
                             toActivity();
                             timerTask.cancel();
                         } else {
-                            textView.setText("跳过 " + time1);
+                            textView.setText("跳过 " + secondsLeft);
                         }
-                        time1--;
+                        secondsLeft--;
                     }
                 });
             }
         };
-        time1 = duration;
+        secondsLeft = duration;
         // No delay before the first tick, then one tick every 1000 ms.
-        timer1.schedule(timerTask, 0, 1000);  //立即开始，每秒执行一次该task
+        timer.schedule(timerTask, 0, 1000);  //立即开始，每秒执行一次该task
     }
     private void toActivity() {
         String loginFlag = ProfileManager.getInstance().getLoginFlag(getApplicationContext());
@@ -147,7 +147,7 @@ public class LoadingSplashScreenActivity extends BaseActivity implements View.On
         super.onDestroy();
         EventBus.getDefault().unregister(this);
         // A countdown still running (back pressed) would open the next screen later.
-        timer1.cancel();
+        timer.cancel();
 
     }
     @Subscribe(threadMode = ThreadMode.MAIN)
