@@ -38,9 +38,9 @@ public class ChangeNameActivity extends BaseActivity implements View.OnClickList
     private EditText chang_name_et, change_sms_code_et;//修改名称的输入框
     private EditText chang_phone_et;
     private Button sms_get_btn;
-    private TimerTask timeTask1;
-    private int time1 = 90;
-    private Timer timer1 = new Timer();
+    private TimerTask timerTask;
+    private int secondsLeft = 90;
+    private Timer timer = new Timer();
     private String number, smsCode;
     private HashMap<String, String> numberMap;
     private Toolbar toolbar;
@@ -91,10 +91,10 @@ public class ChangeNameActivity extends BaseActivity implements View.OnClickList
                 finish();
                 break;
             case R.id.change_sure_btn:
-                String newname = chang_name_et.getText().toString().trim();
+                String newName = chang_name_et.getText().toString().trim();
                 // A blank or all-space name returns without any message. The network check only
                 // runs for a non-empty name.
-                if (TextUtils.isEmpty(newname)) {
+                if (TextUtils.isEmpty(newName)) {
                     return;
                 }
                 InternetConnDetector cm = InternetConnDetector
@@ -104,15 +104,15 @@ public class ChangeNameActivity extends BaseActivity implements View.OnClickList
                     ToastUtils.showShort("当前没有网络连接");
                     return;
                 }
-                Map<String, Object> map2 = new HashMap<>();
-                map2.put("avatar", "");
-                map2.put("name", newname);
+                Map<String, Object> settingsMap = new HashMap<>();
+                settingsMap.put("avatar", "");
+                settingsMap.put("name", newName);
                 // fastjson leaves null map values out by default, so company_id is not in the
                 // body. The body holds only avatar, name, real_name and account_type.
-                map2.put("company_id", null);
-                map2.put("real_name", "");
-                map2.put("account_type", "");
-                mySettingsPatch(map2);
+                settingsMap.put("company_id", null);
+                settingsMap.put("real_name", "");
+                settingsMap.put("account_type", "");
+                mySettingsPatch(settingsMap);
                 break;
             default:
                 break;
@@ -164,7 +164,7 @@ public class ChangeNameActivity extends BaseActivity implements View.OnClickList
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        timer1.cancel();
+        timer.cancel();
     }
 
     @Override
