@@ -69,17 +69,17 @@ public class OtherRegisterAndLoginActivity extends BaseActivity implements View.
                 private HashMap<String,String> phoneCodeMap = null;
                 private HashMap<String,String> loginMap = null;
                 private EditTextWithDel phone_amount_edit; //手机号输入框
-                private Button sms_get_btn_1,register_btn;
+                private Button sms_get_btn,register_btn;
                 private CheckBox claim_process_license_checkbox; //同意协议勾选框
-                private TimerTask timeTask1;
+                private TimerTask timerTask;
                 /**
                  * Seconds left in the SMS countdown; reset to 60 for each code request.
                  */
-                private int time1 = 60;
+                private int secondsLeft = 60;
                 /**
                  * One timer for the whole screen; each code request schedules a new task on it.
                  */
-                private Timer timer1 = new Timer();
+                private Timer timer = new Timer();
                 private String phoneNumber = "";
                 private String verify_code = "";
                 private String invite_code  = "";
@@ -121,7 +121,7 @@ public class OtherRegisterAndLoginActivity extends BaseActivity implements View.
                                 verify_code_et = findViewById(R.id.verify_code_et);
                                 invite_code_et = findViewById(R.id.invite_code_et);
                                 register_btn = findViewById(R.id.register_btn);
-                                sms_get_btn_1 = findViewById(R.id.sms_get_btn_1);
+                                sms_get_btn = findViewById(R.id.sms_get_btn_1);
                                 claim_process_license_checkbox = findViewById(R.id.bank_card_select_checkbox);
                                 claim_process_license_checkbox.setOnClickListener(this);
                                 back_iv = findViewById(R.id.back_ib);
@@ -161,7 +161,7 @@ public class OtherRegisterAndLoginActivity extends BaseActivity implements View.
                                 text_span.setLongClickable(false);
 
                                 register_btn.setOnClickListener(this);
-                                sms_get_btn_1.setOnClickListener(this);
+                                sms_get_btn.setOnClickListener(this);
                                 back_iv.setOnClickListener(this);
 
                                 KeyboardUtils.hideSoftInput(this);
@@ -188,17 +188,17 @@ public class OtherRegisterAndLoginActivity extends BaseActivity implements View.
                                                                 // the box is empty or holds 1 to 10 digits.
                                                                 int length = requestPhone.replace(" ","").length();
                                                                 if (length == 0){
-                                                                                sms_get_btn_1.setEnabled(false);
-                                                                                sms_get_btn_1.setTextColor(getResources().getColor(R.color.text_grey));
+                                                                                sms_get_btn.setEnabled(false);
+                                                                                sms_get_btn.setTextColor(getResources().getColor(R.color.text_grey));
                                                                 }
                                                                 if(requestPhone.replace(" ","").length() > 0 && requestPhone.replace(" ","").length() < 11)
                                                                 {
-                                                                                sms_get_btn_1.setEnabled(false);
-                                                                                sms_get_btn_1.setTextColor(getResources().getColor(R.color.text_grey));
+                                                                                sms_get_btn.setEnabled(false);
+                                                                                sms_get_btn.setTextColor(getResources().getColor(R.color.text_grey));
                                                                 }
                                                                 if(requestPhone.replace(" ","").length() == 11){
-                                                                                sms_get_btn_1.setEnabled(true);
-                                                                                sms_get_btn_1.setTextColor(getResources().getColor(R.color.text_black));
+                                                                                sms_get_btn.setEnabled(true);
+                                                                                sms_get_btn.setTextColor(getResources().getColor(R.color.text_black));
                                                                 }
 
                                                                 // Empty text has nothing to format, and the button
@@ -318,15 +318,15 @@ public class OtherRegisterAndLoginActivity extends BaseActivity implements View.
                                                 return;
                                 }
 
-                                Map<String,Object> map1 = new HashMap<>();
-                                map1.clear();
-                                map1.put("phone", phoneNumber);
+                                Map<String,Object> phoneMap = new HashMap<>();
+                                phoneMap.clear();
+                                phoneMap.put("phone", phoneNumber);
 
-                                String jsonString1 = JSONObject.toJSONString(map1);
+                                String jsonString = JSONObject.toJSONString(phoneMap);
                                 // Tagged with this activity so onDestroy can cancel the request by
                                 // the same tag.
-                                PostRequest<LzyResponse> okGo = OkGo.<LzyResponse>post(Urls.URL_JYB_SMS).tag(this);
-                                okGo.upJson(jsonString1).execute(new JsonCallback<LzyResponse>() {
+                                PostRequest<LzyResponse> request = OkGo.<LzyResponse>post(Urls.URL_JYB_SMS).tag(this);
+                                request.upJson(jsonString).execute(new JsonCallback<LzyResponse>() {
                                                 @Override
                                                 public void onSuccess(Response<LzyResponse> response) {
                                                                 if(response != null && response.body() != null && response.body().meta != null){
@@ -376,8 +376,8 @@ public class OtherRegisterAndLoginActivity extends BaseActivity implements View.
                                 showGreyLoading("正在登录");
                                 // Tagged the same way as the SMS request, so leaving the screen
                                 // cancels it too.
-                                PostRequest<LzyResponse> okGo = OkGo.<LzyResponse>post(Urls.URL_REGISTER).tag(this);
-                                okGo.upJson(jsonString).execute(new JsonCallback<LzyResponse>() {
+                                PostRequest<LzyResponse> request = OkGo.<LzyResponse>post(Urls.URL_REGISTER).tag(this);
+                                request.upJson(jsonString).execute(new JsonCallback<LzyResponse>() {
                                                 @Override
                                                 public void onSuccess(Response<LzyResponse> response) {
                                                                 if(response != null && response.body() != null && response.body().meta != null){
@@ -391,23 +391,23 @@ public class OtherRegisterAndLoginActivity extends BaseActivity implements View.
                                                                                                 case "SUCCESS":
                                                                                                                 if(response.body().data != null) {
                                                                                                                                 String dataJson = JSON.toJSONString(response.body().data);
-                                                                                                                                JSONObject login_info_JonSon = JSON.parseObject(dataJson);
+                                                                                                                                JSONObject loginInfoJson = JSON.parseObject(dataJson);
                                                                                                                                 // The whole data object is stored as text before the
                                                                                                                                 // individual fields are read from it.
                                                                                                                                 ProfileManager.getInstance().setLoginOutInfo(mContext, dataJson);
 
-                                                                                                                                String token = login_info_JonSon.getString("token");
+                                                                                                                                String token = loginInfoJson.getString("token");
                                                                                                                                 // getIntValue yields 0 when token_expire_in is
                                                                                                                                 // absent, which makes the stored expiry equal to the
                                                                                                                                 // moment of sign-in.
-                                                                                                                                int token_expire_in = login_info_JonSon.getIntValue("token_expire_in");
-                                                                                                                                login_info_JonSon.getString("oauth_flag");
+                                                                                                                                int token_expire_in = loginInfoJson.getIntValue("token_expire_in");
+                                                                                                                                loginInfoJson.getString("oauth_flag");
                                                                                                                                 // The response must carry user_id, because
                                                                                                                                 // getInteger returns an Integer that is unboxed into
                                                                                                                                 // an int here.
-                                                                                                                                int user_id = login_info_JonSon.getInteger("user_id");
-                                                                                                                                login_info_JonSon.getBoolean("is_new");
-                                                                                                                                login_info_JonSon.getString("phone");
+                                                                                                                                int user_id = loginInfoJson.getInteger("user_id");
+                                                                                                                                loginInfoJson.getBoolean("is_new");
+                                                                                                                                loginInfoJson.getString("phone");
                                                                                                                                 TimeUtils.getNowString();
                                                                                                                                 long timeStamp = TimeUtils.getNowMills();
                                                                                                                                 // Stored expiry is an absolute time in seconds: the
@@ -422,8 +422,8 @@ public class OtherRegisterAndLoginActivity extends BaseActivity implements View.
                                                                                                                                 // to JPush as the sequence number of this alias
                                                                                                                                 // request, and the alias itself is "user_" plus the
                                                                                                                                 // user id.
-                                                                                                                                int alias = (int) System.currentTimeMillis();
-                                                                                                                                JPushInterface.setAlias(mContext, alias, "user_" + user_id);
+                                                                                                                                int sequence = (int) System.currentTimeMillis();
+                                                                                                                                JPushInterface.setAlias(mContext, sequence, "user_" + user_id);
                                                                                                                                 LogUtils.e("user_" + user_id);
 
                                                                                                                                 // This reads the field, which was filled from the
@@ -444,25 +444,25 @@ public class OtherRegisterAndLoginActivity extends BaseActivity implements View.
                                                                                                                                 new Thread(new Runnable() {
                                                                                                                                                 @Override
                                                                                                                                                 public void run() {
-                                                                                                                                                                String store_info = NetAPI.getSettingInfo(mContext,token);
+                                                                                                                                                                String settingInfo = NetAPI.getSettingInfo(mContext,token);
                                                                                                                                                                 JSONObject storeJson = null;
-                                                                                                                                                                JSONObject staff_info_JonSon = null;
+                                                                                                                                                                JSONObject settingsJson = null;
                                                                                                                                                                 // Any parse failure, including a null or non-JSON
                                                                                                                                                                 // reply, is swallowed and leaves storeJson null.
                                                                                                                                                                 try {
-                                                                                                                                                                                staff_info_JonSon = com.alibaba.fastjson.JSON.parseObject(store_info);
-                                                                                                                                                                                storeJson = staff_info_JonSon.getJSONObject("store");
+                                                                                                                                                                                settingsJson = com.alibaba.fastjson.JSON.parseObject(settingInfo);
+                                                                                                                                                                                storeJson = settingsJson.getJSONObject("store");
                                                                                                                                                                                 ProfileManager.getInstance().setKeyPharmacySelected(mContext, storeJson.toJSONString());
                                                                                                                                                                 } catch (Exception e) {
 
                                                                                                                                                                 }
                                                                                                                                                                 LogUtils.e("storeJson ==" + storeJson);
-                                                                                                                                                                LogUtils.e("staff_info_JonSon ==" + staff_info_JonSon);
+                                                                                                                                                                LogUtils.e("staff_info_JonSon ==" + settingsJson);
                                                                                                                                                                 // Without a readable "store" object, the user goes
                                                                                                                                                                 // to ChangeInfoActivity with the "changeInfo" extra;
                                                                                                                                                                 // otherwise to MainActivity. Either way this screen
                                                                                                                                                                 // is finished, so back does not return to it.
-                                                                                                                                                                if(store_info == null || storeJson == null){
+                                                                                                                                                                if(settingInfo == null || storeJson == null){
                                                                                                                                                                                 Intent intent = new Intent(mContext, ChangeInfoActivity.class);
                                                                                                                                                                                 intent.putExtra("changeInfo","changeInfo");
                                                                                                                                                                                 startActivity(intent);
@@ -585,41 +585,41 @@ public class OtherRegisterAndLoginActivity extends BaseActivity implements View.
                                                                                                 return;
                                                                                 }
                                                                                 //启动计时器
-                                                                                sms_get_btn_1.setEnabled(false);
+                                                                                sms_get_btn.setEnabled(false);
                                                                                 // Countdown task. Timer threads may not touch views,
                                                                                 // so each tick posts its work to the UI thread. With
-                                                                                // time1 reset to 60 and a 1000 ms period starting at
+                                                                                // secondsLeft reset to 60 and a 1000 ms period starting at
                                                                                 // once, the button shows "60s" down to "1s". On the
                                                                                 // 61st tick, about 60 seconds later, it is
                                                                                 // re-enabled, relabelled and the task is cancelled.
-                                                                                // time1 ends at -1 until the next request resets it.
+                                                                                // secondsLeft ends at -1 until the next request resets it.
                                                                                 // A countdown still running (the phone watcher may
                                                                                 // enable the button again) is cancelled first.
-                                                                                if (timeTask1 != null) timeTask1.cancel();
-                                                                                timeTask1 = new TimerTask() {
+                                                                                if (timerTask != null) timerTask.cancel();
+                                                                                timerTask = new TimerTask() {
                                                                                                 public void run() {
                                                                                                                 runOnUiThread(new Runnable() {
                                                                                                                                 @Override
                                                                                                                                 public void run() {
-                                                                                                                                                if (time1 <= 0) {
+                                                                                                                                                if (secondsLeft <= 0) {
 
-                                                                                                                                                                sms_get_btn_1.setEnabled(true);
-                                                                                                                                                                sms_get_btn_1.setText("获取验证码");
-                                                                                                                                                                sms_get_btn_1.setTextColor(Color.parseColor("#111111"));
-                                                                                                                                                                timeTask1.cancel();
+                                                                                                                                                                sms_get_btn.setEnabled(true);
+                                                                                                                                                                sms_get_btn.setText("获取验证码");
+                                                                                                                                                                sms_get_btn.setTextColor(Color.parseColor("#111111"));
+                                                                                                                                                                timerTask.cancel();
                                                                                                                                                 } else {
-                                                                                                                                                                sms_get_btn_1.setTextColor(Color.parseColor("#B2BACD"));
-                                                                                                                                                                sms_get_btn_1.setText(time1 + "s 后重新获取");
+                                                                                                                                                                sms_get_btn.setTextColor(Color.parseColor("#B2BACD"));
+                                                                                                                                                                sms_get_btn.setText(secondsLeft + "s 后重新获取");
                                                                                                                                                  }
-                                                                                                                                                time1--;
+                                                                                                                                                secondsLeft--;
                                                                                                                                  }
                                                                                                                  });
                                                                                                 }
                                                                 };
                                                                 // Reset before scheduling, because the first tick
-                                                                // runs with no delay and reads time1 straight away.
-                                                                time1 = 60;
-                                                                timer1.schedule(timeTask1, 0, 1000);
+                                                                // runs with no delay and reads secondsLeft straight away.
+                                                                secondsLeft = 60;
+                                                                timer.schedule(timerTask, 0, 1000);
                                                                 // The code is requested after the countdown starts,
                                                                 // so the countdown runs whether or not the request
                                                                 // succeeds.
@@ -640,7 +640,7 @@ public class OtherRegisterAndLoginActivity extends BaseActivity implements View.
                                 // Cancels the requests tagged with this activity, which are those
                                 // made in getPush and getAppFlashSignIn.
                                 OkGo.getInstance().cancelTag(this);
-                                timer1.cancel();
+                                timer.cancel();
                 }
                 /**
                  * Finishes every open activity of the app, not just this one.

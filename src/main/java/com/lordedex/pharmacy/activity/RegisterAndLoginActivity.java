@@ -77,12 +77,12 @@ public class RegisterAndLoginActivity extends BaseActivity implements View.OnCli
     private TextInputEditText verify_code_et;
     private TextInputEditText invite_code_et;
     private Button register_btn;
-    private Button sms_get_btn_1;
+    private Button sms_get_btn;
     private CheckBox claim_process_license_checkbox;
     private HashMap<String, String> phoneCodeMap = null;
     private HashMap<String, String> loginMap = null;
-    private int time1 = 60;
-    private Timer timer1 = new Timer();
+    private int secondsLeft = 60;
+    private Timer timer = new Timer();
     private LinearLayout linearLayout;
     private String phoneNumber = "";
     private String verify_code = "";
@@ -93,7 +93,7 @@ public class RegisterAndLoginActivity extends BaseActivity implements View.OnCli
     private Toolbar toolbar;
     private EditTextWithDel phone_amount_edit;
     private String anonymousId = "";
-    private TimerTask timeTask1;
+    private TimerTask timerTask;
     private BasePopupView basePopupView;
     private String[] permissions =
             {Manifest.permission.READ_EXTERNAL_STORAGE,
@@ -125,7 +125,7 @@ public class RegisterAndLoginActivity extends BaseActivity implements View.OnCli
         verify_code_et = findViewById(R.id.verify_code_et);
         invite_code_et = findViewById(R.id.invite_code_et);
         register_btn = findViewById(R.id.register_btn);
-        sms_get_btn_1 = findViewById(R.id.sms_get_btn_1);
+        sms_get_btn = findViewById(R.id.sms_get_btn_1);
         claim_process_license_checkbox = findViewById(R.id.bank_card_select_checkbox);
         claim_process_license_checkbox.setOnClickListener(this);
         back_iv = findViewById(R.id.back_ib);
@@ -162,7 +162,7 @@ public class RegisterAndLoginActivity extends BaseActivity implements View.OnCli
         // Long clicks are turned off so that pressing a link slice cannot start text selection.
         text_span.setLongClickable(false);
         register_btn.setOnClickListener(this);
-        sms_get_btn_1.setOnClickListener(this);
+        sms_get_btn.setOnClickListener(this);
         back_iv.setOnClickListener(this);
         //键盘隐藏
         KeyboardUtils.hideSoftInput(this);
@@ -179,7 +179,7 @@ public class RegisterAndLoginActivity extends BaseActivity implements View.OnCli
         //手机号码输入框对 手机号码间自动出现空格
         phone_amount_edit.addTextChangedListener(new TextWatcher() {
             @Override
-            public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
             }
 
@@ -190,18 +190,18 @@ public class RegisterAndLoginActivity extends BaseActivity implements View.OnCli
                 String phone = s + "";
                 phone = phone.replace(" ", "");
                 if (phone.length() == 0) {
-                    sms_get_btn_1.setEnabled(false);
-                    sms_get_btn_1.setTextColor(getResources().getColor(R.color.text_grey));
+                    sms_get_btn.setEnabled(false);
+                    sms_get_btn.setTextColor(getResources().getColor(R.color.text_grey));
                 }
                 if (phone.length() > 0 && phone.length() < 11) {
-                    sms_get_btn_1.setEnabled(false);
-                    sms_get_btn_1.setTextColor(getResources().getColor(R.color.text_grey));
+                    sms_get_btn.setEnabled(false);
+                    sms_get_btn.setTextColor(getResources().getColor(R.color.text_grey));
                 }
                 // The code button is enabled only at exactly 11 digits. Any other length leaves it
                 // as the earlier branches set it.
                 if (phone.length() == 11) {
-                    sms_get_btn_1.setEnabled(true);
-                    sms_get_btn_1.setTextColor(getResources().getColor(R.color.text_black));
+                    sms_get_btn.setEnabled(true);
+                    sms_get_btn.setTextColor(getResources().getColor(R.color.text_black));
                 }
                 if (s == null || s.length() == 0) return;
                 // Rebuilds the number in the form "XXX XXXX XXXX". A space is kept only at index 3
@@ -312,7 +312,7 @@ public class RegisterAndLoginActivity extends BaseActivity implements View.OnCli
         });
     }
 
-    private void Permissions() {
+    private void requestAllPermissions() {
         // When a rationale is needed, the request is always asked again. onGranted acts only when
         // every permission in the array was granted.
         PermissionUtils.permission(permissions)
@@ -392,8 +392,7 @@ public class RegisterAndLoginActivity extends BaseActivity implements View.OnCli
         if ("《康悦隐私政策》".equals(slice.getText())) {
             Intent intent = new Intent();
             intent.setClass(mContext, WebViewThirdActivity.class);
-            String urlSuffex = protocolFirstUrl;
-            String url = UriTools.getUrl(urlSuffex);
+            String url = UriTools.getUrl(protocolFirstUrl);
             intent.putExtra("url", url);
             intent.putExtra("name", "康悦隐私政策");
             startActivity(intent);
@@ -401,8 +400,7 @@ public class RegisterAndLoginActivity extends BaseActivity implements View.OnCli
         if ("《康悦用户服务协议》".equals(slice.getText())) {
             Intent intent = new Intent();
             intent.setClass(mContext, WebViewThirdActivity.class);
-            String urlSuffex = protocolSecondUrl;
-            String url = UriTools.getUrl(urlSuffex);
+            String url = UriTools.getUrl(protocolSecondUrl);
             intent.putExtra("url", url);
             intent.putExtra("name", "康悦用户服务协议");
             startActivity(intent);
@@ -423,10 +421,10 @@ public class RegisterAndLoginActivity extends BaseActivity implements View.OnCli
             phoneCodeMap.clear();
             // The body is a JSON object holding only the phone number, without separator spaces.
             phoneCodeMap.put("phone", phoneNumber);
-            String mtoken = JSONObject.toJSONString(phoneCodeMap);
+            String json = JSONObject.toJSONString(phoneCodeMap);
             OkGo.<LzyResponse>post(Urls.URL_JYB_SMS)//
                     .tag(this)//
-                    .upJson(mtoken)
+                    .upJson(json)
                     .execute(new JsonCallback<LzyResponse>() {
                                  @Override
                                  public void onSuccess(Response<LzyResponse> response) {
@@ -471,17 +469,17 @@ public class RegisterAndLoginActivity extends BaseActivity implements View.OnCli
      */
     private void getAppFlashSignIn(String verifyCode, String phone) {
         // The body holds the phone, the SMS code as "safe_code", and the platform "Android".
-        HashMap<String, String> mregister = new HashMap<String, String>();
-        mregister.clear();
-        mregister.put("phone", phone);
-        mregister.put("safe_code", verifyCode);
-        mregister.put("platform", "Android");
-        String changeInfo = JSONObject.toJSONString(mregister);
+        HashMap<String, String> registerParams = new HashMap<String, String>();
+        registerParams.clear();
+        registerParams.put("phone", phone);
+        registerParams.put("safe_code", verifyCode);
+        registerParams.put("platform", "Android");
+        String json = JSONObject.toJSONString(registerParams);
         // The loading dialog is closed in onFinish, which runs after both success and error.
         showGreyLoading("正在登录");
         OkGo.<LzyResponse>post(Urls.URL_REGISTER)//
                 .tag(this)//
-                .upJson(changeInfo)
+                .upJson(json)
                 .execute(new JsonCallback<LzyResponse>() {
                              @Override
                              public void onSuccess(Response<LzyResponse> response) {
@@ -519,12 +517,12 @@ public class RegisterAndLoginActivity extends BaseActivity implements View.OnCli
                                                  //保存token的到期时间
                                                  ProfileManager.getInstance().setKeyTokenUpTime(mContext, tokenUptime);
                                                  // 激活后，设置应用别名
-                                                 long currentTimeMia = System.currentTimeMillis();
+                                                 long nowMillis = System.currentTimeMillis();
                                                  // The int argument is JPush's sequence number for
                                                  // matching the result callback. Casting the millis
                                                  // keeps only the low 32 bits, so it can be negative.
                                                  // The alias itself is "user_" plus the user id.
-                                                 JPushInterface.setAlias(mContext, (int) currentTimeMia, "user_" + user_id);
+                                                 JPushInterface.setAlias(mContext, (int) nowMillis, "user_" + user_id);
                                                  LogUtils.e("************极光推送别名 user_" + user_id);
                                                  // This stores the number typed into the field, not
                                                  // the "phone" value the server returned.
@@ -651,33 +649,33 @@ public class RegisterAndLoginActivity extends BaseActivity implements View.OnCli
                 // The button is disabled before the countdown and the SMS request start. Should
                 // the phone watcher enable it again, a second tap cancels the running countdown
                 // before starting its own.
-                sms_get_btn_1.setEnabled(false);
+                sms_get_btn.setEnabled(false);
                 //获取验证码倒计时
-                if (timeTask1 != null) timeTask1.cancel();
-                timeTask1 = new TimerTask() {
+                if (timerTask != null) timerTask.cancel();
+                timerTask = new TimerTask() {
                     @Override
                     public void run() {
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                if (time1 <= 0) {
-                                    sms_get_btn_1.setEnabled(true);
-                                    sms_get_btn_1.setText("获取验证码");
-                                    sms_get_btn_1.setTextColor(Color.parseColor("#111111"));
-                                    timeTask1.cancel();
+                                if (secondsLeft <= 0) {
+                                    sms_get_btn.setEnabled(true);
+                                    sms_get_btn.setText("获取验证码");
+                                    sms_get_btn.setTextColor(Color.parseColor("#111111"));
+                                    timerTask.cancel();
                                 } else {
-                                    sms_get_btn_1.setTextColor(Color.parseColor("#B2BACD"));
-                                    sms_get_btn_1.setText(time1 + "s 后重新获取");
+                                    sms_get_btn.setTextColor(Color.parseColor("#B2BACD"));
+                                    sms_get_btn.setText(secondsLeft + "s 后重新获取");
                                 }
-                                time1--;
+                                secondsLeft--;
                             }
                         });
                     }
                 };
                 // The count is reset before scheduling, so each new request starts again at 60
                 // seconds even after an earlier countdown ran to 0 or below.
-                time1 = 60;
-                timer1.schedule(timeTask1, 0, 1000);
+                secondsLeft = 60;
+                timer.schedule(timerTask, 0, 1000);
                 getPush();
                 break;
             default:
@@ -691,7 +689,7 @@ public class RegisterAndLoginActivity extends BaseActivity implements View.OnCli
         // Drops the requests tagged with this activity, so their callbacks do not reach a
         // destroyed screen.
         OkGo.getInstance().cancelTag(this);
-        timer1.cancel();
+        timer.cancel();
     }
 
     private void exitApp() {

@@ -83,7 +83,7 @@ public class OtherRegisterAndLoginActivityTest {
 
     /** The countdown task that the code button started last. */
     static TimerTask countdown(Object login) throws ReflectiveOperationException {
-        Field task = login.getClass().getDeclaredField("timeTask1");
+        Field task = login.getClass().getDeclaredField("timerTask");
         task.setAccessible(true);
         return (TimerTask) task.get(login);
     }
