@@ -87,16 +87,16 @@ public class IntroductoryPageActivity extends BaseActivity {
         viewPager.setCurrentItem(0);
         viewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void onPageScrolled(int i, float v, int i1) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
             }
 
             @Override
-            public void onPageSelected(int i) {
+            public void onPageSelected(int position) {
             }
 
             @Override
-            public void onPageScrollStateChanged(int i) {
+            public void onPageScrollStateChanged(int state) {
 
             }
         });
@@ -141,7 +141,7 @@ public class IntroductoryPageActivity extends BaseActivity {
                                 Boolean isNew = jsonObject.getBoolean("is_new");
                                 String date = TimeUtils.getNowString();
                                 //当前时间秒 + 过期的时间秒
-                                long upTime = (long) expireTime + TimeUtils.getNowMills() / 1000;
+                                long upTime = expireTime + TimeUtils.getNowMills() / 1000;
                                 // Expiry is stored in epoch seconds. Example: expire 7200 at now
                                 // 1,700,000,000 s gives 1,700,007,200.
                                 ProfileManager.getInstance().setKeyTokenUpTime(mContext, upTime);
