@@ -62,14 +62,14 @@ public class LogoActivity extends BaseActivity {
                 .statusBarDarkFont(true, 0.2f)
                 .init();
 
-        checkPermissions();
+        checkNetworkAfterDelay();
 
     }
 
 
 
     //延迟后检查网络，再决定是否请求启动图
-    private void checkPermissions(){
+    private void checkNetworkAfterDelay(){
         // Runs on the main looper after 600 ms, so the logo stays visible for at least that long
         // before any routing.
         new Handler().postDelayed(new Runnable() {
@@ -127,8 +127,8 @@ public class LogoActivity extends BaseActivity {
         if(InternetConnDetector.getInstance(getApplicationContext()).isConnectingToInternet() == 0){
             toActivity();
         }else{
-            String mAuthorization = ProfileManager.getInstance().getLoginFlag(mContext);
-            if("1".equals(mAuthorization)){
+            String loginFlag = ProfileManager.getInstance().getLoginFlag(mContext);
+            if("1".equals(loginFlag)){
                 // Below API 23 the splash request is skipped and routing goes straight on.
                 if (DeviceUtils.getSDKVersionCode()<23) {
                     toActivity();
@@ -172,20 +172,20 @@ public class LogoActivity extends BaseActivity {
                                             try {
                                                 // Round-tripping through a JSON string gives a
                                                 // JSONObject whatever runtime type data has.
-                                                JSONObject mResQuote = JSON.parseObject(JSON.toJSONString(response.body().data));
-                                                String imageUrl = mResQuote.getString("launch_image");
-                                                String openUrl = mResQuote.getString("launch_policy");
+                                                JSONObject launchConfig = JSON.parseObject(JSON.toJSONString(response.body().data));
+                                                String imageUrl = launchConfig.getString("launch_image");
+                                                String openUrl = launchConfig.getString("launch_policy");
                                                 // fastjson's getIntValue gives 0 when "duration" is
                                                 // absent; the extra is then left out, so the splash
                                                 // screen's default applies.
-                                                int duration = mResQuote.getIntValue("duration");
+                                                int duration = launchConfig.getIntValue("duration");
                                                 // The splash screen is chosen only by a non-empty
                                                 // launch_policy; imageUrl may still be null.
                                                 if(openUrl!=null && openUrl.length()>0){
                                                     Intent intent = new Intent(LogoActivity.this, LoadingSplashScreenActivity.class);
                                                     intent.putExtra("imageUrl",imageUrl);
                                                     intent.putExtra("openUrl",openUrl);
-                                                    if (mResQuote.get("duration") != null) intent.putExtra("duration",duration);
+                                                    if (launchConfig.get("duration") != null) intent.putExtra("duration",duration);
                                                     startActivity(intent);
                                                     finish();
                                                 }else{
