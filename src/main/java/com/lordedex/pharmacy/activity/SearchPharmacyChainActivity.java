@@ -61,7 +61,7 @@ public class SearchPharmacyChainActivity extends BaseActivity implements View.On
     private String keyStr = "";
     private String searchFlag = "";
     private JSONArray allJsonArray = new JSONArray();
-    private JSONArray jsonArray_phamarcy = new JSONArray();
+    private JSONArray matchedArray = new JSONArray();
 
     @Override
     protected int getLayoutId() {
@@ -158,39 +158,39 @@ public class SearchPharmacyChainActivity extends BaseActivity implements View.On
                 // contents.
                 String storeListRe = CacheDoubleUtils.getInstance().getString("companyData");
                 //过滤出空格的字符串
-                String  key_ = s.toString().trim();
+                String  key = s.toString().trim();
 
                 // Malformed text lists nothing, as in onCreate.
-                JSONArray jsonArray_ll;
+                JSONArray cachedArray;
                 try{
-                    jsonArray_ll = JSON.parseArray(storeListRe);
+                    cachedArray = JSON.parseArray(storeListRe);
                 }catch (Exception e){
-                    jsonArray_ll = new  JSONArray();
+                    cachedArray = new  JSONArray();
                 }
 
                 //先清空
-                jsonArray_phamarcy.clear();
+                matchedArray.clear();
                 // Both arrays are fields reused across keystrokes. Clearing them first keeps
                 // earlier matches out of the new result.
                 allJsonArray.clear();
                 //输入框不为空时
-                if (key_ != null && key_.length() > 0) {
+                if (key != null && key.length() > 0) {
                     //遍历
-                    for(int i = 0;jsonArray_ll != null && i < jsonArray_ll.size();i++){
-                        JSONObject jsonObject = jsonArray_ll.getJSONObject(i);
+                    for(int i = 0;cachedArray != null && i < cachedArray.size();i++){
+                        JSONObject jsonObject = cachedArray.getJSONObject(i);
                         String name = jsonObject.getString("name");
                         // This is a case-sensitive substring match on the trimmed key: "ab"
                         // matches "xaby" but not "AB". Results keep the cache order.
-                        if((name).contains(key_) ){
+                        if(name.contains(key) ){
                             //添加到集合
-                            jsonArray_phamarcy.add(jsonObject);
+                            matchedArray.add(jsonObject);
                             LogUtils.e("name ==" + name);
-                            LogUtils.e("key ==" + key_);
+                            LogUtils.e("key ==" + key);
                         }
                     }
 
-                    if (jsonArray_phamarcy != null && jsonArray_phamarcy.size() > 0) {
-                        allJsonArray.addAll(jsonArray_phamarcy);
+                    if (matchedArray != null && matchedArray.size() > 0) {
+                        allJsonArray.addAll(matchedArray);
                         searchLv.setVisibility(View.VISIBLE);
                         layout_empty.setVisibility(View.GONE);
                     } else {
