@@ -65,13 +65,13 @@ public class PersonInfoActivity extends TakePhotoActivity implements View.OnClic
     private TextView personal_name_tv,personal_info_binding_tv;
     private RelativeLayout rl_personal_info_portrait;
     private LinearLayout ll_person_info_all;
-    private File file_file;
+    private File photo_file;
     private RequestOptions options = RequestOptions.circleCropTransform();
     private ImageView personal_info_portrait_iv;
     private String headPortrait;
     private TextView save_tv;
     private String personName;
-    private String headerParser;
+    private String avatarKey;
 
     @Override
     protected int getLayoutId() {
@@ -196,17 +196,17 @@ public class PersonInfoActivity extends TakePhotoActivity implements View.OnClic
         try {
             // A missing cache entry or key throws inside this try. Because every setText comes
             // after all the reads, either all three views update or none do.
-            JSONObject dataString = JSON.parseObject(CacheDoubleUtils.getInstance().getString("settingsData"));
-            String phone = dataString.getString("phone");
-            JSONObject staffInfo = dataString.getJSONObject("staff_info");
+            JSONObject settingsJson = JSON.parseObject(CacheDoubleUtils.getInstance().getString("settingsData"));
+            String phone = settingsJson.getString("phone");
+            JSONObject staffInfo = settingsJson.getJSONObject("staff_info");
             String name = staffInfo.getString("name");
             JSONObject store = staffInfo.getJSONObject("store");
-            final String staffName = store.getString("name");
+            final String storeName = store.getString("name");
             JSONObject avatar = staffInfo.getJSONObject("avatar");
             headPortrait = avatar.getString("thumb");
             info_phone_tv.setText(phone);
             personal_name_tv.setText(name);
-            personal_info_binding_tv.setText(staffName);
+            personal_info_binding_tv.setText(storeName);
             LogUtils.e("onResume data name == " + name);
             LogUtils.e("onResume data headPortrait == " + headPortrait);
 
@@ -229,8 +229,8 @@ public class PersonInfoActivity extends TakePhotoActivity implements View.OnClic
         try {
             String settingsData = CacheDoubleUtils.getInstance().getString("settingsData");
             LogUtils.e("settingsData == " + settingsData);
-            JSONObject dataString = JSON.parseObject(settingsData);
-            JSONObject staffInfo = dataString.getJSONObject("staff_info");
+            JSONObject settingsJson = JSON.parseObject(settingsData);
+            JSONObject staffInfo = settingsJson.getJSONObject("staff_info");
 
             JSONObject companyJson = staffInfo.getJSONObject("company");
             // getIntValue yields 0 when "id" is absent or null.
@@ -283,19 +283,19 @@ public class PersonInfoActivity extends TakePhotoActivity implements View.OnClic
                                             // Written before any key is read, so the cache refresh
                                             // survives a missing key further down.
                                             CacheDoubleUtils.getInstance().put("settingsData", string);
-                                            JSONObject dataString = JSON.parseObject(string);
-                                            String phone = dataString.getString("phone");
-                                            JSONObject staffInfo = dataString.getJSONObject("staff_info");
+                                            JSONObject settingsJson = JSON.parseObject(string);
+                                            String phone = settingsJson.getString("phone");
+                                            JSONObject staffInfo = settingsJson.getJSONObject("staff_info");
                                             String name = staffInfo.getString("name");
                                             JSONObject store = staffInfo.getJSONObject("store");
-                                            final String staffName = store.getString("name");
+                                            final String storeName = store.getString("name");
                                             JSONObject avatar = staffInfo.getJSONObject("avatar");
                                             headPortrait = avatar.getString("thumb");
                                             // Views change only after every read above has
                                             // succeeded.
                                             info_phone_tv.setText(phone);
                                             personal_name_tv.setText(name);
-                                            personal_info_binding_tv.setText(staffName);
+                                            personal_info_binding_tv.setText(storeName);
 
                                             if (!TextUtils.isEmpty(headPortrait)) {
                                                 // The application context keeps this load from being
@@ -368,9 +368,9 @@ public class PersonInfoActivity extends TakePhotoActivity implements View.OnClic
                         TakePhoto takePhoto = getTakePhoto();
                         // The file name comes from currentTimeMillis, so each pick gets its own
                         // file under Pictures/temp instead of overwriting the last one.
-                        file_file = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), "temp/" + System.currentTimeMillis() + ".jpg");
-                        if (!file_file.getParentFile().exists()) file_file.getParentFile().mkdirs();
-                        Uri imageUri = Uri.fromFile(file_file);
+                        photo_file = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), "temp/" + System.currentTimeMillis() + ".jpg");
+                        if (!photo_file.getParentFile().exists()) photo_file.getParentFile().mkdirs();
+                        Uri imageUri = Uri.fromFile(photo_file);
                         //配置压缩
                         configCompress(takePhoto);
                         switch (flag) {
@@ -448,15 +448,15 @@ public class PersonInfoActivity extends TakePhotoActivity implements View.OnClic
                     String[] ossArray = headPortrait.split("aliyuncs.com/");
                     LogUtils.e("imageUrl  ==== " + imageUrl);
                     LogUtils.e("ossArray[1]  ==== " + ossArray[1]);
-                    headerParser = ossArray[1];
+                    avatarKey = ossArray[1];
 
-                    LogUtils.e("headerParser == " + headerParser);
+                    LogUtils.e("headerParser == " + avatarKey);
                     // Only avatar carries a value. fastjson leaves null map values out by default,
                     // so company_id does not appear in the body. For example, the body becomes
                     // {"avatar":"x/y.jpg","name":"","real_name":"","account_type":""}, in some key
                     // order.
                     Map<String, Object> map = new HashMap<>();
-                    map.put("avatar", headerParser);
+                    map.put("avatar", avatarKey);
                     map.put("name", "");
                     map.put("company_id", null);
                     map.put("real_name", "");
