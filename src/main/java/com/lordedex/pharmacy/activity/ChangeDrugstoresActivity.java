@@ -173,7 +173,7 @@ public class ChangeDrugstoresActivity extends BaseActivity implements View.OnCli
         // here. A missing object makes a get call return null and the next call throw. The catch
         // then leaves the fields empty so the hints below show.
         try {
-            String settingsData = (String) CacheDoubleUtils.getInstance().getString("settingsData");
+            String settingsData = CacheDoubleUtils.getInstance().getString("settingsData");
             JSONObject dataObj = JSON.parseObject(settingsData);
             JSONObject staff_infoObj = dataObj.getJSONObject("staff_info");
             String name = staff_infoObj.getString("name");
@@ -280,7 +280,7 @@ public class ChangeDrugstoresActivity extends BaseActivity implements View.OnCli
             if("changeInfo".equals(changeInfo)){
 
             }else{
-                String settingsData = (String) CacheDoubleUtils.getInstance().getString("settingsData");
+                String settingsData = CacheDoubleUtils.getInstance().getString("settingsData");
                 JSONObject dataObj = JSON.parseObject(settingsData);
                 String phone = dataObj.getString("phone");
                 JSONObject staff_infoObj = dataObj.getJSONObject("staff_info");
@@ -327,7 +327,7 @@ public class ChangeDrugstoresActivity extends BaseActivity implements View.OnCli
                             if (response.body().data==null)
                                 return;
                             try {
-                                String dataStr = (String) JSONObject.toJSONString(response.body().data);
+                                String dataStr = JSONObject.toJSONString(response.body().data);
                                 LogUtils.e(response.body().data);
                                 CacheDoubleUtils.getInstance().put("settingsData",dataStr);
 
@@ -375,8 +375,8 @@ public class ChangeDrugstoresActivity extends BaseActivity implements View.OnCli
                     ToastUtils.showShort("当前没有网络连接");
                     return;
                 }
-                String prov = ((String) change_info_drugstore_editor.getText().toString());
-                if (TextUtils.isEmpty(prov)) {
+                String selectedChain = change_info_drugstore_editor.getText().toString();
+                if (TextUtils.isEmpty(selectedChain)) {
                     ToastUtils.showShort( "请先选择所在连锁");
                     return;
                 }
@@ -398,13 +398,13 @@ public class ChangeDrugstoresActivity extends BaseActivity implements View.OnCli
                     return;
                 }
 
-                String prov2 = ((String) change_info_drugstore_editor.getText().toString().trim());
-                if (TextUtils.isEmpty(prov2)) {
+                String chainName = change_info_drugstore_editor.getText().toString().trim();
+                if (TextUtils.isEmpty(chainName)) {
                     ToastUtils.showShort( "请选择所在连锁");
                     return;
                 }
-                String prov3 = ((String) change_info_store_editor.getText().toString().trim());
-                if (TextUtils.isEmpty(prov3)) {
+                String storeName = change_info_store_editor.getText().toString().trim();
+                if (TextUtils.isEmpty(storeName)) {
                     ToastUtils.showShort( "请选择所在门店");
                     return;
                 }
@@ -413,17 +413,17 @@ public class ChangeDrugstoresActivity extends BaseActivity implements View.OnCli
                 try {
                     storesInfoFullScreenPopup = CacheDoubleUtils.getInstance().getString("storesInfoFullScreenPopup");
                     storesSearchPopup = CacheDoubleUtils.getInstance().getString("storesSearchPopup");
-                    JSONObject params2 = JSON.parseObject(storesInfoFullScreenPopup);
-                    JSONObject params3 = JSON.parseObject(storesSearchPopup);
+                    JSONObject chainJson = JSON.parseObject(storesInfoFullScreenPopup);
+                    JSONObject storeJson = JSON.parseObject(storesSearchPopup);
 
                     int company_id=0;
                     int store_id=0;
                     int branch_id=0;
                     // getIntValue gives 0 for a missing key. company_id is the chain popup's "id",
                     // and store_id is the store popup's "id".
-                    branch_id=params2.getIntValue("branch_id");
-                    company_id=params2.getIntValue("id");
-                    store_id =params3.getIntValue("id");
+                    branch_id=chainJson.getIntValue("branch_id");
+                    company_id=chainJson.getIntValue("id");
+                    store_id =storeJson.getIntValue("id");
 
                     Map<String, Object> params = new HashMap<>();
                     params.clear();
@@ -443,13 +443,13 @@ public class ChangeDrugstoresActivity extends BaseActivity implements View.OnCli
             case R.id.info_link_tv:
                 // The contact JSON is written to the cache key "contact" before ServiceBottomPopup
                 // is created.
-                Map<String, Object> params2 = new HashMap<>();
-                params2.clear();
+                Map<String, Object> contactMap = new HashMap<>();
+                contactMap.clear();
                 String phoneNumber = "4000-000-000";
                 String onlineUrl = "https://chat.example/im_client/?web_plugin_id=00000";
-                params2.put("phoneNumber",phoneNumber);
-                params2.put("onlineUrl",onlineUrl);
-                String contact = JSON.toJSONString(params2);
+                contactMap.put("phoneNumber",phoneNumber);
+                contactMap.put("onlineUrl",onlineUrl);
+                String contact = JSON.toJSONString(contactMap);
                 CacheDoubleUtils.getInstance().put("contact",contact);
                 try {
                     //选择使用在线客服还是拨打电话
@@ -491,7 +491,7 @@ public class ChangeDrugstoresActivity extends BaseActivity implements View.OnCli
                             if (response.body().data==null)
                                 return;
                             try {
-                                String dataStr = (String) JSONObject.toJSONString(response.body().data);
+                                String dataStr = JSONObject.toJSONString(response.body().data);
                                 CacheDoubleUtils.getInstance().put("companyData",dataStr);
                                 List<String> companiesList= JSON.parseArray(dataStr,String.class);
                                 if (companiesList!=null && companiesList.size()>0){
@@ -543,10 +543,10 @@ public class ChangeDrugstoresActivity extends BaseActivity implements View.OnCli
         String json = JSON.toJSONString(params);
         String tokenKey = ProfileManager.getInstance().getKeyToken(ChangeDrugstoresActivity.this);
         LogUtils.e("json == "+json);
-        PatchRequest postRequest = OkGo.patch(Urls.URL_JYB_SETTINGS).tag(this)
+        PatchRequest patchRequest = OkGo.patch(Urls.URL_JYB_SETTINGS).tag(this)
                 .upJson(json);
-        postRequest.headers("Authorization",tokenKey);
-        postRequest.execute(new JsonCallback<LzyResponse<JSONObject>>() {
+        patchRequest.headers("Authorization",tokenKey);
+        patchRequest.execute(new JsonCallback<LzyResponse<JSONObject>>() {
             @Override
             public void onSuccess(Response<LzyResponse<JSONObject>> response) {
                 super.onSuccess(response);
@@ -575,8 +575,8 @@ public class ChangeDrugstoresActivity extends BaseActivity implements View.OnCli
                                 List<TabFragmentListBean> tabFragmentListBeans = JSON.parseArray(project_factories_data_array, TabFragmentListBean.class);
                                 for (int i = 0; i < tabFragmentListBeans.size(); i++) {
                                     String type = tabFragmentListBeans.get(i).getType();
-                                    String typeMap = (type + "_").trim()+"home_product_id";
-                                    CacheDoubleUtils.getInstance().remove(typeMap);
+                                    String productIdKey = (type + "_").trim()+"home_product_id";
+                                    CacheDoubleUtils.getInstance().remove(productIdKey);
                                     CacheDoubleUtils.getInstance().remove(type);
                                 }
                             }catch (Exception e){
