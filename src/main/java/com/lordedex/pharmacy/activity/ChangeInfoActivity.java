@@ -110,9 +110,9 @@ public class ChangeInfoActivity extends TakePhotoActivity
     private ImageView personal_info_portrait_iv;
     private ImageView iv_portrait;
     private LinearLayout ll_person_info_all;
-    private File file_file;
+    private File photo_file;
     private String headPortrait;
-    private String headerParser = "";
+    private String avatarKey = "";
     private RelativeLayout rl_personal_info_portrait;
     private EditText change_info_drugstore_editor;
     private EditText change_info_store_editor;
@@ -132,8 +132,8 @@ public class ChangeInfoActivity extends TakePhotoActivity
 	private void setEditTextHintWithSize(EditText editText, String hint, @Dimension int size) {
         if(!TextUtils.isEmpty(hint)) {
             SpannableString ss = new SpannableString(hint);
-            AbsoluteSizeSpan ass = new AbsoluteSizeSpan(size,true);
-            ss.setSpan(ass, 0, ss.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+            AbsoluteSizeSpan sizeSpan = new AbsoluteSizeSpan(size,true);
+            ss.setSpan(sizeSpan, 0, ss.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
             editText.setHint(new SpannedString(ss));
         }
     }
@@ -149,7 +149,7 @@ public class ChangeInfoActivity extends TakePhotoActivity
         changeInfoLv.setXListViewListener(this);
         changeInfoLv.setPullLoadEnable(false);
         changeInfoLv.setPullRefreshEnable(false);
-        includeView_no_net = (View) findViewById(R.id.no_net_view);
+        includeView_no_net = findViewById(R.id.no_net_view);
         button_empty_net = (Button) findViewById(R.id.button_empty_net);
         button_empty_net.setOnClickListener(this);
         layout_empty = (RelativeLayout) findViewById(R.id.layout_empty);
@@ -177,7 +177,7 @@ public class ChangeInfoActivity extends TakePhotoActivity
         personal_info_phone_layout.setOnClickListener(this);
         info_link_tv = (TextView) findViewById(R.id.info_link_tv);
         info_link_tv.setOnClickListener(this);
-        line_toolbar = (View) findViewById(R.id.line_toolbar);
+        line_toolbar = findViewById(R.id.line_toolbar);
         line_toolbar.setVisibility(View.GONE);
         title_tv = (TextView) findViewById(R.id.title_tv);
         title_tv.setText("完善信息");
@@ -256,10 +256,10 @@ public class ChangeInfoActivity extends TakePhotoActivity
         float density = metrics.density;
         int width = metrics.widthPixels;
         int height = metrics.heightPixels;
-        int max = Integer.parseInt("400");
-        int max_w = Integer.parseInt("400");
+        int outputHeight = Integer.parseInt("400");
+        int outputWidth = Integer.parseInt("400");
         CropOptions.Builder builder = new CropOptions.Builder();
-        builder.setOutputX(max_w).setOutputY(max);
+        builder.setOutputX(outputWidth).setOutputY(outputHeight);
         builder.setWithOwnCrop(true);
         return builder.create();
     }
@@ -313,7 +313,7 @@ public class ChangeInfoActivity extends TakePhotoActivity
                 headPortrait = imageUrl;
                 LogUtils.e("headPortrait  2222== " + headPortrait);
                 // The upload listener may be called off the main thread, so the Glide load and the
-                // loading dismissal are posted to the UI thread. headPortrait and headerParser are
+                // loading dismissal are posted to the UI thread. headPortrait and avatarKey are
                 // written directly from the callback thread.
                 runOnUiThread(new Runnable() {
                     @Override
@@ -330,7 +330,7 @@ public class ChangeInfoActivity extends TakePhotoActivity
                 if (imageUrl != null && imageUrl.contains("aliyuncs.com")) {
                     String[] ossArray = headPortrait.split("aliyuncs.com/");
                     LogUtils.e("ossArray[1]  ==== " + ossArray[1]);
-                    headerParser = ossArray[1];//上传到oss成功后获取到相关链接提交到后台
+                    avatarKey = ossArray[1];//上传到oss成功后获取到相关链接提交到后台
                 }
             }
 
@@ -341,7 +341,7 @@ public class ChangeInfoActivity extends TakePhotoActivity
 
             @Override
             public void onFailure(int index) {
-                // The loading view is closed on the UI thread. The portrait and headerParser stay
+                // The loading view is closed on the UI thread. The portrait and avatarKey stay
                 // unchanged, so the previous avatar key is what gets submitted.
                 runOnUiThread(new Runnable() {
                     @Override
@@ -412,9 +412,9 @@ public class ChangeInfoActivity extends TakePhotoActivity
     public void event(String event) {
         if ("stores_flag_full_popup".equals(event)) {
             try {
-                String storesSearchPopup1 = CacheDoubleUtils.getInstance().getString("storesSearchPopup");
-                JSONObject storesSearchPopup2 = JSON.parseObject(storesSearchPopup1);
-                String name = storesSearchPopup2.getString("name");
+                String storesSearchPopup = CacheDoubleUtils.getInstance().getString("storesSearchPopup");
+                JSONObject storeJson = JSON.parseObject(storesSearchPopup);
+                String name = storeJson.getString("name");
                 change_info_store_editor.setText(name);
             } catch (Exception e) {
             }
@@ -529,15 +529,15 @@ public class ChangeInfoActivity extends TakePhotoActivity
                     int branch_id = storesInfoFullScreenPopupJson.getIntValue("branch_id");
                     int company_id = storesInfoFullScreenPopupJson.getIntValue("id");
                     int store_id = storesSearchPopupJson.getIntValue("id");
-                    Map<String, Object> map2 = new HashMap<>();
-                    map2.clear();
-                    map2.put("store_id", store_id);
-                    map2.put("name", name);
-                    map2.put("company_id", company_id);
-                    map2.put("branch_id", branch_id);
+                    Map<String, Object> settingsMap = new HashMap<>();
+                    settingsMap.clear();
+                    settingsMap.put("store_id", store_id);
+                    settingsMap.put("name", name);
+                    settingsMap.put("company_id", company_id);
+                    settingsMap.put("branch_id", branch_id);
                     // Empty unless a portrait upload in this screen succeeded with an OSS URL.
-                    map2.put("avatar", headerParser);
-                    changeInfoSettingsPost(map2);
+                    settingsMap.put("avatar", avatarKey);
+                    changeInfoSettingsPost(settingsMap);
                 } catch (Exception e) {
                     LogUtils.e("e.getMessage() == " + e.getMessage());
                 }
@@ -552,11 +552,11 @@ public class ChangeInfoActivity extends TakePhotoActivity
                         // A timestamped name gives each capture its own file under Pictures/temp.
                         // The parent folder is created when missing, because the capture and crop
                         // output is written to this Uri.
-                        file_file = new File(Environment.getExternalStoragePublicDirectory(Environment
+                        photo_file = new File(Environment.getExternalStoragePublicDirectory(Environment
                                 .DIRECTORY_PICTURES), "/temp/" + System.currentTimeMillis() + ".jpg");
-                        if (!file_file.getParentFile().exists())
-                            file_file.getParentFile().mkdirs();
-                        Uri imageUri = Uri.fromFile(file_file);
+                        if (!photo_file.getParentFile().exists())
+                            photo_file.getParentFile().mkdirs();
+                        Uri imageUri = Uri.fromFile(photo_file);
                         // Compression is configured before either pick path, so both capture and
                         // gallery results arrive compressed in takeSuccess.
                         configCompress(takePhoto);
@@ -622,10 +622,10 @@ public class ChangeInfoActivity extends TakePhotoActivity
                                     // it only through this "companyData" cache entry, so the put
                                     // must come before show().
                                     CacheDoubleUtils.getInstance().put("companyData", dataJson);
-									List<String> parseArray = JSON.parseArray(dataJson, String.class);
+									List<String> companiesList = JSON.parseArray(dataJson, String.class);
                                     // The popup appears only for a non-empty array. For an empty
                                     // array the server message is shown in the centre instead.
-                                    if(parseArray != null && parseArray.size()>0){
+                                    if(companiesList != null && companiesList.size()>0){
                                         XPopup.Builder builder = new XPopup.Builder(ChangeInfoActivity.this)
                                                 .moveUpToKeyboard(false);
                                         // Network callbacks may not run on the main thread, so
@@ -785,10 +785,10 @@ public class ChangeInfoActivity extends TakePhotoActivity
     private void uploadOssTicket() {
         // The same token header is used for the ticket request as for the settings calls.
         String keyToken = ProfileManager.getInstance().getKeyToken(mContext);
-        GetRequest tgRequest = OkGo.get(Urls.URL_OSS_TICKET)
+        GetRequest ticketRequest = OkGo.get(Urls.URL_OSS_TICKET)
                 .tag(this)
                 .headers("Authorization", keyToken);
-        tgRequest.execute(new JsonCallback<LzyResponse>() {
+        ticketRequest.execute(new JsonCallback<LzyResponse>() {
             @Override
             public void onSuccess(Response<LzyResponse> response) {
                 super.onSuccess(response);
