@@ -34,7 +34,6 @@ import com.lordedex.pharmacy.util.UriTools;
 import com.jph.takephoto.app.TakePhoto;
 import com.jph.takephoto.compress.CompressConfig;
 import com.jph.takephoto.model.CropOptions;
-import com.jph.takephoto.model.TImage;
 import com.jph.takephoto.model.TResult;
 import com.lxj.xpopup.XPopup;
 import com.lxj.xpopup.core.BasePopupView;
@@ -112,7 +111,7 @@ public class TestScanActivity extends TakePhotoActivity implements QRCodeView.De
      * 打开图库
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void Event(String event) {
+    public void onEvent(String event) {
         // Only the "get_sd_permission" string reacts; any other posted String is ignored.
         // Delivered on the main thread because the gallery is started from here.
         if ("get_sd_permission".equals(event)) {
@@ -527,8 +526,8 @@ public class TestScanActivity extends TakePhotoActivity implements QRCodeView.De
     public void takeSuccess(TResult result) {
         super.takeSuccess(result);//获取图片
         // Only the first image is used. An empty image list would throw here.
-        File newFile = new File(((TImage) result.getImages().get(0)).getCompressPath());
-        String path = ((TImage) result.getImages().get(0)).getCompressPath();
+        File newFile = new File(result.getImages().get(0).getCompressPath());
+        String path = result.getImages().get(0).getCompressPath();
 
         // Decodes the compressed file. A result comes back through onScanQRCodeSuccess, the same
         // path as camera scans.
