@@ -246,7 +246,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onNetworkEvent(String s) {
+    public void onServicePopupEvent(String s) {
         LogUtils.e("serviceBottomPopup_webview".equals(s));
         if ("serviceBottomPopup_webview".equals(s)) {
             new XPopup.Builder(this)
