@@ -3,6 +3,7 @@ package com.lordedex.pharmacy.activity;
 import android.Manifest;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.view.Gravity;
@@ -130,7 +131,7 @@ public class LogoActivity extends BaseActivity {
             String loginFlag = ProfileManager.getInstance().getLoginFlag(mContext);
             if("1".equals(loginFlag)){
                 // Below API 23 the splash request is skipped and routing goes straight on.
-                if (DeviceUtils.getSDKVersionCode()<23) {
+                if (DeviceUtils.getSDKVersionCode()<Build.VERSION_CODES.M) {
                     toActivity();
                 }else {
                     String mPharmacyCode = ProfileManager.getInstance().getKeyPharmacySelected(mContext);
