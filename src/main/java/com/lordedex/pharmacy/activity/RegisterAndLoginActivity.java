@@ -716,8 +716,7 @@ public class RegisterAndLoginActivity extends BaseActivity implements View.OnCli
         // Every finger lift anywhere on the screen hides the keyboard before the touch is passed
         // on. This includes taps on the input fields.
         if (ev.getAction() == MotionEvent.ACTION_UP) {
-            View view = linearLayout;
-            hideKeyBoard(view);
+            hideKeyBoard(linearLayout);
         }
         return super.dispatchTouchEvent(ev);
     }
