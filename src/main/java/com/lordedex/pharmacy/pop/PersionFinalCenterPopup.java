@@ -234,7 +234,7 @@ public class PersionFinalCenterPopup extends CenterPopupView implements View.OnC
         }
     }
 
-    private void Permissions() {
+    private void requestAllPermissions() {
         PermissionUtils.permission(permissions) //传入要申请的权限
                 .rationale(new PermissionUtils.OnRationaleListener() {//权限被拒绝后再次申请
                     @Override

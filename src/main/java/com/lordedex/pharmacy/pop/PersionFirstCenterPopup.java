@@ -188,7 +188,7 @@ public class PersionFirstCenterPopup extends CenterPopupView implements View.OnC
                 // The permission request runs asynchronously. The dismiss, the stored flag and
                 // InitUtils.init therefore run at once, before any grant or denial arrives, and
                 // the flag is stored whatever the user answers later.
-                Permissions();
+                requestAllPermissions();
                 dismiss();
                 ProfileManager.getInstance().setKeyPermissionFlag(context, "permission");
                 InitUtils.init(context);
@@ -244,7 +244,7 @@ public class PersionFirstCenterPopup extends CenterPopupView implements View.OnC
     }
 
 
-    private void Permissions() {
+    private void requestAllPermissions() {
         PermissionUtils.permission(permissions)
                 .rationale(new PermissionUtils.OnRationaleListener() {
                     @Override

@@ -54,7 +54,7 @@ public class PersionRegisterAndLoginActivityCenterPopup extends CenterPopupView 
     private BasePopupView basePopupView;
     private ImageView no_button;
     /**
-     * Permissions() counts a grant as full only when every entry here is granted, so any entry
+     * requestAllPermissions() counts a grant as full only when every entry here is granted, so any entry
      * added here also becomes required for that branch.
      */
     private String[] permissions = {Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_PHONE_STATE, Manifest.permission.CAMERA};
@@ -226,7 +226,7 @@ public class PersionRegisterAndLoginActivityCenterPopup extends CenterPopupView 
     }
 
 
-    private void Permissions() {
+    private void requestAllPermissions() {
         PermissionUtils.permission(permissions)
                 .rationale(new PermissionUtils.OnRationaleListener() {
                     @Override

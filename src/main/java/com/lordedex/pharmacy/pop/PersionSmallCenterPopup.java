@@ -184,7 +184,7 @@ public class PersionSmallCenterPopup extends CenterPopupView implements View.OnC
             case R.id.sure_btn:
                 // The request is launched before the popup is dismissed. Its callbacks use the
                 // saved context, not this view.
-                Permissions();
+                requestAllPermissions();
                 dismiss();
                 // The flag is stored and InitUtils.init runs right after the request is launched,
                 // whatever the user later answers.
@@ -238,7 +238,7 @@ public class PersionSmallCenterPopup extends CenterPopupView implements View.OnC
     }
 
 
-    private void Permissions() {
+    private void requestAllPermissions() {
         PermissionUtils.permission(permissions)
                 .rationale(new PermissionUtils.OnRationaleListener() {
                     @Override

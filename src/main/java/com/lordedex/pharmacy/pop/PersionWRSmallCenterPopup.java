@@ -183,10 +183,10 @@ public class PersionWRSmallCenterPopup extends CenterPopupView implements View.O
                 EventBus.getDefault().unregister(this);
                 break;
 
-            // Permissions() only starts an asynchronous request. The popup is dismissed and the
+            // requestAllPermissions() only starts an asynchronous request. The popup is dismissed and the
             // flag is stored right away, whatever the user answers later.
             case R.id.sure_btn:
-                Permissions();
+                requestAllPermissions();
                 dismiss();
                 EventBus.getDefault().unregister(this);
                 ProfileManager.getInstance().setKeyPermissionFlag(context,"permission");
@@ -232,7 +232,7 @@ public class PersionWRSmallCenterPopup extends CenterPopupView implements View.O
         }
     }
 
-    private void Permissions() {
+    private void requestAllPermissions() {
         PermissionUtils.permission(wrPermissions)
                 .rationale(new PermissionUtils.OnRationaleListener() {
                     @Override

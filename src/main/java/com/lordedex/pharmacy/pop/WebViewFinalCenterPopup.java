@@ -196,7 +196,7 @@ public class WebViewFinalCenterPopup extends CenterPopupView implements View.OnC
             });
         }
     }
-    private void Permissions() {
+    private void requestAllPermissions() {
         PermissionUtils.permission(permissions).rationale(new PermissionUtils.OnRationaleListener() {
             @Override
             public void rationale(UtilsTransActivity activity, ShouldRequest shouldRequest) {

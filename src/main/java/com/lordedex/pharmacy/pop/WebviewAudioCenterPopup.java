@@ -157,7 +157,7 @@ public class WebviewAudioCenterPopup extends CenterPopupView implements View.OnC
                 // The request runs in its own transparent activity, so dismissing straight after
                 // does not stop its callbacks from running.
                 checkPermissions();
-                Permissions();
+                requestAllPermissions();
                 dismiss();
                 break;
             case R.id.cancel_btn:
@@ -193,7 +193,7 @@ public class WebviewAudioCenterPopup extends CenterPopupView implements View.OnC
             });
         }
     }
-    private void Permissions() {
+    private void requestAllPermissions() {
         PermissionUtils.permission(permissions).rationale(new PermissionUtils.OnRationaleListener() {
             @Override
             public void rationale(UtilsTransActivity activity, ShouldRequest shouldRequest) {
