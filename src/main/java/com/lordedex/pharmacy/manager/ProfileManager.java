@@ -31,7 +31,7 @@ public class ProfileManager {
      * constants with the same string would make their accessors read and write one shared entry.
      */
     public final static String KEY_HOME_DATA = "key_home_data";
-    public final static String KEY_AUTHFlAG = "key_auth_flag";
+    public final static String KEY_AUTH_FLAG = "key_auth_flag";
     public final static String KEY_INSTALL_FLAG = "key_install_flag";
     public final static String KEY_TITLE_STATE = "key_title_state";
     //状态栏高度
@@ -41,7 +41,7 @@ public class ProfileManager {
      * bypass them with a raw PreferenceManager call.
      */
     private final static String KEY_PHARMARY_FLAG = "key_pharmary_flag";
-    public final static String KEY_TOKEN_UPtIME = "key_token_uptime";
+    public final static String KEY_TOKEN_UPTIME = "key_token_uptime";
     private final static String KEY_SESSION = "key_session";
     private final static String KEY_TOKEN = "key_token";
 
@@ -218,7 +218,7 @@ public class ProfileManager {
      * type when changing either.
      */
     public void setKeyTokenUpTime(Context context, long key_token_uptime) {
-        PreferenceManager.getInstance(context).putLong(KEY_TOKEN_UPtIME, key_token_uptime);
+        PreferenceManager.getInstance(context).putLong(KEY_TOKEN_UPTIME, key_token_uptime);
     }
 
 
@@ -227,7 +227,7 @@ public class ProfileManager {
      * as the oldest possible timestamp.
      */
     public long getKeyTokenUpTime(Context context) {
-        return PreferenceManager.getInstance(context).getLong(KEY_TOKEN_UPtIME, 0);
+        return PreferenceManager.getInstance(context).getLong(KEY_TOKEN_UPTIME, 0);
     }
 
     public void setOssTicketJson(Context context, String oss_ticket_json) {
@@ -267,12 +267,12 @@ public class ProfileManager {
         return PreferenceManager.getInstance(context).getString(KEY_HOME_DATA, "");
     }
 
-    public void setKeyAuthFlag(Context context, String key_auuth_flag) {
-        PreferenceManager.getInstance(context).putString(KEY_AUTHFlAG, key_auuth_flag);
+    public void setKeyAuthFlag(Context context, String key_auth_flag) {
+        PreferenceManager.getInstance(context).putString(KEY_AUTH_FLAG, key_auth_flag);
     }
 
     public String getKeyAuthFlag(Context context) {
-        return PreferenceManager.getInstance(context).getString(KEY_AUTHFlAG, "");
+        return PreferenceManager.getInstance(context).getString(KEY_AUTH_FLAG, "");
     }
 
     /**
