@@ -140,8 +140,8 @@ public class GlobalValueManager {
         PreferenceManager.getInstance(context).putString(HOST,url);
     }
 
-    public void setUrlValue(String Url) {
-        url = Url;
+    public void setUrlValue(String value) {
+        url = value;
     }
 
     public String getFlag() {
@@ -166,9 +166,9 @@ public class GlobalValueManager {
      * Only takes effect while type is still empty. The first non-empty value set in a process
      * wins, and later calls change nothing.
      */
-    public void setType(String Type,Context context) {
+    public void setType(String value,Context context) {
         if("".equals(type)){
-            type = Type;
+            type = value;
             PreferenceManager.getInstance(context).putString(KEY_CLERK_TYPE,type);
         }
     }
@@ -176,13 +176,13 @@ public class GlobalValueManager {
      * Reads straight from preferences, not from the type field. Missing and empty values both come
      * back as "".
      */
-    public String getType(Context context,String mKey) {
-        String mType = PreferenceManager.getInstance(context).getString(mKey,"");
-        if(TextUtils.isEmpty(mType))
+    public String getType(Context context,String key) {
+        String value = PreferenceManager.getInstance(context).getString(key,"");
+        if(TextUtils.isEmpty(value))
         {
             return "";
         }
-        return mType;
+        return value;
     }
 
     public String getPhoneNumber() {
@@ -196,8 +196,8 @@ public class GlobalValueManager {
         PersistenceManager.getInstance(context).putObject(KEY_PHONE_NUMBER,phoneNumber);
     }
 
-    public void setPhoneNumberValue(String PhoneNumber) {
-        phoneNumber = PhoneNumber;
+    public void setPhoneNumberValue(String value) {
+        phoneNumber = value;
     }
 
     public List<String> getSearchVipList(Context context) {
