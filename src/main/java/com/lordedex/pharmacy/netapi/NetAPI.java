@@ -70,18 +70,17 @@ public class NetAPI {
      * Builds {"phoneInfo": {...}}. Any exception returns an empty JSONObject, so callers never
      * receive null.
      */
-    public static JSONObject getphoneInfoJson(Context context) {
+    public static JSONObject getPhoneInfoJson(Context context) {
         JSONObject jsonObject = new JSONObject();
         try {
-            jsonObject = new JSONObject();
             Map<String, Object> jsdata = new HashMap<>();
             Map<String, Object> data = new HashMap<>();
             jsdata.clear();
             data.clear();
             data.put("appName", AppUtils.getAppName());
-            long tmsp = System.currentTimeMillis();
-            data.put("distanceId", String.valueOf(tmsp)); //  用当前时间的毫秒数作为distanceId
-            data.put("imei", String.valueOf(tmsp));// 用当前时间的毫秒数作为imei
+            long timeMillis = System.currentTimeMillis();
+            data.put("distanceId", String.valueOf(timeMillis)); //  用当前时间的毫秒数作为distanceId
+            data.put("imei", String.valueOf(timeMillis));// 用当前时间的毫秒数作为imei
 
             data.put("systemLanguage", PhoneInfoTool.getSystemLanguage()); // 操作系统语言
             data.put("imsi", PhoneUtils.getIMSI());
@@ -115,7 +114,7 @@ public class NetAPI {
     public static void getToken(final Context context) {
         // Asynchronous request. Only code "200" stores data.token; any other code shows the server
         // message as a toast.
-        JSONObject jsonObject = getphoneInfoJson(context);
+        JSONObject jsonObject = getPhoneInfoJson(context);
 
         OkGo.<LzyResponse>post(Urls.URL_TOKEN)
                 .tag(context)//
@@ -188,7 +187,7 @@ public class NetAPI {
     public static okhttp3.Response getSyncToken(Context context) {
         okhttp3.Response response = null;
         try {
-            response = OkGo.<String>post(Urls.URL_TOKEN).upJson(getphoneInfoJson(context)).tag(context)
+            response = OkGo.<String>post(Urls.URL_TOKEN).upJson(getPhoneInfoJson(context)).tag(context)
                     .execute();
         } catch (Exception e) {
             ToastUtils.make().setGravity(Gravity.CENTER, 0, 0);
@@ -209,7 +208,7 @@ public class NetAPI {
         String code = "";
 
         try {
-            okhttp3.Response response = OkGo.<String>post(Urls.URL_TOKEN).upJson(getphoneInfoJson(context)).tag(context)
+            okhttp3.Response response = OkGo.<String>post(Urls.URL_TOKEN).upJson(getPhoneInfoJson(context)).tag(context)
                     .execute();
             if (response != null && response.body() != null) {
                 String json = response.body().string();
@@ -324,8 +323,8 @@ public class NetAPI {
                     // staff_user_id is optional here. A missing staff_info fails only this inner
                     // block, so the cached phone and the return value are kept.
                     try {
-                        String staff_user_id = dataObj.getJSONObject("staff_info").getString("staff_user_id");
-                        ProfileManager.getInstance().setKeyStaffUserId(context, staff_user_id);//缓存staff_user_id
+                        String staffUserId = dataObj.getJSONObject("staff_info").getString("staff_user_id");
+                        ProfileManager.getInstance().setKeyStaffUserId(context, staffUserId);//缓存staff_user_id
 
                     } catch (Exception e) {
                     }
@@ -371,22 +370,22 @@ public class NetAPI {
                 if ("SUCCESS".equals(code)) {
                     // getIntValue yields 0 when the field is absent, which makes the expiry equal
                     // to now.
-                    int int_token_expire_in = dataObj.getIntValue("token_expire_in");//登录失效
+                    int tokenExpireIn = dataObj.getIntValue("token_expire_in");//登录失效
 
                     // The whole data object is stored first, before the individual fields are
                     // read.
                     ProfileManager.getInstance().setLoginOutInfo(context, dataObj.toJSONString());
 
-                    String string_token = dataObj.getString("token");
+                    String newToken = dataObj.getString("token");
                     // Unboxing a missing user_id throws after the data has already been stored.
-                    int integer_user_id = dataObj.getInteger("user_id");
-                    ProfileManager.getInstance().setKeyUserId(context, integer_user_id + "");//缓存userId
-                    ProfileManager.getInstance().setKeyToken(context, string_token);//缓存token
+                    int userId = dataObj.getInteger("user_id");
+                    ProfileManager.getInstance().setKeyUserId(context, userId + "");//缓存userId
+                    ProfileManager.getInstance().setKeyToken(context, newToken);//缓存token
                     // Converts relative seconds into an absolute epoch second. For example, now
                     // 1,000,000 s plus 7200 gives 1,007,200.
-                    long timeLong = int_token_expire_in + TimeUtils.getNowMills()/1000;//失效时间 /秒
+                    long expireTime = tokenExpireIn + TimeUtils.getNowMills()/1000;//失效时间 /秒
 
-                    ProfileManager.getInstance().setKeyTokenUpTime(context, timeLong);//缓存失效时间 /秒
+                    ProfileManager.getInstance().setKeyTokenUpTime(context, expireTime);//缓存失效时间 /秒
                 } else {
                     Intent intent = new Intent(MainApplication.getContext(), RegisterAndLoginActivity.class);
 
