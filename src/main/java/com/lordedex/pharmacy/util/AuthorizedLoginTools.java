@@ -44,9 +44,9 @@ public class AuthorizedLoginTools {
 
         //快速登录
         String json = JSON.toJSONString(map);
-        PostRequest request_flash=OkGo.<LzyResponse<JSONObject>>post(Urls.URL_FLASH_SIGN_IN).tag(mContext);
+        PostRequest flashRequest=OkGo.<LzyResponse<JSONObject>>post(Urls.URL_FLASH_SIGN_IN).tag(mContext);
 
-        request_flash.upJson(json).execute(new JsonCallback<LzyResponse<JSONObject>>(){
+        flashRequest.upJson(json).execute(new JsonCallback<LzyResponse<JSONObject>>(){
             @Override
             public void onSuccess(Response<LzyResponse<JSONObject>> response) {
 
@@ -54,10 +54,10 @@ public class AuthorizedLoginTools {
                 // navigation.
                 if (response!=null&&response.body()!=null&&response.body().meta!=null){
 
-                    JSONObject meat = response.body().meta;
+                    JSONObject meta = response.body().meta;
 
-                    String msg = meat.getString("msg");
-                    String code= meat.getString("code");
+                    String msg = meta.getString("msg");
+                    String code= meta.getString("code");
 
                     // Only "SUCCESS" signs in. Any other code shows the server's msg as a centred
                     // toast.
@@ -78,35 +78,34 @@ public class AuthorizedLoginTools {
                                     String token = jData.getString("token");
                                     // getIntValue gives 0 when the field is missing, so upTime
                                     // then equals the current time.
-                                    int expire_in = jData.getIntValue("token_expire_in");
-                                    String oauth_flag = jData.getString("oauth_flag");
+                                    int expireIn = jData.getIntValue("token_expire_in");
+                                    String oauthFlag = jData.getString("oauth_flag");
                                     // getInteger is unboxed into an int, so a missing user_id
                                     // throws. The catch below then sends the user back to
                                     // RegisterAndLoginActivity.
-                                    int user_id = jData.getInteger("user_id");
+                                    int userId = jData.getInteger("user_id");
                                     String phone = jData.getString("phone");
 
-                                    String nowString = TimeUtils.getNowString();
                                     // upTime is in seconds, not millis. For example, now
-                                    // 1,700,000,000 plus expire_in 7,200 gives 1,700,007,200.
-                                    long nowMills = TimeUtils.getNowMills() / 1000;
-                                    long upTime = nowMills + expire_in;
+                                    // 1,700,000,000 plus expireIn 7,200 gives 1,700,007,200.
+                                    long nowSeconds = TimeUtils.getNowMills() / 1000;
+                                    long upTime = nowSeconds + expireIn;
 
                                     ProfileManager.getInstance().setKeyTokenUpTime(mContext, upTime);
                                     LogUtils.e("upTime == " + upTime);
 
                                     //设置别名
-                                    int sequen = (int) System.currentTimeMillis();
+                                    int sequence = (int) System.currentTimeMillis();
                                     // The push alias is "user_" plus the id, for example
                                     // "user_42".
-                                    String setAlias = "user_" + user_id;
-                                    JPushInterface.setAlias(mContext, sequen, setAlias);
+                                    String alias = "user_" + userId;
+                                    JPushInterface.setAlias(mContext, sequence, alias);
 
-                                    LogUtils.e(setAlias);
+                                    LogUtils.e(alias);
 
                                     ProfileManager.getInstance().setKeyToken(mContext, token);
                                     ProfileManager.getInstance().setLoginFlag(mContext, "1");
-                                    ProfileManager.getInstance().setKeyUserId(mContext, user_id + "");
+                                    ProfileManager.getInstance().setKeyUserId(mContext, userId + "");
 
                                     ProfileManager.getInstance().setLoginFlag(mContext, "1");
 
@@ -116,9 +115,9 @@ public class AuthorizedLoginTools {
                                     new Thread(new Runnable() {
                                         @Override
                                         public void run() {
-                                            String staff_info = NetAPI.getSettingInfo(mContext, token);
+                                            String staffInfo = NetAPI.getSettingInfo(mContext, token);
 
-                                            JSONObject staff_info_JonSon = null;
+                                            JSONObject staffInfoJson = null;
 
                                             JSONObject store = null;
 
@@ -127,9 +126,9 @@ public class AuthorizedLoginTools {
                                             // ChangeInfoActivity.
                                             try {
 
-                                                staff_info_JonSon = JSON.parseObject(staff_info);
+                                                staffInfoJson = JSON.parseObject(staffInfo);
 
-                                                store = staff_info_JonSon.getJSONObject("store");
+                                                store = staffInfoJson.getJSONObject("store");
 
                                                 ProfileManager.getInstance().setKeyPharmacySelected(mContext, store + "");
                                             } catch (Exception e) {
@@ -137,9 +136,9 @@ public class AuthorizedLoginTools {
 
                                             LogUtils.e("storeJson ==" + store);
 
-                                            LogUtils.e("staff_info_JonSon ==" + staff_info_JonSon);
+                                            LogUtils.e("staff_info_JonSon ==" + staffInfoJson);
 
-                                            if (staff_info != null && store != null) {
+                                            if (staffInfo != null && store != null) {
 
                                                 Intent intent = new Intent(mContext, MainActivity.class);
                                                 ActivityUtils.startActivity(intent);
