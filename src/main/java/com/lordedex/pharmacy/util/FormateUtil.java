@@ -49,9 +49,9 @@ public class FormateUtil {
         String result = "";
         try (InputStream in = context.getResources().getAssets().open(fileName)) {
             //获取文件的字节数
-            int lenght = in.available();
+            int length = in.available();
             //创建byte数组
-            byte[] buffer = new byte[lenght];
+            byte[] buffer = new byte[length];
             //将文件中的数据读到byte数组中
             new DataInputStream(in).readFully(buffer);
             result = EncodingUtils.getString(buffer, "UTF-8");
@@ -68,9 +68,8 @@ public class FormateUtil {
         // Parses with the deprecated Date(String) rules and throws IllegalArgumentException on
         // text it cannot read. The output uses the default time zone.
         Date d = new Date(time);//初始化Date
-        SimpleDateFormat sdf1 = new SimpleDateFormat("yyyy/MM/dd");
-        String sd = sdf1.format(d);
-        return sd;
+        SimpleDateFormat sdf = new SimpleDateFormat("yyyy/MM/dd");
+        return sdf.format(d);
     }
 
     /**
@@ -121,13 +120,11 @@ public class FormateUtil {
         // Passes when there is no listed punctuation and no ASCII letter or digit. An empty string
         // passes; null throws.
         Pattern pattern = Pattern.compile("[^`~!@#$%^&\\*()+=|{}':;',\\[\\].<>/?~！@#￥%……&*（）——+|{}【】‘；：”“’。，、？]*");
-        Pattern pattern1 = Pattern.compile("[^a-zA-Z0-9]*");
-        Pattern p = Pattern.compile("[^\\s]*");
+        Pattern alphanumericPattern = Pattern.compile("[^a-zA-Z0-9]*");
         Matcher m = pattern.matcher(str);
 
-        Matcher m1 = pattern1.matcher(str);
-        Matcher m2 = p.matcher(str);
-        return m.matches() && m1.matches();
+        Matcher alphanumericMatcher = alphanumericPattern.matcher(str);
+        return m.matches() && alphanumericMatcher.matches();
     }
 
     /**
@@ -137,13 +134,13 @@ public class FormateUtil {
         // Rejects the listed punctuation and CJK characters U+4E00 to U+9FA5. null gives false and
         // "" gives true.
         Pattern pattern = Pattern.compile("[^`~!@#$%^&\\*()+=|{}':;',\\[\\].<>/?~！@#￥%……&*（）——+|{}【】‘；：”“’。，、？]*");
-        Pattern pattern1 = Pattern.compile("[^\\u4e00-\\u9fa5]*");
+        Pattern cjkPattern = Pattern.compile("[^\\u4e00-\\u9fa5]*");
         if (str == null) {
             return false;
         }
         Matcher m = pattern.matcher(str);
-        Matcher m1 = pattern1.matcher(str);
-        return m.matches() && m1.matches();
+        Matcher cjkMatcher = cjkPattern.matcher(str);
+        return m.matches() && cjkMatcher.matches();
     }
 
     /**
@@ -255,12 +252,12 @@ public class FormateUtil {
     }
 
     /**
-     * Draws single digits in bold at v2 sp and every other character at v1 sp, all in the same
-     * red. Per-character checks mean "." and "-" use the v1 size.
+     * Draws single digits in bold at digitSize sp and every other character at textSize sp, all in
+     * the same red. Per-character checks mean "." and "-" use textSize.
      */
-    public static void SizChange(SpannableTextView spannableTextView, String s, int v1, int v2) {
-        int SP1 = ConvertUtils.sp2px(v1);
-        int SP2 = ConvertUtils.sp2px(v2);
+    public static void SizChange(SpannableTextView spannableTextView, String s, int textSize, int digitSize) {
+        int textSizePx = ConvertUtils.sp2px(textSize);
+        int digitSizePx = ConvertUtils.sp2px(digitSize);
         char[] chars = s.toCharArray();
 
         spannableTextView.reset();
@@ -269,13 +266,13 @@ public class FormateUtil {
             if (isNumber(chars[p] + "")) {
                 spannableTextView.addSlice(new Slice.Builder(chars[p] + "").
                         textColor(Color.parseColor("#FF3F3F"))
-                        .textSize(SP2)
+                        .textSize(digitSizePx)
                         .style(Typeface.BOLD)
                         .build());
             } else {
                 spannableTextView.addSlice(new Slice.Builder(chars[p] + "").
                         textColor(Color.parseColor("#FF3F3F"))
-                        .textSize(SP1)
+                        .textSize(textSizePx)
                         .build());
             }
             spannableTextView.display();
@@ -288,7 +285,7 @@ public class FormateUtil {
         }
         // Accepts an optional minus sign and an optional fraction part. "+1", ".5" and "1." are
         // rejected.
-        java.util.regex.Pattern pattern = java.util.regex.Pattern.compile("^-?\\d+(\\.\\d+)?$");
+        Pattern pattern = Pattern.compile("^-?\\d+(\\.\\d+)?$");
         return pattern.matcher(str).matches();
     }
 
