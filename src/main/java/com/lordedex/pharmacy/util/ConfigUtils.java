@@ -19,12 +19,12 @@ public class ConfigUtils {
      * layout must contain these view ids, or findViewById returns null and setting the listener
      * throws.
      */
-    private static void otherLogin(Context context, RelativeLayout relativeLayoutOne) {
+    private static void otherLogin(Context context, RelativeLayout otherLoginLayout) {
 
-        ImageView imageViewWeixin= (ImageView) relativeLayoutOne.findViewById(R.id.shanyan_dmeo_weixin);
-        ImageView imageViewQQ= (ImageView) relativeLayoutOne.findViewById(R.id.shanyan_dmeo_qq);
-        ImageView imageViewWeibo= (ImageView) relativeLayoutOne.findViewById(R.id.shanyan_dmeo_weibo);
-        TextView otherLogin= (TextView) relativeLayoutOne.findViewById(R.id.shanyan_demo_title);
+        ImageView imageViewWeixin= (ImageView) otherLoginLayout.findViewById(R.id.shanyan_dmeo_weixin);
+        ImageView imageViewQQ= (ImageView) otherLoginLayout.findViewById(R.id.shanyan_dmeo_qq);
+        ImageView imageViewWeibo= (ImageView) otherLoginLayout.findViewById(R.id.shanyan_dmeo_weibo);
+        TextView otherLogin= (TextView) otherLoginLayout.findViewById(R.id.shanyan_demo_title);
 
 
         LogUtils.e("-----------xxxx-----------");
