@@ -50,7 +50,7 @@ public class Config {
     public static OSSCredentialProvider newCustomSignerCredentialProvider() {
         // Reads the key pair from the cache on every signing call, so a cache refreshed later is
         // used without building a new provider.
-        OSSCredentialProvider ossCredentialProvider = new OSSCustomSignerCredentialProvider() {
+        return new OSSCustomSignerCredentialProvider() {
             @Override
             public String signContent(String content) {
                 String mAccessKeySecret = CacheDoubleUtils.getInstance().getString("AccessKeySecret");
@@ -60,7 +60,6 @@ public class Config {
                 return OSSUtils.sign(mAccessKeyId, mAccessKeySecret, content);
             }
         };
-        return ossCredentialProvider;
     }
 
     /**
@@ -100,9 +99,6 @@ public class Config {
      * string.
      */
     private static OSSFederationToken getOssFederationToken() throws IOException, JSONException {
-        OSSFederationToken ossFederationToken = null;
-
-
         String mExpiration = CacheDoubleUtils.getInstance().getString("Expiration");
         String mAccessKeySecret = CacheDoubleUtils.getInstance().getString("AccessKeySecret");
         String mAccessKeyId = CacheDoubleUtils.getInstance().getString("AccessKeyId");
@@ -112,9 +108,6 @@ public class Config {
         LogUtils.e("AccessKeyId == " + mAccessKeyId);
 
 
-        ossFederationToken = new OSSFederationToken(mAccessKeyId,mAccessKeySecret,mSecurityToken,mExpiration);
-
-
-        return ossFederationToken;
+        return new OSSFederationToken(mAccessKeyId,mAccessKeySecret,mSecurityToken,mExpiration);
     }
 }

@@ -208,7 +208,6 @@ public class OssManager {
         Date date = new Date(currentTime);
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
         String currentDate = sdf.format(date);
-        String currentTimeMillis = String.valueOf(System.currentTimeMillis());
         String uid = ProfileManager.getInstance().getKeyUserId(MainApplication.getContext());
         val = currentDate + "/" + chars+uid;
         val = val+".png";
