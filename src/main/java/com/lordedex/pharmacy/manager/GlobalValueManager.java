@@ -16,8 +16,8 @@ import java.util.List;
  getProductList(Context context)/setKeyProductList(Context context)：获取/设置产品列表。
  getClerkInfoList(Context context)/setClerkInfoList(Context context)：获取/设置店员信息列表。
  getUserList()/setUserList(Context context)：获取/设置用户信息列表。
- setString(Context context, String KEY, String value)/getString(Context context, String KEY)：设置/获取String类型的全局变量。
- setBoolean(Context context, String KEY, boolean value)/getBoolean(Context context, String KEY)：设置/获取boolean类型的全局变量。
+ setString(Context context, String key, String value)/getString(Context context, String key)：设置/获取String类型的全局变量。
+ setBoolean(Context context, String key, boolean value)/getBoolean(Context context, String key)：设置/获取boolean类型的全局变量。
  getUrl()/setUrl(Context context)/setUrlValue(String Url)：获取/设置主机地址。
  实现这些方法的过程中使用了PreferenceManager和PersistenceManager等类来进行全局变量的存储和读取操作，确保了数据的持久化。
 
@@ -237,24 +237,24 @@ public class GlobalValueManager {
      * String and boolean values go to PreferenceManager. Lists and the phone number go through
      * PersistenceManager files instead.
      */
-    public void setString(Context context,String KEY,String value) {
-        PreferenceManager.getInstance(context).putString(KEY,value);
+    public void setString(Context context,String key,String value) {
+        PreferenceManager.getInstance(context).putString(key,value);
     }
-    public String getString(Context context,String KEY) {
+    public String getString(Context context,String key) {
         // A missing key and an empty value both return "".
-        String value = PreferenceManager.getInstance(context).getString(KEY,"");
+        String value = PreferenceManager.getInstance(context).getString(key,"");
         if(TextUtils.isEmpty(value))
         {
             return "";
         }
         return value;
     }
-    public void setBoolean(Context context,String KEY,boolean value) {
-        PreferenceManager.getInstance(context).putBoolean(KEY,value);
+    public void setBoolean(Context context,String key,boolean value) {
+        PreferenceManager.getInstance(context).putBoolean(key,value);
     }
-    public boolean getBoolean(Context context,String KEY) {
+    public boolean getBoolean(Context context,String key) {
         // A key that was never written reads as false.
-        return PreferenceManager.getInstance(context).getBoolean(KEY,false);
+        return PreferenceManager.getInstance(context).getBoolean(key,false);
     }
 
     public void setNewList(Context context) {
