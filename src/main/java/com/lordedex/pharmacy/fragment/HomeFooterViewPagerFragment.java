@@ -155,7 +155,7 @@ public class HomeFooterViewPagerFragment extends Fragment{
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void Event(GridAndPopBean bean) {
+    public void onEvent(GridAndPopBean bean) {
         LogUtils.e("广播来源==" + bean.getSource() + "::::::::::" +
                 "EventBus ==" + JSON.toJSONString(bean));
 

@@ -596,7 +596,7 @@ public class MineFragment extends ImmersionFragment
     private RequestOptions options = RequestOptions.circleCropTransform();
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void Event(String msg) {
+    public void onEvent(String msg) {
     }
 
     @Override
