@@ -5,6 +5,8 @@ import android.app.ProgressDialog;
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
 
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONArray;
 import com.gyf.immersionbar.ImmersionBar;
 
 import butterknife.ButterKnife;
@@ -40,6 +42,18 @@ public abstract class BaseActivity extends AppCompatActivity {
     }
 
     protected void initView() {
+    }
+
+    /**
+     * The array written in text: null stays null, and malformed text gives an empty array, so a
+     * bad cache value lists nothing.
+     */
+    protected static JSONArray parseArrayOrEmpty(String text) {
+        try {
+            return JSON.parseArray(text);
+        } catch (Exception e) {
+            return new JSONArray();
+        }
     }
 
     /**

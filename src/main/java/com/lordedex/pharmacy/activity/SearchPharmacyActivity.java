@@ -15,7 +15,6 @@ import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.blankj.utilcode.util.CacheDoubleUtils;
@@ -100,12 +99,7 @@ public class SearchPharmacyActivity extends BaseActivity implements View.OnClick
         // layout_empty instead of the list.
         String storeList = CacheDoubleUtils.getInstance().getString("storeList");
         LogUtils.e("storeList == "+ storeList);
-        JSONArray jsonArray;
-        try{
-            jsonArray = JSON.parseArray(storeList);
-        }catch (Exception e){
-            jsonArray = new  JSONArray();
-        }
+        JSONArray jsonArray = parseArrayOrEmpty(storeList);
         if(jsonArray != null && jsonArray.size()>0){
             searchLv.setVisibility(View.VISIBLE);
             layout_empty.setVisibility(View.GONE);
@@ -156,13 +150,7 @@ public class SearchPharmacyActivity extends BaseActivity implements View.OnClick
                 //过滤出空格的字符串
                 String  key = s.toString().trim();
 
-                // Malformed text lists nothing, as in onCreate.
-                JSONArray cachedArray;
-                try{
-                    cachedArray = JSON.parseArray(storeListRe);
-                }catch (Exception e){
-                    cachedArray = new  JSONArray();
-                }
+                JSONArray cachedArray = parseArrayOrEmpty(storeListRe);
 
                 //先清空
                 matchedArray.clear();
@@ -197,12 +185,7 @@ public class SearchPharmacyActivity extends BaseActivity implements View.OnClick
                     searchLv.setAdapter(adapter);
                 } else {
                     //当输入框为空字符串""时，所有数据全部显示
-                    JSONArray jsonArray;
-                    try{
-                        jsonArray = JSON.parseArray(storeList);
-                    }catch (Exception e){
-                        jsonArray = new  JSONArray();
-                    }
+                    JSONArray jsonArray = parseArrayOrEmpty(storeList);
                     // This branch lists the text read in onCreate, not storeListRe. An empty or
                     // all-space key shows the list as it was when the screen opened.
                     if(jsonArray != null && jsonArray.size()>0){
