@@ -110,7 +110,7 @@ public class ChangeInfoActivity extends TakePhotoActivity
     private ImageView personal_info_portrait_iv;
     private ImageView iv_portrait;
     private LinearLayout ll_person_info_all;
-    private File photo_file;
+    private File photoFile;
     private String headPortrait;
     private String avatarKey = "";
     private RelativeLayout rl_personal_info_portrait;
@@ -552,11 +552,11 @@ public class ChangeInfoActivity extends TakePhotoActivity
                         // A timestamped name gives each capture its own file under Pictures/temp.
                         // The parent folder is created when missing, because the capture and crop
                         // output is written to this Uri.
-                        photo_file = new File(Environment.getExternalStoragePublicDirectory(Environment
+                        photoFile = new File(Environment.getExternalStoragePublicDirectory(Environment
                                 .DIRECTORY_PICTURES), "/temp/" + System.currentTimeMillis() + ".jpg");
-                        if (!photo_file.getParentFile().exists())
-                            photo_file.getParentFile().mkdirs();
-                        Uri imageUri = Uri.fromFile(photo_file);
+                        if (!photoFile.getParentFile().exists())
+                            photoFile.getParentFile().mkdirs();
+                        Uri imageUri = Uri.fromFile(photoFile);
                         // Compression is configured before either pick path, so both capture and
                         // gallery results arrive compressed in takeSuccess.
                         configCompress(takePhoto);

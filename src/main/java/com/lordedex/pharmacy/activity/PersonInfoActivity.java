@@ -65,7 +65,7 @@ public class PersonInfoActivity extends TakePhotoActivity implements View.OnClic
     private TextView personal_name_tv,personal_info_binding_tv;
     private RelativeLayout rl_personal_info_portrait;
     private LinearLayout ll_person_info_all;
-    private File photo_file;
+    private File photoFile;
     private RequestOptions options = RequestOptions.circleCropTransform();
     private ImageView personal_info_portrait_iv;
     private String headPortrait;
@@ -368,9 +368,9 @@ public class PersonInfoActivity extends TakePhotoActivity implements View.OnClic
                         TakePhoto takePhoto = getTakePhoto();
                         // The file name comes from currentTimeMillis, so each pick gets its own
                         // file under Pictures/temp instead of overwriting the last one.
-                        photo_file = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), "temp/" + System.currentTimeMillis() + ".jpg");
-                        if (!photo_file.getParentFile().exists()) photo_file.getParentFile().mkdirs();
-                        Uri imageUri = Uri.fromFile(photo_file);
+                        photoFile = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), "temp/" + System.currentTimeMillis() + ".jpg");
+                        if (!photoFile.getParentFile().exists()) photoFile.getParentFile().mkdirs();
+                        Uri imageUri = Uri.fromFile(photoFile);
                         //配置压缩
                         configCompress(takePhoto);
                         switch (flag) {

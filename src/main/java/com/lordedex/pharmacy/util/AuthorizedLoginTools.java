@@ -115,9 +115,9 @@ public class AuthorizedLoginTools {
                                     new Thread(new Runnable() {
                                         @Override
                                         public void run() {
-                                            String staffInfo = NetAPI.getSettingInfo(mContext, token);
+                                            String settingInfo = NetAPI.getSettingInfo(mContext, token);
 
-                                            JSONObject staffInfoJson = null;
+                                            JSONObject settingsJson = null;
 
                                             JSONObject store = null;
 
@@ -126,9 +126,9 @@ public class AuthorizedLoginTools {
                                             // ChangeInfoActivity.
                                             try {
 
-                                                staffInfoJson = JSON.parseObject(staffInfo);
+                                                settingsJson = JSON.parseObject(settingInfo);
 
-                                                store = staffInfoJson.getJSONObject("store");
+                                                store = settingsJson.getJSONObject("store");
 
                                                 ProfileManager.getInstance().setKeyPharmacySelected(mContext, store + "");
                                             } catch (Exception e) {
@@ -136,9 +136,9 @@ public class AuthorizedLoginTools {
 
                                             LogUtils.e("storeJson ==" + store);
 
-                                            LogUtils.e("staff_info_JonSon ==" + staffInfoJson);
+                                            LogUtils.e("staff_info_JonSon ==" + settingsJson);
 
-                                            if (staffInfo != null && store != null) {
+                                            if (settingInfo != null && store != null) {
 
                                                 Intent intent = new Intent(mContext, MainActivity.class);
                                                 ActivityUtils.startActivity(intent);
