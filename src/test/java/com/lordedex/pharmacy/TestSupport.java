@@ -36,6 +36,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.IOException;
 import java.lang.reflect.Field;
 import java.util.Arrays;
+import java.util.TimerTask;
 import java.util.function.BooleanSupplier;
 
 import gateway.GatewayServer;
@@ -147,6 +148,13 @@ public final class TestSupport {
         } finally {
             gateway.start(port);
         }
+    }
+
+    /** The countdown task that a login screen's code button started last. */
+    public static TimerTask countdown(Object login) throws ReflectiveOperationException {
+        Field task = login.getClass().getDeclaredField("timerTask");
+        task.setAccessible(true);
+        return (TimerTask) task.get(login);
     }
 
     /**

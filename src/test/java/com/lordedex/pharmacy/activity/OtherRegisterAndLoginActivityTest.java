@@ -23,7 +23,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import java.lang.reflect.Field;
 import java.util.TimerTask;
 
 import gateway.GatewayServer;
@@ -73,19 +72,12 @@ public class OtherRegisterAndLoginActivityTest {
         type(login, R.id.phone_amount_edit, "13900140004");
         sms.performClick();
         TestSupport.waitFor(() -> sms.getText().toString().endsWith("s 后重新获取"));
-        TimerTask first = countdown(login);
+        TimerTask first = TestSupport.countdown(login);
         type(login, R.id.phone_amount_edit, "1390014000");
         type(login, R.id.phone_amount_edit, "13900140004");
         assertTrue(sms.isEnabled());
         sms.performClick();
         assertFalse("the first countdown still runs", first.cancel());
-    }
-
-    /** The countdown task that the code button started last. */
-    static TimerTask countdown(Object login) throws ReflectiveOperationException {
-        Field task = login.getClass().getDeclaredField("timerTask");
-        task.setAccessible(true);
-        return (TimerTask) task.get(login);
     }
 
     @Test

@@ -158,7 +158,7 @@ public class RegisterAndLoginActivityTest {
         phone.setText("13900090104");
         sms.performClick();
         TestSupport.waitFor(() -> sms.getText().toString().endsWith("s 后重新获取"));
-        TimerTask first = OtherRegisterAndLoginActivityTest.countdown(login);
+        TimerTask first = TestSupport.countdown(login);
         phone.setText("1390009010");
         phone.setText("13900090104");
         assertTrue(sms.isEnabled());
