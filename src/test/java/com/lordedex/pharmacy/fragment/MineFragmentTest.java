@@ -146,7 +146,9 @@ public class MineFragmentTest {
         ((View) find(mine(main, R.id.gridView), "我的学分").getParent()).performClick();
         assertNull(shadowOf(main).getNextStartedActivity());
 
-        // no data: no cached /me and the gateway refuses the token
+        // no data: no cached /me and the gateway refuses the token (a late /me reply of the
+        // refresh above would cache it again)
+        TestSupport.settle();
         CacheDoubleUtils.getInstance().remove("personData");
         ProfileManager.getInstance().setKeyToken(main, "expired");
         MainActivity empty = showMineTab();
